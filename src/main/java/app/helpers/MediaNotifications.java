@@ -1,0 +1,202 @@
+package app.helpers;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.graphics.BitmapFactory;
+import android.os.Build;
+import android.preference.PreferenceManager;
+import android.support.v4.media.MediaDescriptionCompat;
+import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.TaskStackBuilder;
+import androidx.core.content.ContextCompat;
+import androidx.media.session.MediaButtonReceiver;
+
+import com.telvatro.radiolite.activities.Mp3PlayerActivity;
+import com.telvatro.radiolite.activities.RadioPlayerActivity;
+import com.telvatro.radiolite.activities.SplashScreenActivity;
+import com.telvatro.radiolite.managers.PlaybackController;
+import com.telvatro.radiolite.models.Playable;
+import com.telvatro.radiolite.service.RadioService;
+import com.radioindonesia.radiojakarta.radioonlineindonesia.R;
+
+public abstract class MediaNotifications {
+    public static Notification buildMediaNotification(boolean isPlaying,
+                                                      boolean isPlaybackPausable,
+                                                      int requestCode,
+                                                      MediaSessionCompat mediaSession,
+                                                      Context context) {
+        int backgroundResId;
+        String closeResId;
+        long closePending;
+
+        // Request code 3 shows Stop while playing and Pause otherwise; 6 shows the sync icon; any
+        // other code shows Play.
+        if (requestCode == 3) {
+            backgroundResId = isPlaying ? R.drawable.ic_stop_notification : R.drawable.ic_pause_notification;
+            closeResId = isPlaying ? "Stop" : "Pause";
+            // The action code passed to the media-button intent below must agree with the label
+            // chosen here.
+            closePending = isPlaying ? 1 : 2;
+        } else if (requestCode == 6) {
+            backgroundResId = R.drawable.ic_sync_notification;
+            closeResId = "None";
+            closePending = 16384;
+        } else {
+            backgroundResId = R.drawable.ic_play_notification;
+            closeResId = "Play";
+            closePending = 4;
+        }
+
+        MediaMetadataCompat metadata = mediaSession.b().c();
+        MediaDescriptionCompat description = metadata.d();
+
+        // The channel must exist before a notification is posted on API 26+. Creating it again
+        // with the same id keeps the existing channel and its importance.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            createMediaChannel(context);
+        }
+
+        // The channel id must match the one created in createMediaChannel.
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context,
+                "com.telvatro.radiolite.channel_media_playback");
+        builder.m(description.f())
+                .l(description.e())
+                .q(description.b())
+                .k(getContentIntent(context))
+                .C(1)
+                .x(R.drawable.ic_notification_logo)
+                .j(ContextCompat.getColor(context, R.color.colorPrimary))
+                .h("transport")
+                .b(new NotificationCompat.Action(backgroundResId, closeResId,
+                        MediaButtonReceiver.buildMediaButtonPendingIntent(context, closePending)));
+
+        // Skip to Next is added only for pausable playback, so there are three actions (main,
+        // skip, close) or two (main, close).
+        if (isPlaybackPausable) {
+            builder.b(new NotificationCompat.Action(R.drawable.ic_skip_next_notification, "Skip to Next",
+                    MediaButtonReceiver.buildMediaButtonPendingIntent(context, 32)));
+        }
+
+        builder.b(new NotificationCompat.Action(getCloseIcon(), "Close", getStopIntent(context)));
+
+        androidx.media.app.b_2 style = new androidx.media.app.b_2();
+        style.h(mediaSession.d());
+        // The index lists match those action counts: three entries with the skip action, two
+        // without.
+        if (isPlaybackPausable) {
+            style.i(0, 1, 2);
+        } else {
+            style.i(0, 1);
+        }
+        builder.setStyle(style);
+
+        return builder.c();
+    }
+
+    /**
+     * Uses the media channel but never creates it, so on API 26+ it relies on createMediaChannel
+     * having run first.
+     */
+    public static Notification buildRecordingNotification(Context context, String contentText) {
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context,
+                "com.telvatro.radiolite.channel_media_playback");
+        builder.m(context.getString(R.string.recording))
+                .l(contentText)
+                .C(1)
+                .x(R.drawable.ic_notification_logo)
+                .D(System.currentTimeMillis())
+                .w(true);
+        return builder.c();
+    }
+
+    /**
+     * LOW importance posts without sound; PUBLIC visibility shows the controls on the lock screen;
+     * the launcher badge is turned off.
+     */
+    private static void createMediaChannel(Context context) {
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationChannel channel = ChannelFactory.newChannel("com.telvatro.radiolite.channel_media_playback",
+                "Media playback", NotificationManager.IMPORTANCE_LOW);
+        channel.setDescription("Media playback controls");
+        channel.setShowBadge(false);
+        channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+        manager.createNotificationChannel(channel);
+    }
+
+    private static int getCloseIcon() {
+        return R.drawable.ic_close_notification;
+    }
+
+    public static PendingIntent getContentIntent(Context context) {
+        PlaybackController playbackController = PlaybackController.getInstance();
+        // While playback isn't ready and a prompt is due, a tap opens the splash; SINGLE_TOP and
+        // CLEAR_TOP reuse an existing splash instead of stacking another.
+        if (!playbackController.isReadyToPlay() && playbackController.isTimeToPrompt()) {
+            Intent intent = new Intent(context, SplashScreenActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            return PendingIntent.getActivity(context, 0, intent, PendingIntentFlags.INSTANCE.getPendingFlags());
+        }
+
+        TaskStackBuilder stackBuilder;
+        Intent intent;
+        // The player opens with its manifest parent stack beneath it, so Back leads to the parent
+        // screen instead of leaving the app.
+        if (playbackController.isPlayingPodcast()) {
+            stackBuilder = TaskStackBuilder.o(context);
+            stackBuilder.addParentStack(Mp3PlayerActivity.class);
+            intent = new Intent(context, Mp3PlayerActivity.class);
+            stackBuilder.a(intent);
+        } else {
+            stackBuilder = TaskStackBuilder.o(context);
+            stackBuilder.addParentStack(RadioPlayerActivity.class);
+            intent = new Intent(context, RadioPlayerActivity.class);
+            stackBuilder.a(intent);
+        }
+
+        return stackBuilder.getPendingIntent(1, PendingIntentFlags.INSTANCE.getPendingFlags());
+    }
+
+    private static PendingIntent getStopIntent(Context context) {
+        Intent intent = new Intent(context, RadioService.class);
+        // The Close button sends this action to RadioService.
+        intent.setAction("com.telvatro.radiolite.service.stop");
+        return PendingIntent.getService(context, 0, intent, PendingIntentFlags.INSTANCE.getPendingFlags());
+    }
+
+    public static MediaMetadataCompat buildMediaMetadata(Context context, int playbackState) {
+        // A null playable still works: getTitle and getSubtitle return "" for it.
+        Playable playable = PlaybackController.getInstance().getPlayable(context);
+        MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder();
+        Resources resources = context.getResources();
+        builder.putBitmap(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON, BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher));
+        builder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher));
+        builder.putBitmap(MediaMetadataCompat.METADATA_KEY_ART, BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher));
+        builder.putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, PlayableInfo.getTitle(playable));
+        // While buffering, the subtitle shows the connecting text instead of the playable's
+        // subtitle.
+        builder.putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE,
+                playbackState == PlaybackStateCompat.STATE_BUFFERING
+                        ? context.getResources().getString(R.string.connecting_buffering)
+                        : PlayableInfo.getSubtitle(playable));
+        // Every item is reported as track 1 of 1.
+        builder.putLong(MediaMetadataCompat.METADATA_KEY_TRACK_NUMBER, 1);
+        builder.putLong(MediaMetadataCompat.METADATA_KEY_NUM_TRACKS, 1);
+        return builder.build();
+    }
+
+    public static boolean isPauseInsteadOfDucking(Context context) {
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+        // Defaults to false, so playback ducks unless the user turned pausing on.
+        return preferences.getBoolean(context.getString(R.string.ket_pause_instead_of_ducking), false);
+    }
+}

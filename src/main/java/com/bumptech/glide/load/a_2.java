@@ -1,0 +1,208 @@
+package com.bumptech.glide.load;
+
+import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
+
+import streams.BufferedStream;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.util.List;
+
+import pools.CategoryStationLoader;
+import util.ByteBufferUtils;
+
+/**
+ * Stateless helpers that ask each ImageHeaderParser, in list order, for an orientation or an image
+ * type. The first answer that is not the "unknown" value wins.
+ */
+public abstract class a_2 {
+
+    /**
+     * Every parser gets its own BufferedStream over the rewinder's file descriptor. The rewinder's
+     * a() is called again after each parser, whether it returned or threw.
+     */
+    public static int a(List<ImageHeaderParser> parsers, ParcelFileDescriptorRewinder fileDescriptorRewinder, final CategoryStationLoader byteArrayPool) throws IOException {
+        return d(parsers, new g_2() {
+            @Override
+            public int a(ImageHeaderParser parser) throws IOException {
+                BufferedStream is = null;
+                int orientation;
+                try {
+                    is = new BufferedStream(new FileInputStream(fileDescriptorRewinder.a().getFileDescriptor()), byteArrayPool);
+                    orientation = parser.b(is, byteArrayPool);
+                } catch (Throwable th) {
+                    // is stays null if opening the descriptor or building the stream threw, so it
+                    // is only closed when it exists.
+                    if (is != null) {
+                        is.l();
+                    }
+                    fileDescriptorRewinder.a();
+                    throw th;
+                }
+                is.l();
+                fileDescriptorRewinder.a();
+                return orientation;
+            }
+        });
+    }
+
+    /**
+     * A null stream returns -1 without asking any parser. A stream without mark support is
+     * wrapped, because each parser must be followed by reset().
+     */
+    public static int b(List<ImageHeaderParser> parsers, InputStream is, CategoryStationLoader byteArrayPool) throws IOException {
+        if (is == null) {
+            return -1;
+        }
+        if (!is.markSupported()) {
+            is = new BufferedStream(is, byteArrayPool);
+        }
+        final InputStream toOrient = is;
+        final CategoryStationLoader categoryStationLoader = byteArrayPool;
+        // Each parser starts reading from the marked position
+        toOrient.mark(5242880);
+        return d(parsers, new g_2() {
+            @Override
+            public int a(ImageHeaderParser parser) throws IOException {
+                try {
+                    int b = parser.b(toOrient, categoryStationLoader);
+                    return b;
+                } finally {
+                    // The reset runs in finally, so the next parser starts at the mark even when
+                    // this one threw.
+                    toOrient.reset();
+                }
+            }
+        });
+    }
+
+    /**
+     * A null buffer returns -1. The same buffer object is handed to every parser.
+     */
+    public static int c(List<ImageHeaderParser> parsers, ByteBuffer buffer, final CategoryStationLoader byteArrayPool) throws IOException {
+        if (buffer == null) {
+            return -1;
+        }
+        final ByteBuffer byteBuffer = buffer;
+        return d(parsers, new g_2() {
+            @Override
+            public int a(ImageHeaderParser parser) throws IOException {
+                try {
+                    int d = parser.d(byteBuffer, byteArrayPool);
+                    return d;
+                } finally {
+                    ByteBufferUtils.release(byteBuffer);
+                }
+            }
+        });
+    }
+
+    /**
+     * Returns the first orientation other than -1. An empty list gives -1. An IOException from a
+     * parser stops the loop and reaches the caller.
+     */
+    private static int d(List<ImageHeaderParser> parsers, g_2 orientationReader) throws IOException {
+        int size = parsers.size();
+        for (int i = 0; i < size; i++) {
+            int orientation = orientationReader.a(parsers.get(i));
+            if (orientation != -1) {
+                return orientation;
+            }
+        }
+        return -1;
+    }
+
+    public static ImageHeaderParser.ImageType e(List<ImageHeaderParser> parsers, ParcelFileDescriptorRewinder fileDescriptorRewinder, final CategoryStationLoader byteArrayPool) throws IOException {
+        return h(parsers, new h_2() {
+            @Override
+            public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
+                BufferedStream is = null;
+                ImageHeaderParser.ImageType type;
+                try {
+                    is = new BufferedStream(new FileInputStream(fileDescriptorRewinder.a().getFileDescriptor()), byteArrayPool);
+                    type = parser.c(is);
+                } catch (Throwable th) {
+                    if (is != null) {
+                        is.l();
+                    }
+                    fileDescriptorRewinder.a();
+                    throw th;
+                }
+                is.l();
+                fileDescriptorRewinder.a();
+                return type;
+            }
+        });
+    }
+
+    /**
+     * A null stream returns UNKNOWN. Otherwise the mark and reset rules in b apply.
+     */
+    public static ImageHeaderParser.ImageType f(List<ImageHeaderParser> parsers, InputStream is, CategoryStationLoader byteArrayPool) throws IOException {
+        if (is == null) {
+            return ImageHeaderParser.ImageType.UNKNOWN;
+        }
+        if (!is.markSupported()) {
+            is = new BufferedStream(is, byteArrayPool);
+        }
+        final InputStream inputStream = is;
+        // Each parser starts reading from the marked position
+        inputStream.mark(5242880);
+        return h(parsers, new h_2() {
+            @Override
+            public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
+                try {
+                    ImageHeaderParser.ImageType c = parser.c(inputStream);
+                    return c;
+                } finally {
+                    inputStream.reset();
+                }
+            }
+        });
+    }
+
+    /**
+     * A null buffer returns UNKNOWN without asking any parser.
+     */
+    public static ImageHeaderParser.ImageType g(List<ImageHeaderParser> parsers, ByteBuffer buffer) throws IOException {
+        if (buffer == null) {
+            return ImageHeaderParser.ImageType.UNKNOWN;
+        }
+        final ByteBuffer byteBuffer = buffer;
+        return h(parsers, new h_2() {
+            @Override
+            public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
+                try {
+                    ImageHeaderParser.ImageType a = parser.a(byteBuffer);
+                    return a;
+                } finally {
+                    ByteBufferUtils.release(byteBuffer);
+                }
+            }
+        });
+    }
+
+    /**
+     * Returns the first type other than UNKNOWN. An empty list gives UNKNOWN.
+     */
+    private static ImageHeaderParser.ImageType h(List<ImageHeaderParser> parsers, h_2 typeReader) throws IOException {
+        int size = parsers.size();
+        for (int i = 0; i < size; i++) {
+            ImageHeaderParser.ImageType type = typeReader.a(parsers.get(i));
+            if (type != ImageHeaderParser.ImageType.UNKNOWN) {
+                return type;
+            }
+        }
+        return ImageHeaderParser.ImageType.UNKNOWN;
+    }
+
+    private interface g_2 {
+        int a(ImageHeaderParser imageHeaderParser) throws IOException;
+    }
+
+    private interface h_2 {
+        ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException;
+    }
+}

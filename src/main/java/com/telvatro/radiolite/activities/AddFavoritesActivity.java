@@ -1,0 +1,42 @@
+package com.telvatro.radiolite.activities;
+
+import android.os.Bundle;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.telvatro.radiolite.models.Playable;
+import com.radioindonesia.radiojakarta.radioonlineindonesia.R;
+
+import app.ui2.SearchFragment2;
+
+public class AddFavoritesActivity extends PlayerBaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activty_search_for_result);
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        c0(toolbar);
+        T().v(R.string.add_favorites_title);
+        T().r(true);
+        T().s(true);
+
+        // The fragment is tagged with its class's simple name inside search_fl_container.
+        SearchFragment2 fragment = SearchFragment2.newInstance(false, true);
+        K().m()
+                .b(R.id.search_fl_container, fragment, SearchFragment2.class.getSimpleName())
+                .h();
+
+    }
+
+    /**
+     * Playback requests from this screen are ignored.
+     */
+    @Override
+    public void playItem(Playable playable) {
+
+    }
+
+}

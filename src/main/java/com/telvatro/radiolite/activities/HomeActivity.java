@@ -1,0 +1,319 @@
+package com.telvatro.radiolite.activities;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.media.MediaBrowserCompat;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.m_2;
+import androidx.fragment.app.r_2;
+import androidx.preference.k_2;
+import androidx.viewpager.widget.ViewPager;
+
+import fragments.PodcastFragment;
+import fragments.RadioFragment;
+import app.ui2.VideosFragment;
+import app.helpers.AppLog;
+
+import com.telvatro.radiolite.managers.PlaybackController;
+import com.telvatro.radiolite.models.Playable;
+import com.telvatro.radiolite.service.RadioService;
+import com.google.android.gms.cast.framework.f_2;
+import com.google.android.gms.cast.framework.g_2;
+import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.radioindonesia.radiojakarta.radioonlineindonesia.R;
+
+/**
+ * The home screen has radio and podcast tabs. It connects to RadioService through a media browser
+ * in onStart and disconnects in onStop.
+ */
+public class HomeActivity extends PlayerBaseActivity implements TabLayout.d_2 {
+
+    private static final String TAG = HomeActivity.class.getSimpleName();
+
+    /**
+     * This listener is registered only while the cast intro has not yet been shown and the cast
+     * menu item was not visible.
+     */
+    private final f_2 castStateListener = i -> onCastStateChanged(i);
+
+    private final MediaControllerCompat.a_2 controllerCallback = new MediaControllerCompat.a_2() {
+
+        @Override
+        public void e(PlaybackStateCompat playbackState) {
+            updateMiniPlayerState(playbackState);
+        }
+
+        // When both keys are present, only the cast-session key is handled. The alarm status is
+        // read only when no cast-session key exists.
+        @Override
+        public void c(Bundle extras) {
+            if (extras.containsKey("com.telvatro.radiolite.cast-session")) {
+
+                if (extras.getBoolean("com.telvatro.radiolite.cast-session")) {
+                    updateCastState(true, extras.getString("com.telvatro.radiolite.cast-device-name"));
+                } else {
+                    updateCastState(false, null);
+                }
+            } else if (extras.containsKey("com.telvatro.radiolite.alarm-status")) {
+                updateAlarmIcon(extras.getLong("com.telvatro.radiolite.alarm-status"));
+            }
+        }
+    };
+
+    private final MediaBrowserCompat.b_2 browserCallback = new MediaBrowserCompat.b_2() {
+        @Override
+        public void a() {
+            // Runs once the browser has connected. Installing the controller on the activity lets
+            // MediaControllerCompat.b(this) return it elsewhere.
+            MediaSessionCompat.Token token = mediaBrowser.c();
+
+            try {
+                MediaControllerCompat mediaController = new MediaControllerCompat(HomeActivity.this, token);
+                MediaControllerCompat.j(HomeActivity.this, mediaController);
+                mediaController.h(controllerCallback);
+                mediaController.g()
+                        .d("com.telvatro.radiolite.media-registered", null);
+                updateMiniPlayerState(mediaController.d());
+
+                // The launch flag is consumed on the first connection, so later reconnects from
+                // onStart don't repeat it.
+                if (autoStartPending) {
+                    autoStartPending = false;
+                    stopPlayback();
+                }
+
+            } catch (Exception e) {
+                AppLog.error(TAG, e.getMessage());
+            }
+        }
+    };
+
+    private boolean autoStartPending;
+    private MediaBrowserCompat mediaBrowser;
+
+    private ViewPager viewPager;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_home);
+
+        // The "should_auto_start" extra defaults to false when it is absent.
+        autoStartPending = getIntent().getBooleanExtra("should_auto_start", false);
+
+        mediaBrowser = new MediaBrowserCompat(this,
+                new ComponentName(this, RadioService.class),
+                browserCallback,
+                null);
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        c0(toolbar);
+        T().t(R.drawable.ic_settings);
+        T().r(true);
+        toolbar.setTitleTextColor(androidx.core.content.a_2.getColor(HomeActivity.this, R.color.station_colorAccent));
+
+        viewPager = (ViewPager) findViewById(R.id.station_vp_container);
+        viewPager.setAdapter(new HomePagerAdapter(K()));
+
+        // Keeps both adapter pages alive instead of recreating them on swipe.
+        viewPager.setOffscreenPageLimit(2);
+
+        final TabLayout tabLayout = (TabLayout) findViewById(R.id.station_tab_layout);
+        tabLayout.setupWithViewPager(viewPager);
+        // Titles are set after setupWithViewPager, because that call creates the tabs.
+        tabLayout.z(0).n(R.string.radios);
+        tabLayout.z(1).n(R.string.podcasts);
+
+        tabLayout.h(this);
+
+        FirebaseAnalytics.getInstance(this)
+                .setCurrentScreen(this, "radio_fragment", null);
+
+        initMiniPlayer();
+
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        super.onCreateOptionsMenu(menu);
+
+        // The flag defaults to true and is cleared in showCastIntro, so the intro appears once. If
+        // the cast item is not visible yet, the intro waits for a cast state change. Any exception
+        // skips it.
+        boolean firstTimeCastShow = k_2.b(this)
+                .getBoolean("KEY_FIRST_IS_CAST_SHOWN", true);
+        if (firstTimeCastShow) {
+            try {
+                if (castMenuItem != null && castMenuItem.isVisible()) {
+                    scheduleCastIntro();
+                } else {
+                    com.google.android.gms.cast.framework.b_2.f(this).a(castStateListener);
+                }
+            } catch (Exception ignored) {
+            }
+        }
+
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        // The home button carries the settings icon, so it opens settings instead of navigating
+        // up.
+        if (item.getItemId() == android.R.id.home) {
+            Intent settingsIntent = new Intent(HomeActivity.this, SettingsActivity.class);
+            startActivity(settingsIntent);
+            overridePendingTransition(R.anim.enter_from_left, R.anim.hold);
+            return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back steps to the previous tab before leaving the activity.
+        if (viewPager.getCurrentItem() > 0) {
+            viewPager.setCurrentItem(viewPager.getCurrentItem() - 1);
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        refreshMiniPlayer();
+        mediaBrowser.a();
+    }
+
+    @Override
+    public void onStop() {
+        // The callback is removed before disconnecting. The browser callback registers it again on
+        // the next connect.
+        if (MediaControllerCompat.b(this) != null) {
+            MediaControllerCompat.b(this).k(controllerCallback);
+        }
+        mediaBrowser.b();
+        super.onStop();
+    }
+
+    private void onCastStateChanged(int newState) {
+        // 1: no cast devices available
+        if (newState != 1
+                && castMenuItem != null && castMenuItem.isVisible()) {
+            scheduleCastIntro();
+        }
+    }
+
+    private void showCastIntro() {
+        k_2.b(this).edit()
+                .putBoolean("KEY_FIRST_IS_CAST_SHOWN", false).apply();
+        new g_2.a_2(this, castMenuItem)
+                .d(R.string.introducing_cast)
+                .b(R.color.colorPrimaryLight)
+                .c()
+                .a()
+                .show();
+    }
+
+    private void scheduleCastIntro() {
+        // Posting defers the intro to a later looper pass, after the current menu work finishes.
+        new Handler().post(() -> showCastIntro());
+    }
+
+    @Override
+    public void h(TabLayout.g_2 tab) {
+
+    }
+
+    @Override
+    public void o(TabLayout.g_2 tab) {
+        trackScreen(tab.g());
+    }
+
+    /**
+     * Unlisted positions are reported as "Unknown". The video screen hides the mini player, and
+     * the other screens refresh it.
+     */
+    private void trackScreen(int position) {
+
+        String screen = "Unknown";
+
+        switch (position) {
+            case 0:
+                screen = "radio_fragment";
+                refreshPlaybackState();
+                break;
+            case 1:
+                screen = "podcast_fragment";
+                refreshPlaybackState();
+                break;
+            case 2:
+                screen = "videos_fragment";
+                getMiniPlayerContainer().setVisibility(View.GONE);
+                break;
+        }
+        FirebaseAnalytics.getInstance(this)
+                .setCurrentScreen(this, screen, null);
+    }
+
+    /**
+     * The mini player is shown only when a current playable exists.
+     */
+    private void refreshPlaybackState() {
+        Playable item = PlaybackController.getInstance()
+                .getPlayable(this);
+        if (item == null) {
+            return;
+        }
+        getMiniPlayerContainer().setVisibility(View.VISIBLE);
+        if (MediaControllerCompat.b(this) != null) {
+            updateMiniPlayerState(MediaControllerCompat.b(this)
+                    .d());
+        }
+    }
+
+    class HomePagerAdapter extends r_2 {
+        HomePagerAdapter(m_2 fm) {
+            super(fm, 1);
+        }
+
+        @Override
+        public int c() {
+            return 2;
+        }
+
+        @Override
+        public Fragment p(int position) {
+            // Position 0 is radio and 1 is podcasts. Any other position falls back to
+            // VideosFragment.
+            switch (position) {
+                case 1: {
+                    return new PodcastFragment();
+                }
+                case 2: {
+                    return new VideosFragment();
+                }
+                case 0: {
+                    return new RadioFragment();
+                }
+            }
+
+            return new VideosFragment();
+        }
+    }
+}

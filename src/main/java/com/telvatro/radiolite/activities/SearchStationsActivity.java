@@ -1,0 +1,45 @@
+package com.telvatro.radiolite.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.telvatro.radiolite.models.Playable;
+import com.telvatro.radiolite.models.Station;
+import com.radioindonesia.radiojakarta.radioonlineindonesia.R;
+
+import app.ui2.SearchFragment2;
+
+/**
+ * Picker screen: a chosen station is returned to the caller instead of being played.
+ */
+public class SearchStationsActivity extends PlayerBaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activty_search_for_result);
+
+        Toolbar searchToolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(searchToolbar);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().r(true);
+        getSupportActionBar().s(true);
+
+        getSupportFragmentManager().beginTransaction()
+                .b(R.id.search_fl_container,
+                        SearchFragment2.newInstance(false, false), SearchFragment2.class.getSimpleName())
+                .h();
+    }
+
+    @Override
+    public void playItem(Playable playable) {
+        Intent intent = new Intent();
+        intent.putExtra("station_config", (Station) playable);
+        setResult(Activity.RESULT_OK,intent);
+        finish();
+    }
+}

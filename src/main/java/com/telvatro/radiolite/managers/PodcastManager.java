@@ -1,0 +1,530 @@
+package com.telvatro.radiolite.managers;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.text.TextUtils;
+
+import com.telvatro.radiolite.models.Category;
+import com.telvatro.radiolite.models.Language;
+import com.telvatro.radiolite.models.Podcast;
+import com.telvatro.radiolite.models.PodcastConfigDTO;
+import com.telvatro.radiolite.models.PodcastHead;
+import com.telvatro.radiolite.models.PodcastsDTO;
+import com.google.firebase.database.a_2;
+import com.google.firebase.database.c_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import o9.h_2;
+
+/**
+ * Singleton holding the podcast config (podcast heads per language, categories, other languages,
+ * recently added codes) and an in-memory content cache, all backed by JSON strings in the default
+ * SharedPreferences.
+ */
+public class PodcastManager {
+
+    private static PodcastManager instance;
+
+    /**
+     * Created on first call; every caller shares this one instance and its caches.
+     */
+    public static PodcastManager getInstance() {
+        if(instance == null) {
+            instance = new PodcastManager();
+        }
+        return instance;
+    }
+
+    /**
+     * These four fields stay null until loadConfig or fetchConfig succeeds or a static setter
+     * below runs; readers such as getAllPodcasts need them set first.
+     */
+    private List categories;
+    private List otherLanguages;
+    private Map podcastsByLanguage;
+    private List recentAddedPodcasts;
+    /**
+     * Keyed by podcast head code; each value is that head's list of Podcast, which is never empty
+     * when put by loadContent.
+     */
+    private Map contentCache = new HashMap();
+    private PodcastHead podcastHead;
+
+    /**
+     * Checks memory first, then prefs. Returns null on a miss so loadContent fetches; a list found
+     * in prefs is promoted into memory.
+     */
+    private List getCachedContent(Context context, PodcastHead podcastHead, String podcastHeadCode) {
+        if(contentCache.containsKey(podcastHeadCode)) {
+            return (List) contentCache.get(podcastHeadCode);
+        }
+
+        // A head with version zero or below is never written to prefs by cacheContent, so prefs
+        // are not read for it.
+        if(podcastHead.getContentVersion() <= 0) {
+            return null;
+        }
+
+        List podcasts = loadContentFromPrefs(context, podcastHead, podcastHeadCode);
+        if(podcasts != null && !podcasts.isEmpty()) {
+            contentCache.put(podcastHeadCode, podcasts);
+            return podcasts;
+        }
+
+        return null;
+    }
+
+    /**
+     * Content for all heads shares one prefs key as a PodcastsDTO, with a version stored per head
+     * code.
+     */
+    private List loadContentFromPrefs(Context context, PodcastHead podcastHead, String podcastHeadCode) {
+        String json = PreferenceHelper.getStringPref(context, "key_podcast_dto");
+        if(TextUtils.isEmpty(json)) {
+            return null;
+        }
+
+        PodcastsDTO podcastsDTO = new Gson().fromJson(json, PodcastsDTO.class);
+        Map<String, Integer> map = podcastsDTO.getPodcastHeadVersionMap();
+        if(map == null || map.isEmpty() || !map.containsKey(podcastHeadCode)) {
+            return null;
+        }
+
+        int contentVersion = podcastHead.getContentVersion();
+        // A stale entry is removed and the JSON rewritten, so prefs never keep outdated content.
+        // Example: stored 3, head now 4, so the entry is dropped and null is returned.
+        if(contentVersion != map.get(podcastHeadCode)) {
+            // invalidate the cache
+            podcastsDTO.getPodcastMap().remove(podcastHeadCode);
+            podcastsDTO.getPodcastHeadVersionMap().remove(podcastHeadCode);
+            json = new Gson().toJson(podcastsDTO);
+            PreferenceHelper.putStringPref(context, "key_podcast_dto", json);
+            return null;
+        }
+        return (List) podcastsDTO.getPodcastMap().get(podcastHeadCode);
+    }
+
+    /**
+     * Uses the stored config when it has both the language map and categories; otherwise falls
+     * back to fetchConfig. otherLanguages and recentAddedPodcasts may be null here.
+     */
+    private void loadConfig(Context context, LoadCallback callback) {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        String json = prefs.getString("key_podcast_config", "");
+        if(TextUtils.isEmpty(json)) {
+            fetchConfig(context, callback);
+            return;
+        }
+
+        PodcastConfigDTO config = new Gson().fromJson(json, PodcastConfigDTO.class);
+        if(config == null || config.getPodcastsByLanguage() == null || config.getCategories() == null) {
+            fetchConfig(context, callback);
+            return;
+        }
+
+        podcastsByLanguage = config.getPodcastsByLanguage();
+        categories = config.getCategories();
+        otherLanguages = config.getOtherLanguages();
+        recentAddedPodcasts = config.getRecentAddedPodcasts();
+
+        if(callback != null) {
+            callback.onLoaded();
+        }
+    }
+
+    private void fetchConfig(Context context, LoadCallback callback) {
+        // Child "configuration" carries categories and other languages, and "recentAddedPodcasts"
+        // carries podcast codes. Every other child key is a language.
+        c_2.b().e("podcasts").b(new h_2() {
+            @Override
+            public void a(o9.a_2 error) {
+                if(callback != null) {
+                    callback.onError();
+                }
+            }
+
+            @Override
+            public void b(a_2 dataSnapshot) {
+                // Results go into locals and reach the fields only after the check below, so an
+                // empty or partial response keeps the previous config.
+                Map podcastsByLanguage = new HashMap();
+                List categories = new ArrayList();
+                List otherLanguages = new ArrayList();
+                List recentAddedPodcasts = new ArrayList();
+
+                for(a_2 snapshot : (Iterable<a_2>) dataSnapshot.b()) {
+                    String key = snapshot.c();
+
+                    if("configuration".equals(key)) {
+                        for(a_2 configSnapshot : (Iterable<a_2>) snapshot.b()) {
+                            if("displayCategories".equals(configSnapshot.c())) {
+                                for(a_2 category : (Iterable<a_2>) configSnapshot.b()) {
+                                    Category c = (Category) category.e(Category.class);
+                                    if(c == null) {
+                                        continue;
+                                    }
+                                    categories.add(c);
+                                }
+                            } else if("otherLanguages".equals(configSnapshot.c())) {
+                                for(a_2 language : (Iterable<a_2>) configSnapshot.b()) {
+                                    Language lang = (Language) language.e(Language.class);
+                                    if(lang == null) {
+                                        continue;
+                                    }
+                                    otherLanguages.add(lang);
+                                }
+                            }
+                        }
+                    } else if("recentAddedPodcasts".equals(key)) {
+                        for(a_2 podcastCode : (Iterable<a_2>) snapshot.b()) {
+                            String pCode = (String) podcastCode.e(String.class);
+                            if(TextUtils.isEmpty(pCode)) {
+                                continue;
+                            }
+                            recentAddedPodcasts.add(pCode);
+                        }
+                    } else {
+                        // any other child is a language holding its podcast heads
+                        List podcastList = new ArrayList();
+                        for(a_2 branchSnapshot : (Iterable<a_2>) snapshot.b()) {
+                            PodcastHead podcastHead = (PodcastHead) branchSnapshot.e(PodcastHead.class);
+                            if(podcastHead == null) {
+                                continue;
+                            }
+                            // The child key becomes the head's language. Heads under "country" are
+                            // the ones getCountryPodcasts returns.
+                            podcastHead.setLanguage(key);
+                            podcastList.add(podcastHead);
+                        }
+
+                        // Languages with no decodable head are left out, so every map value is
+                        // non-empty.
+                        if(!podcastList.isEmpty()) {
+                            podcastsByLanguage.put(key, podcastList);
+                        }
+                    }
+                }
+
+                // Languages and categories are both required; the other two lists may be empty. On
+                // failure nothing is stored.
+                if(podcastsByLanguage.isEmpty() || categories.isEmpty()) {
+                    if(callback != null) {
+                        callback.onEmpty();
+                    }
+                    return;
+                }
+
+                PodcastManager.this.podcastsByLanguage = podcastsByLanguage;
+                PodcastManager.this.categories = categories;
+                PodcastManager.this.otherLanguages = otherLanguages;
+                PodcastManager.this.recentAddedPodcasts = recentAddedPodcasts;
+
+                // Saved before onLoaded, so a later loadConfig with an unchanged version finds
+                // this config.
+                saveConfig(context);
+                if(callback != null) {
+                    callback.onLoaded();
+                }
+            }
+
+            // These names resolve to the manager's fields, not the locals above, so this must run
+            // after the field assignments.
+            private void saveConfig(Context context) {
+                PodcastConfigDTO podcastConfigDTO = new PodcastConfigDTO();
+                podcastConfigDTO.setPodcastsByLanguage(podcastsByLanguage);
+                podcastConfigDTO.setCategories(categories);
+                podcastConfigDTO.setOtherLanguages(otherLanguages);
+                podcastConfigDTO.setRecentAddedPodcasts(recentAddedPodcasts);
+                String json = new Gson().toJson(podcastConfigDTO);
+                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+                prefs.edit().putString("key_podcast_config", json).apply();
+            }
+        });
+    }
+
+    /**
+     * Always updates memory. Prefs are written only for a positive content version, as a
+     * read-modify-write of the whole shared DTO.
+     */
+    private void cacheContent(Context context, PodcastHead podcastHead, List podcasts, String podcastHeadCode) {
+        contentCache.put(podcastHeadCode, podcasts);
+
+        if(podcastHead.getContentVersion() <= 0) {
+            return;
+        }
+
+        String json = PreferenceHelper.getStringPref(context, "key_podcast_dto");
+        PodcastsDTO podcastsDTO;
+        if(TextUtils.isEmpty(json)) {
+            podcastsDTO = new PodcastsDTO();
+        } else {
+            podcastsDTO = new Gson().fromJson(json, PodcastsDTO.class);
+        }
+
+        // Maps missing from older or empty JSON are created so the puts below cannot fail on null.
+        if(podcastsDTO.getPodcastMap() == null) {
+            podcastsDTO.setPodcastMap(new HashMap());
+        }
+
+        if(podcastsDTO.getPodcastHeadVersionMap() == null) {
+            podcastsDTO.setPodcastHeadVersionMap(new HashMap());
+        }
+
+        // The version is stored beside the content so loadContentFromPrefs can detect stale
+        // entries.
+        podcastsDTO.getPodcastHeadVersionMap().put(podcastHeadCode, podcastHead.getContentVersion());
+        podcastsDTO.getPodcastMap().put(podcastHeadCode, podcasts);
+
+        json = new Gson().toJson(podcastsDTO);
+        PreferenceHelper.putStringPref(context, "key_podcast_dto", json);
+    }
+
+    public void setPodcastHead(PodcastHead podcastHead) {
+        this.podcastHead = podcastHead;
+    }
+
+    /**
+     * Flattens every language's heads in the map's iteration order.
+     */
+    public List getAllPodcasts() {
+        List podcastList = new ArrayList();
+
+        Set<Map.Entry> entrySet = podcastsByLanguage.entrySet();
+        for (Map.Entry entrySet1 : entrySet) {
+            List podcasts = (List) entrySet1.getValue();
+            podcastList.addAll(podcasts);
+        }
+
+        return podcastList;
+    }
+
+    public List getCountryPodcasts() {
+        // Null when no "country" language was loaded.
+        return (List) podcastsByLanguage.get("country");
+    }
+
+    /**
+     * Looks only in the memory cache for the current podcast's head. Returns null when that head
+     * is not cached, the podcast is absent, or it is the last item.
+     */
+    public Podcast getNextPodcast(Podcast currentPodcast) {
+        if(contentCache == null || contentCache.isEmpty()) {
+            return null;
+        }
+
+        List podcasts = (List) contentCache.get(currentPodcast.getPodcastHeadCode());
+        if(podcasts == null || podcasts.isEmpty()) {
+            return null;
+        }
+
+        // indexOf depends on Podcast.equals. Example: index 2 of 5 returns item 3; index 4 returns
+        // null.
+        int index = podcasts.indexOf(currentPodcast);
+        if(index >= 0 && index < podcasts.size() - 1) {
+            return (Podcast) podcasts.get(index + 1);
+        }
+
+        return null;
+    }
+
+    /**
+     * Reads memory only, never prefs.
+     */
+    public List getCachedPodcasts(PodcastHead podcastHead, String podcastHeadCode) {
+        return (List) contentCache.get(podcastHeadCode);
+    }
+
+    Map getPodcastsByLanguage() {
+        return podcastsByLanguage;
+    }
+
+    public Podcast getPreviousPodcast(Podcast currentPodcast) {
+        if(contentCache == null || contentCache.isEmpty()) {
+            return null;
+        }
+
+        List podcasts = (List) contentCache.get(currentPodcast.getPodcastHeadCode());
+        if(podcasts == null || podcasts.isEmpty()) {
+            return null;
+        }
+
+        int index = podcasts.indexOf(currentPodcast);
+        // Index -1 (absent) and 0 (first) both give null.
+        return index > 0 ? (Podcast) podcasts.get(index - 1) : null;
+    }
+
+    /**
+     * Positions are keyed by podcast code. Returns 0 when none is stored; otherwise it also sets
+     * the value on the podcast.
+     */
+    public int getResumePosition(Context context, Podcast podcast) {
+        String json = PreferenceHelper.getStringPref(context, "key_podcast_position");
+        if(TextUtils.isEmpty(json)) {
+            return 0;
+        }
+
+        // A TypeToken keeps the generic map type that erasure would otherwise lose for Gson.
+        Type type = new TypeToken<HashMap<String, Integer>>() {}.getType();
+        Map map = new Gson().fromJson(json, type);
+        if(map == null || map.isEmpty() || !map.containsKey(podcast.getCode())) {
+            return 0;
+        }
+
+        Integer resumePosition = (Integer) map.get(podcast.getCode());
+        podcast.setResumePositionInSec(resumePosition);
+        return podcast.getResumePositionInSec();
+    }
+
+    public PodcastHead getPodcastHead() {
+        return podcastHead;
+    }
+
+    /**
+     * On a cache hit, onLoaded fires synchronously without a fetch. Callers then read the list
+     * through getCachedPodcasts.
+     */
+    public void loadContent(Context context, PodcastHead podcastHead, String podcastHeadCode, LoadCallback callback) {
+        List podcasts = getCachedContent(context, podcastHead, podcastHeadCode);
+        if(podcasts != null) {
+            if(callback != null) {
+                callback.onLoaded();
+            }
+            return;
+        }
+
+        c_2.b().e("podcastContent/" + podcastHeadCode).b(new h_2() {
+            @Override
+            public void a(o9.a_2 error) {
+                if(callback != null) {
+                    callback.onError();
+                }
+            }
+
+            @Override
+            public void b(a_2 dataSnapshot) {
+                List podcasts = new ArrayList();
+                for(a_2 snapshot : (Iterable<a_2>) dataSnapshot.b()) {
+                    Podcast podcast = (Podcast) snapshot.e(Podcast.class);
+                    if(podcast == null) {
+                        continue;
+                    }
+                    // Each podcast inherits name, head code and cache/download flags from its
+                    // head; the image is inherited only when its own is empty.
+                    podcast.setName(podcastHead.getName());
+                    // The head code is what getNextPodcast and getPreviousPodcast use to find this
+                    // list.
+                    podcast.setPodcastHeadCode(podcastHeadCode);
+                    podcast.setDisableCache(podcastHead.getDisableCache());
+                    podcast.setDownloadNotSupport(podcastHead.getDownloadNotSupport());
+                    if(TextUtils.isEmpty(podcast.getImageURL())) {
+                        podcast.setImageURL(podcastHead.getImageURL());
+                    }
+                    podcasts.add(podcast);
+                }
+
+                // Nothing is cached for an empty result, so the next call fetches again.
+                if(podcasts.isEmpty()) {
+                    if(callback != null) {
+                        callback.onEmpty();
+                    }
+                    return;
+                }
+
+                cacheContent(context, podcastHead, podcasts, podcastHeadCode);
+
+                if(callback != null) {
+                    callback.onLoaded();
+                }
+            }
+        });
+    }
+
+    /**
+     * isVersionChanged is true when the stored version equals the given one. Same version uses
+     * stored config; any other version refetches.
+     */
+    public void refreshConfig(Context context, long version, LoadCallback callback) {
+        if(PreferenceHelper.isVersionChanged(context, version, "key_podcast_config_version")) {
+            loadConfig(context, callback);
+        } else {
+            fetchConfig(context, callback);
+        }
+
+        // Content is dropped on both paths, so each head is reread from prefs or refetched on its
+        // next loadContent.
+        contentCache.clear();
+    }
+
+    public void saveResumePosition(Context context, Podcast podcast) {
+        Map map = null;
+        String json = PreferenceHelper.getStringPref(context, "key_podcast_position");
+        if(!TextUtils.isEmpty(json)) {
+            Type type = new TypeToken<HashMap<String, Integer>>() {}.getType();
+            map = new Gson().fromJson(json, type);
+        }
+
+        if(map == null) {
+            map = new HashMap();
+        } else if(map.size() > 10) { // trim the stored positions to 10 before adding the current one
+            // Keeps the first 10 keys in HashMap iteration order, not the most recent. Example: 12
+            // stored gives 10 kept plus the current one, so 11.
+            List keyList = new ArrayList(map.keySet());
+            for(int i = 10; i < keyList.size(); i++) {
+                map.remove(keyList.get(i));
+            }
+        }
+
+        map.put(podcast.getCode(), podcast.getResumePositionInSec());
+        json = new Gson().toJson(map);
+        PreferenceHelper.putStringPref(context, "key_podcast_position", json);
+    }
+
+    /**
+     * Static package-level access to the private config fields. The setters store values as given,
+     * without the checks fetchConfig applies.
+     */
+    static List getCategories(PodcastManager podcastManager) {
+        return podcastManager.categories;
+    }
+
+    static List getOtherLanguages(PodcastManager podcastManager) {
+        return podcastManager.otherLanguages;
+    }
+
+    static Map getLanguageMap(PodcastManager podcastManager) {
+        return podcastManager.podcastsByLanguage;
+    }
+
+    static List getRecentAddedPodcasts(PodcastManager podcastManager) {
+        return podcastManager.recentAddedPodcasts;
+    }
+
+    static void setCategories(PodcastManager podcastManager, List categories) {
+        podcastManager.categories = categories;
+    }
+
+    static void setOtherLanguages(PodcastManager podcastManager, List otherLanguages) {
+        podcastManager.otherLanguages = otherLanguages;
+    }
+
+    static void setLanguageMap(PodcastManager podcastManager, Map podcastsByLanguage) {
+        podcastManager.podcastsByLanguage = podcastsByLanguage;
+    }
+
+    static void setRecentAddedPodcasts(PodcastManager podcastManager, List recentAddedPodcasts) {
+        podcastManager.recentAddedPodcasts = recentAddedPodcasts;
+    }
+
+    static void cacheContentFor(PodcastManager podcastManager, Context context, PodcastHead podcastHead, List podcasts, String podcastHeadCode) {
+        podcastManager.cacheContent(context, podcastHead, podcasts, podcastHeadCode);
+    }
+}

@@ -1,0 +1,15 @@
+package splash;
+
+import com.telvatro.radiolite.managers.PodcastManager;
+
+import java.util.List;
+
+public final class CountryPodcastViewModel extends BaseViewModel {
+  /**
+   * Reads the manager's current list on every call; nothing is cached here.
+   */
+  public final List getCountryPodcasts() {
+    List countryPodcasts = PodcastManager.getInstance().getCountryPodcast();
+    return countryPodcasts;
+  }
+}
