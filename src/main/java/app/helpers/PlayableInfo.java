@@ -12,7 +12,7 @@ import com.telvatro.radiolite.models.Station;
 
 import java.util.List;
 
-import t5.c1_2;
+import com.google.android.exoplayer2.util.Util;
 
 public abstract class PlayableInfo {
     /**
@@ -79,8 +79,8 @@ public abstract class PlayableInfo {
                 return userAgent;
             }
         }
-        // Non-station playables, and stations without a user agent, use c1_2.m0 with the fixed
+        // Non-station playables, and stations without a user agent, use Util.getUserAgent with the fixed
         // name "exoplayer2example".
-        return c1_2.m0(context, "exoplayer2example");
+        return Util.getUserAgent(context, "exoplayer2example");
     }
 }

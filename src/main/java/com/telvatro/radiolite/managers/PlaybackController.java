@@ -273,7 +273,7 @@ public class PlaybackController {
             return RateUsState.RATE_NO;
         }
 
-        if (!RemoteConfig.getInstance().getSettings().isShowRateUs()) {
+        if (!SettingsManager.getInstance().getSettings().isShowRateUs()) {
             return RateUsState.RATE_NO;
         }
 
@@ -339,7 +339,7 @@ public class PlaybackController {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         int count = preferences.getInt("preference_key_ad_count", 1);
 
-        int maxAdCount = RemoteConfig.getInstance().getSettings().getAdCount();
+        int maxAdCount = SettingsManager.getInstance().getSettings().getAdCount();
         SharedPreferences.Editor editor = preferences.edit();
         if (count >= maxAdCount) {
             editor.putInt("preference_key_ad_count", 1).apply();

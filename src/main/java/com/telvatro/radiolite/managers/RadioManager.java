@@ -139,7 +139,7 @@ public class RadioManager {
                         radioConfigDTO.setMainCategories(mainCategories);
                         radioConfigDTO.setOtherLanguages(otherLanguages);
                         Gson gson = new Gson();
-                        String json = gson.s(radioConfigDTO);
+                        String json = gson.toJson(radioConfigDTO);
                         PreferenceManager.getDefaultSharedPreferences(context)
                                 .edit().putString("key_radio_config", json).apply();
                     }

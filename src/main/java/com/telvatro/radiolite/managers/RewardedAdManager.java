@@ -58,15 +58,15 @@ public final class RewardedAdManager {
         AnalyticsKt.getAnalytics(Firebase.INSTANCE).logEvent("rewarded_ad_rewarded", null);
         INSTANCE.resetState();
         AdsManager.getInstance().markRewardedAd(activity);
-        rewardEarnedState.i(Boolean.TRUE);
+        rewardEarnedState.postValue(Boolean.TRUE);
     }
 
     /**
      * Clears the ad, so isAdLoaded is false and show returns false until the next successful load.
      */
     public final void resetState() {
-        rewardEarnedState.i(Boolean.FALSE);
-        adReadyState.i(Boolean.FALSE);
+        rewardEarnedState.postValue(Boolean.FALSE);
+        adReadyState.postValue(Boolean.FALSE);
         rewardedAd = null;
     }
 
@@ -94,7 +94,7 @@ public final class RewardedAdManager {
             public void onAdLoaded(RewardedAd ad) {
                 AnalyticsKt.getAnalytics(Firebase.INSTANCE).logEvent("rewarded_ad_loaded", null);
                 setRewardedAd(ad);
-                getMutableAdReady().i(Boolean.TRUE);
+                getMutableAdReady().postValue(Boolean.TRUE);
             }
 
             @Override

@@ -6,14 +6,13 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import androidx.work.Data;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import com.telvatro.radiolite.managers.PreferenceHelper;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
-
-import i1.l_2;
-import i1.t_2;
 
 /**
  * Handles push data. A CONFIG_STATE key updates config state in preferences; otherwise a "data"
@@ -32,10 +31,10 @@ public class NewsMessagingService extends FirebaseMessagingService {
             return;
         }
         Data inputData = NewsNotificationWork.buildInputData(jsonData);
-        l_2 request = new l_2.a_2(NewsNotificationWork.class)
-                .f(inputData)
-                .b();
-        t_2.d(getApplicationContext()).b(request);
+        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(NewsNotificationWork.class)
+                .setInputData(inputData)
+                .build();
+        WorkManager.getInstance(getApplicationContext()).enqueue(request);
     }
 
     @Override

@@ -33,10 +33,10 @@ public class NewsNotificationWork extends Worker {
         String jsonData = inputData.getString("key_value");
         Gson gson = new Gson();
         // Gson returns null for a missing value and throws JsonSyntaxException on malformed JSON,
-        // which ends the work before c() is returned.
+        // which ends the work before success() is returned.
         RemoteConfigPayload payload = gson.fromJson(jsonData, RemoteConfigPayload.class);
 
-        return ListenableWorker.Result.c();
+        return ListenableWorker.Result.success();
     }
 
 }

@@ -1,0 +1,26 @@
+package com.telvatro.radiolite.models;
+
+import androidx.annotation.Keep;
+
+@Keep
+public class Language {
+
+    private String name;
+    private String display;
+    private String playStoreLink;
+
+    public Language() {
+    }
+
+    public String getDisplay() {
+        return display;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getPlayStoreLink() {
+        return playStoreLink;
+    }
+}
