@@ -2,35 +2,36 @@ package splash;
 
 import androidx.lifecycle.ViewModel;
 
-import coroutines.CompletableTask;
-import coroutines.Task;
-import coroutines.TaskDispatchers;
-import coroutines.TaskScope;
-import coroutines.TaskScopes;
-import functions.Producer;
-import lang.Lazies;
-import lang.LazyValue;
-import runtime.LambdaBase;
+import java.util.concurrent.CancellationException;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlinx.coroutines.CompletableJob;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
 
 public abstract class BaseViewModel extends ViewModel {
 
-  private static CompletableTask scopeOf(final BaseViewModel viewModel) {
+  private static CompletableJob scopeOf(final BaseViewModel viewModel) {
     return viewModel.getViewModelScope();
   }
 
   /**
    * The job is created only on first use.
    */
-  private final LazyValue scopeDelegate = Lazies.lazy(JobInitializer.INSTANCE);
+  private final Lazy scopeDelegate = LazyKt.lazy(JobInitializer.INSTANCE);
 
-  private final CompletableTask getViewModelScope() {
-    return (CompletableTask) scopeDelegate.getValue();
+  private final CompletableJob getViewModelScope() {
+    return (CompletableJob) scopeDelegate.getValue();
   }
 
-  private final LazyValue scope = Lazies.lazy(new MainScopeProvider());
+  private final Lazy scope = LazyKt.lazy(new MainScopeProvider());
 
-  protected final TaskScope getMainScope() {
-    return (TaskScope) scope.getValue();
+  protected final CoroutineScope getUiScope() {
+    return (CoroutineScope) scope.getValue();
   }
 
   @Override
@@ -38,21 +39,21 @@ public abstract class BaseViewModel extends ViewModel {
     super.onCleared();
     // Cancelling the job stops every task started in the main scope, since that scope carries this
     // job. If the scope was never used, the job is created here just to be cancelled.
-    Task.Defaults.cancel(this.getViewModelScope(), null, 1, null);
+    this.getViewModelScope().cancel((CancellationException) null);
   }
 
   /** Builds the main-thread scope bound to this view model's job. */
-  private final class MainScopeProvider extends LambdaBase implements Producer {
+  private final class MainScopeProvider extends Lambda implements Function0 {
 
     MainScopeProvider() {
       super(0);
     }
 
     @Override
-    public final TaskScope invoke() {
+    public final CoroutineScope invoke() {
       // Adds this view model's job to the main dispatcher, so the scope ends when onCleared
       // cancels the job.
-      return TaskScopes.create(TaskDispatchers.main().plus(scopeOf(BaseViewModel.this)));
+      return CoroutineScopeKt.CoroutineScope(Dispatchers.getMain().plus(scopeOf(BaseViewModel.this)));
     }
   }
 

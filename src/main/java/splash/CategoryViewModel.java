@@ -3,7 +3,7 @@ package splash;
 import android.content.Context;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.telvatro.radiolite.managers.PreferenceHelper;
 import com.telvatro.radiolite.managers.RadioManager;
@@ -18,18 +18,18 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import lang.ValuePair;
-import runtime.Checks;
-import text.StringChecks;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class CategoryViewModel extends BaseViewModel {
-    private final t_2 liveData = new t_2();
+    private final MutableLiveData liveData = new MutableLiveData();
 
     private final List getCountryList() {
         // The "country" entry must exist in the stations map; checkNotNull fails fast if it is
         // missing.
         Object countryList = RadioManager.getInstance().getStationsByLanguage().get("country");
-        Checks.checkNotNull(countryList);
+        Intrinsics.checkNotNull(countryList);
         return (List) countryList;
     }
 
@@ -41,37 +41,37 @@ public final class CategoryViewModel extends BaseViewModel {
         List stations = this.getCountryList();
         // No category means no filter: every country station is published under the "all" label.
         if (category == null) {
-            this.liveData.i(new ValuePair(context.getString(R.string.all), stations));
+            this.liveData.postValue(new Pair(context.getString(R.string.all), stations));
         } else {
             String description = category.getDescription();
             Iterable iterable = (Iterable) stations;
-            t_2 target;
-            ValuePair pair;
+            MutableLiveData target;
+            Pair pair;
             // A category with no description is top-level and matches on station type. Otherwise
             // it is a sub-category and matches on the station's first tag.
             if (description == null) {
                 Collection filtered = new ArrayList<>();
                 for (Object station : iterable) {
-                    if (Checks.areEqual(((Station) station).getType(), category.getName())) {
+                    if (Intrinsics.areEqual(((Station) station).getType(), category.getName())) {
                         filtered.add(station);
                     }
                 }
                 target = this.liveData;
-                pair = new ValuePair(category.getDisplay(), filtered);
+                pair = new Pair(category.getDisplay(), filtered);
             } else {
                 Collection filtered = new ArrayList<>();
                 for (Object station : iterable) {
                     List<String> tag = ((Station) station).getTag();
                     // Only the first tag is compared, and a station with no tag list is compared
                     // as null.
-                    if (Checks.areEqual(tag != null ? (String) tag.get(0) : null, category.getName())) {
+                    if (Intrinsics.areEqual(tag != null ? (String) tag.get(0) : null, category.getName())) {
                         filtered.add(station);
                     }
                 }
                 target = this.liveData;
-                pair = new ValuePair(category.getDisplay(), filtered);
+                pair = new Pair(category.getDisplay(), filtered);
             }
-            target.i(pair);
+            target.postValue(pair);
         }
     }
 
@@ -100,7 +100,7 @@ public final class CategoryViewModel extends BaseViewModel {
             // Scans the whole list again for each top-level entry, so the cost is top-level count
             // times list size.
             for (Category city : (Iterable<Category>) iterable) {
-                if (Checks.areEqual(city.getDescription(), category.getName())) {
+                if (Intrinsics.areEqual(city.getDescription(), category.getName())) {
                     cities.add(city);
                 }
             }
@@ -112,7 +112,7 @@ public final class CategoryViewModel extends BaseViewModel {
     public final void restoreState(Context context) {
         String selected = PreferenceHelper.getStringPref(context, "STATE_SELECTED");
         // A missing or blank preference means no selection, which publishes all country stations.
-        Category category = selected != null && !StringChecks.isBlank(selected)
+        Category category = selected != null && !StringsKt.isBlank(selected)
                 ? (Category) new Gson().fromJson(selected, Category.class)
                 : null;
         this.filterStations(context, category);

@@ -9,7 +9,7 @@ public final class CountryPodcastViewModel extends BaseViewModel {
    * Reads the manager's current list on every call; nothing is cached here.
    */
   public final List getCountryPodcasts() {
-    List countryPodcasts = PodcastManager.getInstance().getCountryPodcast();
+    List countryPodcasts = PodcastManager.getInstance().getCountryPodcasts();
     return countryPodcasts;
   }
 }

@@ -3,23 +3,23 @@ package splash;
 import android.content.Context;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.telvatro.radiolite.managers.LoadCallback;
 import com.telvatro.radiolite.managers.PodcastManager;
 import com.telvatro.radiolite.models.PodcastHead;
 
 public final class PodcastSubscribeViewModel extends BaseViewModel {
-  private final t_2 liveData = new t_2();
+  private final MutableLiveData<Boolean> liveData = new MutableLiveData<>();
 
   /**
    * Static accessor through which the anonymous callback reaches the private field.
    */
-  public static final t_2 getMutableLiveData(PodcastSubscribeViewModel viewModel) {
+  public static final MutableLiveData<Boolean> getMutableLiveData(PodcastSubscribeViewModel viewModel) {
     return viewModel.liveData;
   }
 
-  public final LiveData getLiveData() {
+  public final LiveData<Boolean> getLiveData() {
     return liveData;
   }
 
@@ -32,17 +32,17 @@ public final class PodcastSubscribeViewModel extends BaseViewModel {
 
       @Override
       public void onEmpty() {
-        PodcastSubscribeViewModel.getMutableLiveData(PodcastSubscribeViewModel.this).i(Boolean.FALSE);
+        PodcastSubscribeViewModel.getMutableLiveData(PodcastSubscribeViewModel.this).postValue(Boolean.FALSE);
       }
 
       @Override
       public void onLoaded() {
-        PodcastSubscribeViewModel.getMutableLiveData(PodcastSubscribeViewModel.this).i(Boolean.TRUE);
+        PodcastSubscribeViewModel.getMutableLiveData(PodcastSubscribeViewModel.this).postValue(Boolean.TRUE);
       }
 
       @Override
       public void onError() {
-        PodcastSubscribeViewModel.getMutableLiveData(PodcastSubscribeViewModel.this).i(Boolean.FALSE);
+        PodcastSubscribeViewModel.getMutableLiveData(PodcastSubscribeViewModel.this).postValue(Boolean.FALSE);
       }
     });
   }

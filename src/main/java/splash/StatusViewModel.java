@@ -2,23 +2,23 @@ package splash;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.telvatro.radiolite.managers.LoadCallback;
 import com.telvatro.radiolite.managers.NewsManager;
 
 public class StatusViewModel extends ViewModel {
 
-  private t_2 liveData = new t_2();
+  private MutableLiveData<Boolean> liveData = new MutableLiveData<>();
 
   /**
    * Static accessor through which the anonymous callback reaches the private field.
    */
-  static t_2 getLiveData(StatusViewModel viewModel) {
+  static MutableLiveData<Boolean> getLiveData(StatusViewModel viewModel) {
     return viewModel.liveData;
   }
 
-  public LiveData getLiveData() {
+  public LiveData<Boolean> getLiveData() {
     return liveData;
   }
 
@@ -30,17 +30,17 @@ public class StatusViewModel extends ViewModel {
 
       @Override
       public void onEmpty() {
-        StatusViewModel.getLiveData(StatusViewModel.this).k(Boolean.FALSE);
+        StatusViewModel.getLiveData(StatusViewModel.this).setValue(Boolean.FALSE);
       }
 
       @Override
       public void onLoaded() {
-        StatusViewModel.getLiveData(StatusViewModel.this).k(Boolean.TRUE);
+        StatusViewModel.getLiveData(StatusViewModel.this).setValue(Boolean.TRUE);
       }
 
       @Override
       public void onError() {
-        StatusViewModel.getLiveData(StatusViewModel.this).k(Boolean.FALSE);
+        StatusViewModel.getLiveData(StatusViewModel.this).setValue(Boolean.FALSE);
       }
     });
   }

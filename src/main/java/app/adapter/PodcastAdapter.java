@@ -14,6 +14,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.telvatro.radiolite.managers.PodcastDownloader;
 import com.telvatro.radiolite.models.Podcast;
 import com.radioindonesia.radiojakarta.radioonlineindonesia.R;
@@ -32,7 +34,7 @@ public class PodcastAdapter extends RecyclerView.Adapter {
 
         void onItemClick(Podcast podcast);
 
-        void onPlayClick(Podcast podcast);
+        void onDeleteClicked(Podcast podcast);
     }
 
     static class PodcastViewHolder extends RecyclerView.ViewHolder {
@@ -71,7 +73,7 @@ public class PodcastAdapter extends RecyclerView.Adapter {
         if (index <= 0) {
             notifyDataSetChanged();
         } else {
-            n(index);
+            notifyItemChanged(index);
         }
     }
 
@@ -93,7 +95,7 @@ public class PodcastAdapter extends RecyclerView.Adapter {
     public void bindItem(PodcastViewHolder holder, int position) {
         Podcast podcast = podcasts.get(position);
         holder.detailView.setText(podcast.getDescription());
-        Glide.with(context).load(podcast.getImageURL()).apply(m2.f_2.j0().f(x1.j_2.c)).into(holder.imageView);
+        Glide.with(context).load(podcast.getImageURL()).apply(RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.DATA)).into(holder.imageView);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -125,7 +127,7 @@ public class PodcastAdapter extends RecyclerView.Adapter {
                 // or downloads.
                 if ("downloaded".equals(v.getTag())) {
                     if (PodcastAdapter.this.listener != null) {
-                        PodcastAdapter.this.listener.onPlayClick(podcast);
+                        PodcastAdapter.this.listener.onDeleteClicked(podcast);
                     }
                 } else if (PodcastAdapter.this.listener != null) {
                     PodcastAdapter.this.listener.onDownloadClick(podcast);

@@ -93,7 +93,7 @@ public class SelectableAdapter extends RecyclerView.Adapter {
                 return true;
             }
         });
-        Glide.with(context).load(selectable.getImageURL()).apply(new m2.f_2().f(x1.j_2.c)).into(holder.imageView);
+        Glide.with(context).load(selectable.getImageURL()).apply(new com.bumptech.glide.request.RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)).into(holder.imageView);
         // The tag is set after the image request starts but before the click listener is attached.
         holder.itemView.setTag(selectable);
         holder.itemView.setOnClickListener(view -> onItemClick(view));

@@ -59,8 +59,8 @@ public class SelectableListAdapter extends RecyclerView.Adapter {
                 });
         com.bumptech.glide.Glide.with(context)
                 .load(station.getImageURL())
-                .apply(new m2.f_2()
-                        .f(x1.j_2.c))
+                .apply(new com.bumptech.glide.request.RequestOptions()
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA))
                 .into(holder.image);
 
 

@@ -14,16 +14,16 @@ import com.telvatro.radiolite.activities.SearchActivity;
 import com.telvatro.radiolite.models.SecondaryTab;
 import com.radioindonesia.radiojakarta.radioonlineindonesia.R;
 
-import hc.l_2;
+import kotlin.jvm.functions.Function1;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public final class SecondaryTabView extends LinearLayout implements SecondaryTabAdapter.OnSecondaryTabListener {
     private boolean inflated;
-    private final l_2 clickListener;
+    private final Function1 clickListener;
 
-    public SecondaryTabView(Context mContext, l_2 clickListener) {
+    public SecondaryTabView(Context mContext, Function1 clickListener) {
         super(mContext);
         this.clickListener = clickListener;
         // clickListener must be assigned first. setupViews binds clickListener::invoke, and a

@@ -14,9 +14,10 @@ import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m_2;
-import androidx.fragment.app.r_2;
-import androidx.preference.k_2;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.preference.PreferenceManager;
 import androidx.viewpager.widget.ViewPager;
 
 import fragments.PodcastFragment;
@@ -37,7 +38,7 @@ import com.radioindonesia.radiojakarta.radioonlineindonesia.R;
  * The home screen has radio and podcast tabs. It connects to RadioService through a media browser
  * in onStart and disconnects in onStop.
  */
-public class HomeActivity extends PlayerBaseActivity implements TabLayout.d_2 {
+public class HomeActivity extends PlayerBaseActivity implements TabLayout.OnTabSelectedListener {
 
     private static final String TAG = HomeActivity.class.getSimpleName();
 
@@ -47,17 +48,17 @@ public class HomeActivity extends PlayerBaseActivity implements TabLayout.d_2 {
      */
     private final f_2 castStateListener = i -> onCastStateChanged(i);
 
-    private final MediaControllerCompat.a_2 controllerCallback = new MediaControllerCompat.a_2() {
+    private final MediaControllerCompat.Callback controllerCallback = new MediaControllerCompat.Callback() {
 
         @Override
-        public void e(PlaybackStateCompat playbackState) {
+        public void onPlaybackStateChanged(PlaybackStateCompat playbackState) {
             updateMiniPlayerState(playbackState);
         }
 
         // When both keys are present, only the cast-session key is handled. The alarm status is
         // read only when no cast-session key exists.
         @Override
-        public void c(Bundle extras) {
+        public void onExtrasChanged(Bundle extras) {
             if (extras.containsKey("com.telvatro.radiolite.cast-session")) {
 
                 if (extras.getBoolean("com.telvatro.radiolite.cast-session")) {
@@ -71,20 +72,20 @@ public class HomeActivity extends PlayerBaseActivity implements TabLayout.d_2 {
         }
     };
 
-    private final MediaBrowserCompat.b_2 browserCallback = new MediaBrowserCompat.b_2() {
+    private final MediaBrowserCompat.ConnectionCallback browserCallback = new MediaBrowserCompat.ConnectionCallback() {
         @Override
-        public void a() {
+        public void onConnected() {
             // Runs once the browser has connected. Installing the controller on the activity lets
-            // MediaControllerCompat.b(this) return it elsewhere.
-            MediaSessionCompat.Token token = mediaBrowser.c();
+            // MediaControllerCompat.getMediaController(this) return it elsewhere.
+            MediaSessionCompat.Token token = mediaBrowser.getSessionToken();
 
             try {
                 MediaControllerCompat mediaController = new MediaControllerCompat(HomeActivity.this, token);
-                MediaControllerCompat.j(HomeActivity.this, mediaController);
-                mediaController.h(controllerCallback);
-                mediaController.g()
-                        .d("com.telvatro.radiolite.media-registered", null);
-                updateMiniPlayerState(mediaController.d());
+                MediaControllerCompat.setMediaController(HomeActivity.this, mediaController);
+                mediaController.registerCallback(controllerCallback);
+                mediaController.getTransportControls()
+                        .sendCustomAction("com.telvatro.radiolite.media-registered", null);
+                updateMiniPlayerState(mediaController.getPlaybackState());
 
                 // The launch flag is consumed on the first connection, so later reconnects from
                 // onStart don't repeat it.
@@ -119,13 +120,13 @@ public class HomeActivity extends PlayerBaseActivity implements TabLayout.d_2 {
                 null);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        c0(toolbar);
-        T().t(R.drawable.ic_settings);
-        T().r(true);
-        toolbar.setTitleTextColor(androidx.core.content.a_2.getColor(HomeActivity.this, R.color.station_colorAccent));
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_settings);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        toolbar.setTitleTextColor(ContextCompat.getColor(HomeActivity.this, R.color.station_colorAccent));
 
         viewPager = (ViewPager) findViewById(R.id.station_vp_container);
-        viewPager.setAdapter(new HomePagerAdapter(K()));
+        viewPager.setAdapter(new HomePagerAdapter(getSupportFragmentManager()));
 
         // Keeps both adapter pages alive instead of recreating them on swipe.
         viewPager.setOffscreenPageLimit(2);
@@ -133,15 +134,15 @@ public class HomeActivity extends PlayerBaseActivity implements TabLayout.d_2 {
         final TabLayout tabLayout = (TabLayout) findViewById(R.id.station_tab_layout);
         tabLayout.setupWithViewPager(viewPager);
         // Titles are set after setupWithViewPager, because that call creates the tabs.
-        tabLayout.z(0).n(R.string.radios);
-        tabLayout.z(1).n(R.string.podcasts);
+        tabLayout.getTabAt(0).setText(R.string.radios);
+        tabLayout.getTabAt(1).setText(R.string.podcasts);
 
-        tabLayout.h(this);
+        tabLayout.addOnTabSelectedListener(this);
 
         FirebaseAnalytics.getInstance(this)
                 .setCurrentScreen(this, "radio_fragment", null);
 
-        initMiniPlayer();
+        setupMiniPlayer();
 
     }
 
@@ -152,7 +153,7 @@ public class HomeActivity extends PlayerBaseActivity implements TabLayout.d_2 {
         // The flag defaults to true and is cleared in showCastIntro, so the intro appears once. If
         // the cast item is not visible yet, the intro waits for a cast state change. Any exception
         // skips it.
-        boolean firstTimeCastShow = k_2.b(this)
+        boolean firstTimeCastShow = PreferenceManager.getDefaultSharedPreferences(this)
                 .getBoolean("KEY_FIRST_IS_CAST_SHOWN", true);
         if (firstTimeCastShow) {
             try {
@@ -197,17 +198,17 @@ public class HomeActivity extends PlayerBaseActivity implements TabLayout.d_2 {
     protected void onStart() {
         super.onStart();
         refreshMiniPlayer();
-        mediaBrowser.a();
+        mediaBrowser.connect();
     }
 
     @Override
     public void onStop() {
         // The callback is removed before disconnecting. The browser callback registers it again on
         // the next connect.
-        if (MediaControllerCompat.b(this) != null) {
-            MediaControllerCompat.b(this).k(controllerCallback);
+        if (MediaControllerCompat.getMediaController(this) != null) {
+            MediaControllerCompat.getMediaController(this).unregisterCallback(controllerCallback);
         }
-        mediaBrowser.b();
+        mediaBrowser.disconnect();
         super.onStop();
     }
 
@@ -220,7 +221,7 @@ public class HomeActivity extends PlayerBaseActivity implements TabLayout.d_2 {
     }
 
     private void showCastIntro() {
-        k_2.b(this).edit()
+        PreferenceManager.getDefaultSharedPreferences(this).edit()
                 .putBoolean("KEY_FIRST_IS_CAST_SHOWN", false).apply();
         new g_2.a_2(this, castMenuItem)
                 .d(R.string.introducing_cast)
@@ -236,13 +237,18 @@ public class HomeActivity extends PlayerBaseActivity implements TabLayout.d_2 {
     }
 
     @Override
-    public void h(TabLayout.g_2 tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void o(TabLayout.g_2 tab) {
-        trackScreen(tab.g());
+    public void onTabUnselected(TabLayout.Tab tab) {
+
+    }
+
+    @Override
+    public void onTabSelected(TabLayout.Tab tab) {
+        trackScreen(tab.getPosition());
     }
 
     /**
@@ -281,24 +287,24 @@ public class HomeActivity extends PlayerBaseActivity implements TabLayout.d_2 {
             return;
         }
         getMiniPlayerContainer().setVisibility(View.VISIBLE);
-        if (MediaControllerCompat.b(this) != null) {
-            updateMiniPlayerState(MediaControllerCompat.b(this)
-                    .d());
+        if (MediaControllerCompat.getMediaController(this) != null) {
+            updateMiniPlayerState(MediaControllerCompat.getMediaController(this)
+                    .getPlaybackState());
         }
     }
 
-    class HomePagerAdapter extends r_2 {
-        HomePagerAdapter(m_2 fm) {
+    class HomePagerAdapter extends FragmentPagerAdapter {
+        HomePagerAdapter(FragmentManager fm) {
             super(fm, 1);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return 2;
         }
 
         @Override
-        public Fragment p(int position) {
+        public Fragment getItem(int position) {
             // Position 0 is radio and 1 is podcasts. Any other position falls back to
             // VideosFragment.
             switch (position) {

@@ -140,8 +140,8 @@ public class PodcastDetailActivity extends PlayerBaseActivity implements
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         tapToRetryView = findViewById(R.id.podcast_detail_ll_tap_to_retry);
 
@@ -300,12 +300,12 @@ public class PodcastDetailActivity extends PlayerBaseActivity implements
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(podcastHead.getName());
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         ImageView imageView = findViewById(R.id.podcast_detail_iv);
         Glide.with(this).load(podcastHead.getImageURL())
-                .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.c)).into(imageView);
+                .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA)).into(imageView);
 
         TextView textView = findViewById(R.id.podcast_detail_tv_title);
         textView.setText(podcastHead.getName());
@@ -329,7 +329,7 @@ public class PodcastDetailActivity extends PlayerBaseActivity implements
     }
 
     @Override
-    public void onDownloadCompleted(Podcast podcast) {
+    public void onDownloadComplete(Podcast podcast) {
         Toast.makeText(this, R.string.download_completed, Toast.LENGTH_SHORT).show();
         adapter.updatePodcast(podcast);
     }
@@ -341,7 +341,7 @@ public class PodcastDetailActivity extends PlayerBaseActivity implements
     }
 
     @Override
-    public void onPodcastClicked(Podcast podcast) {
+    public void onItemClick(Podcast podcast) {
         // An episode still downloading can't be played from here; the tap only shows a toast.
         if (PodcastDownloader.getInstance().isDownloading(podcast)) {
             Toast.makeText(this, R.string.download_in_progress, Toast.LENGTH_LONG).show();
@@ -353,7 +353,7 @@ public class PodcastDetailActivity extends PlayerBaseActivity implements
     }
 
     @Override
-    public void onDownloadClicked(Podcast podcast) {
+    public void onDownloadClick(Podcast podcast) {
         // Nothing is queued when storage is short.
         if (!DownloadStorage.hasEnoughStorage()) {
             AnalyticsEvents.logPodcastNoStorageToDownload(this);

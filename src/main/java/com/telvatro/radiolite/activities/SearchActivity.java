@@ -28,7 +28,7 @@ public class SearchActivity extends PlayerBaseActivity {
     /**
      * podcasts selects which search fragment onCreate shows.
      */
-    public static void start3(Context context, boolean podcasts) {
+    public static void start(Context context, boolean podcasts) {
         Intent intent = new Intent(context, SearchActivity.class);
         intent.putExtra("extra-is-podcasts", podcasts);
         context.startActivity(intent);

@@ -1,4 +1,4 @@
-package com.telvatro.radiolite.fragments
+package fragments
 
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -11,15 +11,15 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import app.adapter.SelectableAdapter
 import com.telvatro.radiolite.R
 import com.telvatro.radiolite.activities.PodcastDetailActivity
-import com.telvatro.radiolite.adapters.SelectableListAdapter
 import com.telvatro.radiolite.models.PodcastHead
-import com.telvatro.radiolite.viewmodel.SimplePodcastsViewModel
+import splash.CountryPodcastViewModel
 
-class SimplePodcastFragment : Fragment() {
+class PodcastFragment : Fragment() {
 
-	private lateinit var viewModel: SimplePodcastsViewModel
+	private lateinit var viewModel: CountryPodcastViewModel
 
 	override fun onCreateView(
 		inflater: LayoutInflater,
@@ -35,7 +35,7 @@ class SimplePodcastFragment : Fragment() {
 	) {
 		super.onViewCreated(view, savedInstanceState)
 
-		viewModel = ViewModelProvider(requireActivity()).get(SimplePodcastsViewModel::class.java)
+		viewModel = ViewModelProvider(requireActivity()).get(CountryPodcastViewModel::class.java)
 
 		setUpMainLanguagePodcasts()
 	}
@@ -50,9 +50,9 @@ class SimplePodcastFragment : Fragment() {
 		// coordinate with it.
 		ViewCompat.setNestedScrollingEnabled(recyclerView, false)
 
-		recyclerView.adapter = SelectableListAdapter(context, viewModel.allMainPodcasts) { selectable ->
+		recyclerView.adapter = SelectableAdapter(context, viewModel.countryPodcasts) { selectable ->
 			val podcast = selectable as PodcastHead
-			PodcastDetailActivity.openActivity(context, podcast, podcast.code)
+			PodcastDetailActivity.start2(context, podcast, podcast.code)
 		}
 	}
 }

@@ -1,4 +1,4 @@
-package com.telvatro.radiolite.activities;
+package base;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -7,20 +7,22 @@ import android.view.MenuItem;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 
-import com.telvatro.radiolite.fragments.RateUsPrimaryDialog;
-import com.telvatro.radiolite.fragments.RateUsSecondaryDialog;
-import com.telvatro.radiolite.managers.StationManager;
-import com.telvatro.radiolite.util.AnalyticsLogger;
+import app.helpers.AnalyticsEvents;
+import app.ui2.RateUsPrimaryDialog;
+import app.ui2.RateUsSecondaryDialog;
+
+import com.telvatro.radiolite.activities.SplashScreenActivity;
+import com.telvatro.radiolite.managers.PlaybackController;
 import com.telvatro.radiolite.util.LogUtil;
 
-public abstract class SimpleBaseActivity extends AppCompatActivity {
+public abstract class BaseActivity extends AppCompatActivity {
 
-    private static final String TAG = "SimpleBaseActivity";
+    private static final String TAG = "BaseActivity";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if(!StationManager.getInstance().isInitialized()){
+        if(!PlaybackController.getInstance().isReadyToPlay()){
             navigateToSplashScreen();
             Runtime.getRuntime().exit(0);
         }
@@ -28,7 +30,7 @@ public abstract class SimpleBaseActivity extends AppCompatActivity {
 
     @Override
     protected void onStart() {
-        if(StationManager.getInstance().isSessionTimedOut()) {
+        if(PlaybackController.getInstance().isTimeToPrompt()) {
             LogUtil.d(TAG, "session timed out");
             Intent intent = new Intent(this, SplashScreenActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
@@ -47,17 +49,17 @@ public abstract class SimpleBaseActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    protected void showRateUsDialog() {
-        StationManager.Rating rating = StationManager.getInstance().isShowRateUs(this);
+    public void showRatingDialog() {
+        PlaybackController.RateUsState rating = PlaybackController.getInstance().getRateUsState(this);
         switch (rating) {
             case RATE_NEW:
-                AnalyticsLogger.logEventRateUsView(this,true);
+                AnalyticsEvents.logRateUsView(this,true);
                 DialogFragment dialogFragment = new RateUsPrimaryDialog();
                 dialogFragment.show(getSupportFragmentManager(), "RateUsPrimaryDialog");
                 break;
 
             case RATE_AGAIN:
-                AnalyticsLogger.logEventRateUsView(this,false);
+                AnalyticsEvents.logRateUsView(this,false);
                 DialogFragment dialogFragment2 = new RateUsSecondaryDialog();
                 dialogFragment2.show(getSupportFragmentManager(), "RateUsSecondaryDialog");
                 break;
