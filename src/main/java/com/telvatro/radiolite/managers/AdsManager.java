@@ -6,14 +6,14 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import com.telvatro.radiolite.models.AdsKey;
-import com.google.firebase.database.a_2;
-import com.google.firebase.database.c_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.google.gson.Gson;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
-
-import o9.h_2;
 
 /**
  * Singleton holding the ad config. The last rewarded-ad time is kept in prefs as epoch millis in
@@ -53,15 +53,15 @@ public class AdsManager {
     }
 
     private void fetchAdsConfig(Context context, LoadCallback callback) {
-        c_2.b().e("adMob").b(new h_2() {
+        FirebaseDatabase.getInstance().getReference("adMob").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void a(o9.a_2 error) {
+            public void onCancelled(DatabaseError error) {
                 callback.onError();
             }
 
             @Override
-            public void b(a_2 dataSnapshot) {
-                AdsKey adsKey = (AdsKey) dataSnapshot.e(AdsKey.class);
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                AdsKey adsKey = (AdsKey) dataSnapshot.getValue(AdsKey.class);
                 // An invalid or missing config keeps the previous adsKey and stores nothing.
                 if(adsKey == null || !adsKey.isValid()) {
                     callback.onEmpty();

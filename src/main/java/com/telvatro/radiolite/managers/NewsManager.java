@@ -49,12 +49,12 @@ public class NewsManager {
             }
             return;
         }
-        FirebaseDatabase.b().e("news/liveTvs").b(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference("news/liveTvs").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 List
                         itemSources = new ArrayList();
-                for (DataSnapshot d : snapshot.b()) {
+                for (DataSnapshot d : snapshot.getChildren()) {
                     NewsSource item = d.getValue(NewsSource.class);
                     // Entries that do not map to NewsSource are skipped.
                     if (item == null) {

@@ -11,8 +11,10 @@ import com.telvatro.radiolite.models.Podcast;
 import com.telvatro.radiolite.models.PodcastConfigDTO;
 import com.telvatro.radiolite.models.PodcastHead;
 import com.telvatro.radiolite.models.PodcastsDTO;
-import com.google.firebase.database.a_2;
-import com.google.firebase.database.c_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -22,8 +24,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-
-import o9.h_2;
 
 /**
  * Singleton holding the podcast config (podcast heads per language, categories, other languages,
@@ -144,16 +144,16 @@ public class PodcastManager {
     private void fetchConfig(Context context, LoadCallback callback) {
         // Child "configuration" carries categories and other languages, and "recentAddedPodcasts"
         // carries podcast codes. Every other child key is a language.
-        c_2.b().e("podcasts").b(new h_2() {
+        FirebaseDatabase.getInstance().getReference("podcasts").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void a(o9.a_2 error) {
+            public void onCancelled(DatabaseError error) {
                 if(callback != null) {
                     callback.onError();
                 }
             }
 
             @Override
-            public void b(a_2 dataSnapshot) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
                 // Results go into locals and reach the fields only after the check below, so an
                 // empty or partial response keeps the previous config.
                 Map podcastsByLanguage = new HashMap();
@@ -161,22 +161,22 @@ public class PodcastManager {
                 List otherLanguages = new ArrayList();
                 List recentAddedPodcasts = new ArrayList();
 
-                for(a_2 snapshot : (Iterable<a_2>) dataSnapshot.b()) {
-                    String key = snapshot.c();
+                for(DataSnapshot snapshot : (Iterable<DataSnapshot>) dataSnapshot.getChildren()) {
+                    String key = snapshot.getKey();
 
                     if("configuration".equals(key)) {
-                        for(a_2 configSnapshot : (Iterable<a_2>) snapshot.b()) {
-                            if("displayCategories".equals(configSnapshot.c())) {
-                                for(a_2 category : (Iterable<a_2>) configSnapshot.b()) {
-                                    Category c = (Category) category.e(Category.class);
+                        for(DataSnapshot configSnapshot : (Iterable<DataSnapshot>) snapshot.getChildren()) {
+                            if("displayCategories".equals(configSnapshot.getKey())) {
+                                for(DataSnapshot category : (Iterable<DataSnapshot>) configSnapshot.getChildren()) {
+                                    Category c = (Category) category.getValue(Category.class);
                                     if(c == null) {
                                         continue;
                                     }
                                     categories.add(c);
                                 }
-                            } else if("otherLanguages".equals(configSnapshot.c())) {
-                                for(a_2 language : (Iterable<a_2>) configSnapshot.b()) {
-                                    Language lang = (Language) language.e(Language.class);
+                            } else if("otherLanguages".equals(configSnapshot.getKey())) {
+                                for(DataSnapshot language : (Iterable<DataSnapshot>) configSnapshot.getChildren()) {
+                                    Language lang = (Language) language.getValue(Language.class);
                                     if(lang == null) {
                                         continue;
                                     }
@@ -185,8 +185,8 @@ public class PodcastManager {
                             }
                         }
                     } else if("recentAddedPodcasts".equals(key)) {
-                        for(a_2 podcastCode : (Iterable<a_2>) snapshot.b()) {
-                            String pCode = (String) podcastCode.e(String.class);
+                        for(DataSnapshot podcastCode : (Iterable<DataSnapshot>) snapshot.getChildren()) {
+                            String pCode = (String) podcastCode.getValue(String.class);
                             if(TextUtils.isEmpty(pCode)) {
                                 continue;
                             }
@@ -195,8 +195,8 @@ public class PodcastManager {
                     } else {
                         // any other child is a language holding its podcast heads
                         List podcastList = new ArrayList();
-                        for(a_2 branchSnapshot : (Iterable<a_2>) snapshot.b()) {
-                            PodcastHead podcastHead = (PodcastHead) branchSnapshot.e(PodcastHead.class);
+                        for(DataSnapshot branchSnapshot : (Iterable<DataSnapshot>) snapshot.getChildren()) {
+                            PodcastHead podcastHead = (PodcastHead) branchSnapshot.getValue(PodcastHead.class);
                             if(podcastHead == null) {
                                 continue;
                             }
@@ -401,19 +401,19 @@ public class PodcastManager {
             return;
         }
 
-        c_2.b().e("podcastContent/" + podcastHeadCode).b(new h_2() {
+        FirebaseDatabase.getInstance().getReference("podcastContent/" + podcastHeadCode).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void a(o9.a_2 error) {
+            public void onCancelled(DatabaseError error) {
                 if(callback != null) {
                     callback.onError();
                 }
             }
 
             @Override
-            public void b(a_2 dataSnapshot) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
                 List podcasts = new ArrayList();
-                for(a_2 snapshot : (Iterable<a_2>) dataSnapshot.b()) {
-                    Podcast podcast = (Podcast) snapshot.e(Podcast.class);
+                for(DataSnapshot snapshot : (Iterable<DataSnapshot>) dataSnapshot.getChildren()) {
+                    Podcast podcast = (Podcast) snapshot.getValue(Podcast.class);
                     if(podcast == null) {
                         continue;
                     }

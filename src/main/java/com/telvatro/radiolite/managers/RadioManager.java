@@ -68,7 +68,7 @@ public class RadioManager {
     }
 
     private void loadFromFirebase(Context context, LoadCallback callback) {
-        FirebaseDatabase.b().e("radios").b(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference("radios").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 Map radiosByLanguage = new HashMap();
@@ -77,20 +77,20 @@ public class RadioManager {
                 List
                         otherLanguages = new ArrayList();
 
-                for (DataSnapshot d : snapshot.b()) {
-                    String languageCode = d.c();
+                for (DataSnapshot d : snapshot.getChildren()) {
+                    String languageCode = d.getKey();
                     if ("configuration".equals(languageCode)) {
-                        for (DataSnapshot d1 : d.b()) {
-                            if ("displayCategories".equals(d1.c())) {
-                                for (DataSnapshot d2 : d1.b()) {
+                        for (DataSnapshot d1 : d.getChildren()) {
+                            if ("displayCategories".equals(d1.getKey())) {
+                                for (DataSnapshot d2 : d1.getChildren()) {
                                     Category cat = d2.getValue(Category.class);
                                     if (cat == null) {
                                         continue;
                                     }
                                     mainCategories.add(cat);
                                 }
-                            } else if ("otherLanguages".equals(d1.c())) {
-                                for (DataSnapshot d2 : d1.b()) {
+                            } else if ("otherLanguages".equals(d1.getKey())) {
+                                for (DataSnapshot d2 : d1.getChildren()) {
                                     Language cat = d2.getValue(Language.class);
                                     if (cat == null) {
                                         continue;
@@ -104,7 +104,7 @@ public class RadioManager {
                     } else {
                         List
                                 radios = new ArrayList();
-                        for (DataSnapshot d1 : d.b()) {
+                        for (DataSnapshot d1 : d.getChildren()) {
                             Station item = d1.getValue(Station.class);
                             if (item == null) {
                                 continue;

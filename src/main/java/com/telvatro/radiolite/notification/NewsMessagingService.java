@@ -66,11 +66,11 @@ public class NewsMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void s(String token) {
-        super.s(token);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
 
-        FirebaseMessaging.getInstance().C("PUSH_RC");
-        FirebaseMessaging.getInstance().C("general");
+        FirebaseMessaging.getInstance().subscribeToTopic("PUSH_RC");
+        FirebaseMessaging.getInstance().subscribeToTopic("general");
     }
 
 }

@@ -1,0 +1,10 @@
+package com.google.firebase.auth;
+
+/**
+ * Stand-in for Firebase Authentication (com.google.firebase:firebase-auth), which needs Google's
+ * backend, Play services and an init provider that Robolectric never runs.
+ */
+public interface AuthResult {
+
+    FirebaseUser getUser();
+}
