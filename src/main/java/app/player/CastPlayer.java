@@ -14,9 +14,12 @@ import com.telvatro.radiolite.models.Podcast;
 import com.telvatro.radiolite.models.Selectable;
 import com.telvatro.radiolite.models.Station;
 import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaLoadOptions;
+import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+import com.google.android.gms.common.images.WebImage;
 
 /**
  * Player that is using GoogleCast, Cast a remote player on other devices to cast the content.
@@ -41,20 +44,20 @@ public class CastPlayer implements PlayerControls {
                       final PlaybackCallback listener) {
         this.context = context;
         this.listener = listener;
-        this.remoteMediaClient = CastContext.getSharedInstance(context).d().c().q();
+        this.remoteMediaClient = CastContext.getSharedInstance(context).getSessionManager().getCurrentCastSession().getRemoteMediaClient();
         this.mediaClientCallback = new MediaClientCallback();
     }
 
     @Override
     public long getPosition() {
-        return remoteMediaClient.e();
+        return remoteMediaClient.getApproximateStreamPosition();
     }
 
     @Override
     public void release() {
         // Reset so a status arriving after a later play is not skipped as a repeat.
         lastStatus = -1;
-        remoteMediaClient.D(mediaClientCallback);
+        remoteMediaClient.removeListener(mediaClientCallback);
         onStop();
     }
 
@@ -66,8 +69,8 @@ public class CastPlayer implements PlayerControls {
         if (currentPlayable instanceof Podcast) {
             // Remote times are converted from milliseconds to seconds. Buffering is always
             // reported as 100 while casting.
-            bundle.putLong("com.telvatro.radiolite.current_stream_time", remoteMediaClient.e() / 1000);
-            bundle.putLong("com.telvatro.radiolite.total_time_from_play", remoteMediaClient.m() / 1000);
+            bundle.putLong("com.telvatro.radiolite.current_stream_time", remoteMediaClient.getApproximateStreamPosition() / 1000);
+            bundle.putLong("com.telvatro.radiolite.total_time_from_play", remoteMediaClient.getStreamDuration() / 1000);
             bundle.putInt("com.telvatro.radiolite.buffered_percentage", 100);
         }
 
@@ -99,7 +102,7 @@ public class CastPlayer implements PlayerControls {
         // buffering
         lastStatus = 4;
 
-        remoteMediaClient.b(mediaClientCallback);
+        remoteMediaClient.addListener(mediaClientCallback);
 
         // The type is chosen by substring only, so any URL containing ".m3u8" is sent as HLS.
         String contentType = streamUrl.contains(".m3u8")
@@ -107,7 +110,7 @@ public class CastPlayer implements PlayerControls {
 
         MediaInfo mediaInfo = new MediaInfo.Builder(streamUrl)
                 .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
-                .b(contentType)
+                .setContentType(contentType)
                 .setMetadata(buildMetadata(playable))
                 .build();
 
@@ -116,15 +119,15 @@ public class CastPlayer implements PlayerControls {
         useCache = podcast != null
                 && TextUtils.isEmpty(podcast.getDisableCache());
 
-        u6.h_2 options;
+        MediaLoadOptions options;
         if (useCache
                 && PodcastManager.getInstance().getResumePosition(context, podcast) > 0) {
             // Seconds become milliseconds in long arithmetic, e.g. 90 s starts at 90,000 ms.
-            options = new u6.h_2.a_2()
-                    .b(podcast.getResumePositionInSec() * 1000L)
-                    .a();
+            options = new MediaLoadOptions.Builder()
+                    .setPlayPosition(podcast.getResumePositionInSec() * 1000L)
+                    .build();
         } else {
-            options = new u6.h_2.a_2().a();
+            options = new MediaLoadOptions.Builder().build();
         }
 
         remoteMediaClient.load(mediaInfo, options);
@@ -137,13 +140,13 @@ public class CastPlayer implements PlayerControls {
 
         // Multiplying before dividing keeps precision, e.g. 600,000 ms at 25 percent seeks to
         // 150,000 ms.
-        remoteMediaClient.seek(remoteMediaClient.m() * percent / 100);
+        remoteMediaClient.seek(remoteMediaClient.getStreamDuration() * percent / 100);
     }
 
     @Override
     public void resume() {
         lastStatus = -1;
-        remoteMediaClient.y();
+        remoteMediaClient.play();
     }
 
     @Override
@@ -168,32 +171,32 @@ public class CastPlayer implements PlayerControls {
     @Override
     public boolean isPlaying() {
         // Returns false when there is no current session.
-        CastSession session = CastContext.getSharedInstance(context).d().c();
-        return session != null && session.c() && remoteMediaClient.s();
+        CastSession session = CastContext.getSharedInstance(context).getSessionManager().getCurrentCastSession();
+        return session != null && session.isConnected() && remoteMediaClient.isPlaying();
     }
 
     public int getCurrentPositionInSec() {
-        return (int) (remoteMediaClient.e() / 1000);
+        return (int) (remoteMediaClient.getApproximateStreamPosition() / 1000);
     }
 
     public void registerCallback() {
-        remoteMediaClient.b(mediaClientCallback);
+        remoteMediaClient.addListener(mediaClientCallback);
     }
 
     @Override
     public void onPause() {
         lastStatus = -1;
-        if (!remoteMediaClient.n()) {
+        if (!remoteMediaClient.hasMediaSession()) {
             return;
         }
 
-        remoteMediaClient.w();
+        remoteMediaClient.pause();
     }
 
     @Override
     public void onStop() {
         lastStatus = -1;
-        remoteMediaClient.J();
+        remoteMediaClient.stop();
     }
 
     @Override
@@ -201,21 +204,21 @@ public class CastPlayer implements PlayerControls {
 
         // seekPosition is a relative offset in seconds, so a negative value moves back, e.g. -10
         // moves 10,000 ms back.
-        remoteMediaClient.seek(remoteMediaClient.e() + seekPosition * 1000);
+        remoteMediaClient.seek(remoteMediaClient.getApproximateStreamPosition() + seekPosition * 1000);
     }
 
-    private u6.i_2 buildMetadata(final Playable playable) {
+    private MediaMetadata buildMetadata(final Playable playable) {
 
         // Throws ClassCastException for a Playable that is not Selectable. play only reaches here
         // with a Station or a Podcast.
         Selectable selectable = (Selectable) playable;
 
-        u6.i_2 metadata = new u6.i_2(3);
-        metadata.P("com.google.android.gms.cast.metadata.TITLE", selectable.getName());
-        b7.a_2 image = new b7.a_2(new Uri.Builder().encodedPath(selectable.getImageURL()).build());
-        metadata.J(image);
+        MediaMetadata metadata = new MediaMetadata(3);
+        metadata.putString("com.google.android.gms.cast.metadata.TITLE", selectable.getName());
+        WebImage image = new WebImage(new Uri.Builder().encodedPath(selectable.getImageURL()).build());
+        metadata.addImage(image);
 
-        metadata.J(image);
+        metadata.addImage(image);
 
         return metadata;
     }
@@ -236,7 +239,7 @@ public class CastPlayer implements PlayerControls {
      * report even when it equals the previous status.
      */
     private void updatePlaybackState2() {
-        int status = remoteMediaClient.k();
+        int status = remoteMediaClient.getPlayerState();
 
         if (lastStatus == status) {
             AppLog.debug(TAG, "updatePlaybackState(): status - " + status + " skipping since the previous is same");
@@ -246,7 +249,7 @@ public class CastPlayer implements PlayerControls {
 
         switch (status) {
             case 1: // idle
-                int idleReason = remoteMediaClient.f();
+                int idleReason = remoteMediaClient.getIdleReason();
                 AppLog.debug(TAG, "updatePlaybackState(): idleReason - " + idleReason);
                 // An error is reported even while buffering, because this check runs before the
                 // buffering guard.
@@ -288,33 +291,33 @@ public class CastPlayer implements PlayerControls {
     }
 
     /**
-     * Only e() forwards to updatePlaybackState2. The other callbacks do nothing.
+     * Only onStatusUpdated() forwards to updatePlaybackState2. The other callbacks do nothing.
      */
     private class MediaClientCallback implements RemoteMediaClient.Listener {
         @Override
-        public void e() {
+        public void onStatusUpdated() {
             AppLog.debug(TAG, "CastMediaClientListener - onStatusUpdated()");
             updatePlaybackState2();
         }
 
         @Override
-        public void d() {
+        public void onQueueStatusUpdated() {
         }
 
         @Override
-        public void b() {
+        public void onMetadataUpdated() {
         }
 
         @Override
-        public void c() {
+        public void onPreloadStatusUpdated() {
         }
 
         @Override
-        public void a() {
+        public void onAdBreakStatusUpdated() {
         }
 
         @Override
-        public void f() {
+        public void onSendingRemoteMediaRequest() {
         }
     }
 }

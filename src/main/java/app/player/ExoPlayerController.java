@@ -24,6 +24,7 @@ import com.telvatro.radiolite.models.Playable;
 import com.telvatro.radiolite.models.Podcast;
 import com.telvatro.radiolite.models.RadioRecord;
 import com.telvatro.radiolite.models.Station;
+import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 
 import java.net.URI;
@@ -178,9 +179,9 @@ public class ExoPlayerController implements PlayerControls, AudioManager.OnAudio
                 .G(10, TimeUnit.SECONDS)
                 .a();
 
-        a4.a_2.b_2 httpFactoryBuilder = new a4.a_2.b_2(okHttpClient);
-        httpFactoryBuilder.d(PlayableInfo.getUserAgent2(context, playable));
-        httpFactoryBuilder.c(dataSourceFactory);
+        OkHttpDataSource.Factory httpFactoryBuilder = new OkHttpDataSource.Factory(okHttpClient);
+        httpFactoryBuilder.setUserAgent(PlayableInfo.getUserAgent2(context, playable));
+        httpFactoryBuilder.setTransferListener(dataSourceFactory);
 
         // The podcast factory is used only for a streamed podcast with caching on. A local file
         // always goes through the plain factory.

@@ -10,11 +10,11 @@ import com.telvatro.radiolite.managers.AdsManager;
 import com.telvatro.radiolite.managers.SettingsManager;
 import com.radioindonesia.radiojakarta.radioonlineindonesia.R;
 
-import w5.c_2;
-import w5.f_2;
-import w5.g_2;
-import w5.h_2;
-import w5.l_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 
 public class BannerAdView extends LinearLayout {
 
@@ -38,39 +38,39 @@ public class BannerAdView extends LinearLayout {
         // Clears the previous attempt's view so that a retry replaces it rather than stacking a
         // second one.
         removeAllViews();
-        g_2 adSize = getAdSize();
+        AdSize adSize = getAdSize();
         if (adSize == null) {
             setVisibility(GONE);
             return;
         }
-        h_2 adView = new h_2(getContext());
+        AdView adView = new AdView(getContext());
         adView.setAdSize(adSize);
         adView.setAdUnitId(AdsManager.getInstance().getAdsKey().getBannerSpecial());
-        adView.b(new f_2.a_2().c());
+        adView.loadAd(new AdRequest.Builder().build());
         adView.setAdListener(new BannerAdListener(adView));
         adView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         addView(adView);
     }
 
     // First attempt uses a fixed size, the retry a size fitted to the screen width; after that no ad is shown.
-    private g_2 getAdSize() {
+    private AdSize getAdSize() {
         // The counter never resets, so a third call returns null and the view hides for good.
         adAttempts++;
         switch (adAttempts) {
             case 1:
-                return g_2.m;
+                return AdSize.MEDIUM_RECTANGLE;
             case 2:
                 return getAdSmartSize();
         }
         return null;
     }
 
-    private g_2 getAdSmartSize() {
+    private AdSize getAdSmartSize() {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         // Converts the screen width to dp and subtracts 10. For example, 1080 px at density 3.0
         // gives 360 − 10 = 350.
         int width = (int) (displayMetrics.widthPixels / displayMetrics.density) - 10;
-        return g_2.d(width, width);
+        return AdSize.getInlineAdaptiveBannerAdSize(width, width);
     }
 
     @Override
@@ -89,15 +89,15 @@ public class BannerAdView extends LinearLayout {
         super.onFinishInflate();
     }
 
-    private class BannerAdListener extends c_2 {
-        private final h_2 adView;
+    private class BannerAdListener extends AdListener {
+        private final AdView adView;
 
-        public BannerAdListener(h_2 adView) {
+        public BannerAdListener(AdView adView) {
             this.adView = adView;
         }
 
         @Override
-        public void onAdFailedToLoad(l_2 adError) {
+        public void onAdFailedToLoad(LoadAdError adError) {
             // A failure reported after a successful load does not start another attempt.
             if (adLoaded) {
                 return;

@@ -27,8 +27,8 @@ import app.helpers.AppLog;
 import com.telvatro.radiolite.managers.PlaybackController;
 import com.telvatro.radiolite.models.Playable;
 import com.telvatro.radiolite.service.RadioService;
-import com.google.android.gms.cast.framework.f_2;
-import com.google.android.gms.cast.framework.g_2;
+import com.google.android.gms.cast.framework.CastStateListener;
+import com.google.android.gms.cast.framework.IntroductoryOverlay;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.radioindonesia.radiojakarta.radioonlineindonesia.R;
@@ -45,7 +45,7 @@ public class HomeActivity extends PlayerBaseActivity implements TabLayout.d_2 {
      * This listener is registered only while the cast intro has not yet been shown and the cast
      * menu item was not visible.
      */
-    private final f_2 castStateListener = i -> onCastStateChanged(i);
+    private final CastStateListener castStateListener = i -> onCastStateChanged(i);
 
     private final MediaControllerCompat.a_2 controllerCallback = new MediaControllerCompat.a_2() {
 
@@ -159,7 +159,7 @@ public class HomeActivity extends PlayerBaseActivity implements TabLayout.d_2 {
                 if (castMenuItem != null && castMenuItem.isVisible()) {
                     scheduleCastIntro();
                 } else {
-                    com.google.android.gms.cast.framework.b_2.f(this).a(castStateListener);
+                    com.google.android.gms.cast.framework.CastContext.getSharedInstance(this).addCastStateListener(castStateListener);
                 }
             } catch (Exception ignored) {
             }
@@ -222,11 +222,11 @@ public class HomeActivity extends PlayerBaseActivity implements TabLayout.d_2 {
     private void showCastIntro() {
         k_2.b(this).edit()
                 .putBoolean("KEY_FIRST_IS_CAST_SHOWN", false).apply();
-        new g_2.a_2(this, castMenuItem)
-                .d(R.string.introducing_cast)
-                .b(R.color.colorPrimaryLight)
-                .c()
-                .a()
+        new IntroductoryOverlay.Builder(this, castMenuItem)
+                .setTitleText(R.string.introducing_cast)
+                .setOverlayColor(R.color.colorPrimaryLight)
+                .setSingleTime()
+                .build()
                 .show();
     }
 

@@ -52,6 +52,7 @@ import com.telvatro.radiolite.managers.SettingsManager;
 import com.telvatro.radiolite.models.Playable;
 import com.telvatro.radiolite.models.Station;
 import com.telvatro.radiolite.service.RadioService;
+import com.takusemba.spotlight.Spotlight;
 import com.radioindonesia.radiojakarta.radioonlineindonesia.R;
 
 import m2.f_2;
@@ -71,7 +72,7 @@ public class RadioPlayerActivity extends PlayerBaseActivity
     private MediaBrowserCompat mediaBrowser;
     private MenuItem repairMenuItem;
     private Handler adHandler;
-    private tb.c_2 spotlight;
+    private Spotlight spotlight;
     private ImageButton volumeButton;
     private LinearLayout adFreeLayout;
     private TextView adFreeRemainingView;
@@ -286,7 +287,7 @@ public class RadioPlayerActivity extends PlayerBaseActivity
     public void onBackPressed() {
         // An active highlight consumes the back press. Nothing else happens until it is gone.
         if (this.spotlight != null) {
-            this.spotlight.i();
+            this.spotlight.finish();
             this.spotlight = null;
             return;
         }
@@ -556,7 +557,7 @@ public class RadioPlayerActivity extends PlayerBaseActivity
                     }
 
                     @Override
-                    public void onShown(tb.c_2 e) {
+                    public void onShown(Spotlight e) {
                         RadioPlayerActivity.this.spotlight = e;
                         RadioPlayerActivity.this.showAdFrame();
                     }

@@ -45,7 +45,7 @@ public class FullScreenAdManager {
 
             @Override
             public void onAdFailedToLoad(LoadAdError adError) {
-                AppLog.error("FullScreenAdManager", adError.c());
+                AppLog.error("FullScreenAdManager", adError.getMessage());
                 ad = null;
             }
 

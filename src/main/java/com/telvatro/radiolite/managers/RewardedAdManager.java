@@ -13,7 +13,7 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAd;
-import com.telvatro.radiolite.managers.RewardedAdLoadCallback;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.analytics.ktx.AnalyticsKt;
 import com.google.firebase.ktx.Firebase;
@@ -131,14 +131,14 @@ public final class RewardedAdManager {
         }
         rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
             @Override
-            public void a() {
+            public void onAdClicked() {
                 AppLog.debug("RewardedAdManager", "Ad was clicked.");
 
                 AnalyticsKt.getAnalytics(Firebase.INSTANCE).logEvent("rewarded_ad_clicked", null);
             }
 
             @Override
-            public void b() {
+            public void onAdDismissedFullScreenContent() {
                 AppLog.debug("RewardedAdManager", "Ad dismissed fullscreen content.");
                 // A used ad cannot be shown again, so it is dropped and a new one is loaded with
                 // the application context rather than the activity.
@@ -160,14 +160,14 @@ public final class RewardedAdManager {
             }
 
             @Override
-            public void d() {
+            public void onAdImpression() {
                 AppLog.debug("RewardedAdManager", "Ad recorded an impression.");
 
                 AnalyticsKt.getAnalytics(Firebase.INSTANCE).logEvent("rewarded_ad_impression", null);
             }
 
             @Override
-            public void e() {
+            public void onAdShowedFullScreenContent() {
                 AppLog.debug("RewardedAdManager", "Ad showed fullscreen content.");
 
                 AnalyticsKt.getAnalytics(Firebase.INSTANCE).logEvent("rewarded_ad_showed", null);

@@ -1,0 +1,29 @@
+/*
+ * Stand-in for Google Mobile Ads (com.google.android.gms:play-services-ads), an ad service that cannot
+ * be reached here and is not served by the package registry. Every load fails with "no fill" (code 3),
+ * delivered later on the main thread as the SDK does; no ad is ever shown or rewarded.
+ * Only the members the app calls are here.
+ */
+package com.google.android.gms.ads;
+
+public class AdError {
+
+    private final int code;
+    private final String message;
+    private final String domain;
+
+    public AdError(int code, String message, String domain) {
+        this.code = code;
+        this.message = message;
+        this.domain = domain;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    @Override
+    public String toString() {
+        return "{\"Code\":" + code + ",\"Message\":\"" + message + "\",\"Domain\":\"" + domain + "\",\"Cause\":\"null\"}";
+    }
+}

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for Google Mobile Ads (com.google.android.gms:play-services-ads), an ad service that cannot
+ * be reached here and is not served by the package registry. Every load fails with "no fill" (code 3),
+ * delivered later on the main thread as the SDK does; no ad is ever shown or rewarded.
+ * Only the members the app calls are here.
+ */
+package com.google.android.gms.ads;
+
+public final class AdSize {
+
+    public static final AdSize MEDIUM_RECTANGLE = new AdSize(300, 250);
+
+    private final int width;
+    private final int height;
+
+    public AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public static AdSize getInlineAdaptiveBannerAdSize(int width, int maxHeight) {
+        return new AdSize(width, maxHeight);
+    }
+}

@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the Google Cast framework (com.google.android.gms:play-services-cast-framework), which
+ * finds and drives cast devices on the network: no such device can be had here and the package registry
+ * does not serve the library. There is never a cast device nor a session. Only the members the app
+ * calls are here.
+ */
+package com.google.android.gms.cast;
+
+public class MediaLoadOptions {
+
+    private final long playPosition;
+
+    private MediaLoadOptions(long playPosition) {
+        this.playPosition = playPosition;
+    }
+
+    public static class Builder {
+        private long playPosition;
+
+        public Builder setPlayPosition(long playPosition) {
+            this.playPosition = playPosition;
+            return this;
+        }
+
+        public MediaLoadOptions build() {
+            return new MediaLoadOptions(playPosition);
+        }
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Google Cast framework (com.google.android.gms:play-services-cast-framework), which
+ * finds and drives cast devices on the network: no such device can be had here and the package registry
+ * does not serve the library. There is never a cast device nor a session. Only the members the app
+ * calls are here.
+ */
+package com.google.android.gms.cast.framework;
+
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+
+/** No session exists here (SessionManager has none), so nothing implements it. */
+public abstract class CastSession {
+
+    public abstract boolean isConnected();
+
+    public abstract RemoteMediaClient getRemoteMediaClient();
+}
