@@ -1,6 +1,7 @@
 package splash;
 
 import com.telvatro.radiolite.managers.PodcastManager;
+import com.telvatro.radiolite.models.PodcastHead;
 
 import java.util.List;
 
@@ -8,7 +9,7 @@ public final class CountryPodcastViewModel extends BaseViewModel {
   /**
    * Reads the manager's current list on every call; nothing is cached here.
    */
-  public final List getCountryPodcasts() {
+  public final List<PodcastHead> getCountryPodcasts() {
     List countryPodcasts = PodcastManager.getInstance().getCountryPodcasts();
     return countryPodcasts;
   }

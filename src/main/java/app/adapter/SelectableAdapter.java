@@ -40,7 +40,7 @@ public class SelectableAdapter extends RecyclerView.Adapter {
     private final List<Selectable> items;
     private final OnSelectableClickListener listener;
 
-    public SelectableAdapter(Context context, List<Selectable> items2, OnSelectableClickListener listener2) {
+    public SelectableAdapter(Context context, List<? extends Selectable> items2, OnSelectableClickListener listener2) {
         this.context = context;
         // The list is copied. setItems replaces the contents of that copy.
         items = new ArrayList(items2);

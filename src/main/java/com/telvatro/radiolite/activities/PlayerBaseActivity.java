@@ -12,6 +12,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastSession;
 
 import app.helpers.AnalyticsEvents;
 import app.helpers.PlayableInfo;
@@ -175,7 +177,8 @@ public abstract class PlayerBaseActivity extends BaseActivity {
     }
 
     protected boolean isCastConnected() {
-        return castConnected;
+        CastSession session = CastContext.getSharedInstance(this).getSessionManager().getCurrentCastSession();
+        return session != null && session.isConnected();
     }
 
     /**
