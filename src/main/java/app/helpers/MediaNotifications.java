@@ -57,8 +57,8 @@ public abstract class MediaNotifications {
             closePending = 4;
         }
 
-        MediaMetadataCompat metadata = mediaSession.b().c();
-        MediaDescriptionCompat description = metadata.d();
+        MediaMetadataCompat metadata = mediaSession.getController().getMetadata();
+        MediaDescriptionCompat description = metadata.getDescription();
 
         // The channel must exist before a notification is posted on API 26+. Creating it again
         // with the same id keeps the existing channel and its importance.
@@ -69,38 +69,38 @@ public abstract class MediaNotifications {
         // The channel id must match the one created in createMediaChannel.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context,
                 "com.telvatro.radiolite.channel_media_playback");
-        builder.m(description.f())
-                .l(description.e())
-                .q(description.b())
-                .k(getContentIntent(context))
-                .C(1)
-                .x(R.drawable.ic_notification_logo)
-                .j(ContextCompat.getColor(context, R.color.colorPrimary))
-                .h("transport")
-                .b(new NotificationCompat.Action(backgroundResId, closeResId,
+        builder.setContentTitle(description.getTitle())
+                .setContentText(description.getSubtitle())
+                .setLargeIcon(description.getIconBitmap())
+                .setContentIntent(getContentIntent(context))
+                .setVisibility(1)
+                .setSmallIcon(R.drawable.ic_notification_logo)
+                .setColor(ContextCompat.getColor(context, R.color.colorPrimary))
+                .setCategory("transport")
+                .addAction(new NotificationCompat.Action(backgroundResId, closeResId,
                         MediaButtonReceiver.buildMediaButtonPendingIntent(context, closePending)));
 
         // Skip to Next is added only for pausable playback, so there are three actions (main,
         // skip, close) or two (main, close).
         if (isPlaybackPausable) {
-            builder.b(new NotificationCompat.Action(R.drawable.ic_skip_next_notification, "Skip to Next",
+            builder.addAction(new NotificationCompat.Action(R.drawable.ic_skip_next_notification, "Skip to Next",
                     MediaButtonReceiver.buildMediaButtonPendingIntent(context, 32)));
         }
 
-        builder.b(new NotificationCompat.Action(getCloseIcon(), "Close", getStopIntent(context)));
+        builder.addAction(new NotificationCompat.Action(getCloseIcon(), "Close", getStopIntent(context)));
 
-        androidx.media.app.b_2 style = new androidx.media.app.b_2();
-        style.h(mediaSession.d());
+        androidx.media.app.NotificationCompat.MediaStyle style = new androidx.media.app.NotificationCompat.MediaStyle();
+        style.setMediaSession(mediaSession.getSessionToken());
         // The index lists match those action counts: three entries with the skip action, two
         // without.
         if (isPlaybackPausable) {
-            style.i(0, 1, 2);
+            style.setShowActionsInCompactView(0, 1, 2);
         } else {
-            style.i(0, 1);
+            style.setShowActionsInCompactView(0, 1);
         }
         builder.setStyle(style);
 
-        return builder.c();
+        return builder.build();
     }
 
     /**
@@ -110,13 +110,13 @@ public abstract class MediaNotifications {
     public static Notification buildRecordingNotification(Context context, String contentText) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context,
                 "com.telvatro.radiolite.channel_media_playback");
-        builder.m(context.getString(R.string.recording))
-                .l(contentText)
-                .C(1)
-                .x(R.drawable.ic_notification_logo)
-                .D(System.currentTimeMillis())
-                .w(true);
-        return builder.c();
+        builder.setContentTitle(context.getString(R.string.recording))
+                .setContentText(contentText)
+                .setVisibility(1)
+                .setSmallIcon(R.drawable.ic_notification_logo)
+                .setWhen(System.currentTimeMillis())
+                .setShowWhen(true);
+        return builder.build();
     }
 
     /**
@@ -152,15 +152,15 @@ public abstract class MediaNotifications {
         // The player opens with its manifest parent stack beneath it, so Back leads to the parent
         // screen instead of leaving the app.
         if (playbackController.isPlayingPodcast()) {
-            stackBuilder = TaskStackBuilder.o(context);
+            stackBuilder = TaskStackBuilder.create(context);
             stackBuilder.addParentStack(Mp3PlayerActivity.class);
             intent = new Intent(context, Mp3PlayerActivity.class);
-            stackBuilder.a(intent);
+            stackBuilder.addNextIntent(intent);
         } else {
-            stackBuilder = TaskStackBuilder.o(context);
+            stackBuilder = TaskStackBuilder.create(context);
             stackBuilder.addParentStack(RadioPlayerActivity.class);
             intent = new Intent(context, RadioPlayerActivity.class);
-            stackBuilder.a(intent);
+            stackBuilder.addNextIntent(intent);
         }
 
         return stackBuilder.getPendingIntent(1, PendingIntentFlags.INSTANCE.getPendingFlags());

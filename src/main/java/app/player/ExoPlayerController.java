@@ -17,7 +17,7 @@ import android.os.Handler;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import cd.x_2;
+import okhttp3.OkHttpClient;
 
 import com.telvatro.radiolite.managers.PodcastManager;
 import com.telvatro.radiolite.models.Playable;
@@ -30,16 +30,21 @@ import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import java.net.URI;
 import java.util.concurrent.TimeUnit;
 
-import r5.a0_2;
-import r5.t_2;
-import r5.w_2;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
+import com.google.android.exoplayer2.upstream.DefaultAllocator;
+import com.google.android.exoplayer2.upstream.DefaultDataSource;
 
-import app.media2.h3_2;
-import app.media2.l3_2;
-import app.media2.v_2;
-import app.media2.z1_2;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 
-import y4.i0_2;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 
 /**
  * Drives one player instance for stations, podcasts and recordings, and keeps the noisy-output
@@ -52,7 +57,7 @@ public class ExoPlayerController implements PlayerControls, AudioManager.OnAudio
     private final Context context;
     private final PlaybackCallback callback;
     private Playable currentPlayable;
-    private v_2 player;
+    private ExoPlayer player;
     private PlayerListener playerListener;
     /**
      * Also tells unregisterNoisyReceiver whether audio focus should be given up.
@@ -120,7 +125,7 @@ public class ExoPlayerController implements PlayerControls, AudioManager.OnAudio
     private void preparePlayer(Playable playable) {
         // Release any previous player
         if (player != null) {
-            player.f(playerListener);
+            player.removeListener(playerListener);
             player.stop();
             player.release();
             player = null;
@@ -146,38 +151,38 @@ public class ExoPlayerController implements PlayerControls, AudioManager.OnAudio
             url = ((Station) playable).getStreamURL();
         }
 
-        final r5.v_2 dataSourceFactory = new r5.v_2.b_2(context)
-                .a();
+        final DefaultBandwidthMeter dataSourceFactory = new DefaultBandwidthMeter.Builder(context)
+                .build();
 
         // Build player with appropriate behavior
-        v_2.b_2 builder;
+        ExoPlayer.Builder builder;
         // Only streamed podcasts get the custom builder settings. Local files and stations keep
         // the defaults.
         if (localUri != null || !isPodcast) {
             // Local podcast/record or Station: keep defaults
-            builder = new v_2.b_2(context);
+            builder = new ExoPlayer.Builder(context);
         } else {
-            t3.n_2 loadControl = new t3.n_2.a_2()
-                    .b(new t_2(true, 65536))
-                    .c(
+            DefaultLoadControl loadControl = new DefaultLoadControl.Builder()
+                    .setAllocator(new DefaultAllocator(true, 65536))
+                    .setBufferDurationsMs(
                             3600000,
                             3600000,
                             5000,
                             2500)
-                    .a();
-            builder = new v_2.b_2(context).l(loadControl);
+                    .build();
+            builder = new ExoPlayer.Builder(context).setLoadControl(loadControl);
         }
-        player = builder.f();
+        player = builder.build();
 
         playerListener = new PlayerListener();
-        player.q(playerListener);
+        player.addListener(playerListener);
 
         // HTTP client with 10 second timeouts
-        x_2 okHttpClient = new x_2.a_2()
-                .b(10, TimeUnit.SECONDS)
-                .K(10, TimeUnit.SECONDS)
-                .G(10, TimeUnit.SECONDS)
-                .a();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder()
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .writeTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(10, TimeUnit.SECONDS)
+                .build();
 
         OkHttpDataSource.Factory httpFactoryBuilder = new OkHttpDataSource.Factory(okHttpClient);
         httpFactoryBuilder.setUserAgent(PlayableInfo.getUserAgent2(context, playable));
@@ -185,51 +190,51 @@ public class ExoPlayerController implements PlayerControls, AudioManager.OnAudio
 
         // The podcast factory is used only for a streamed podcast with caching on. A local file
         // always goes through the plain factory.
-        r5.o_2.a_2 mediaSourceFactory = (localUri == null && cacheEnabled)
-                ? new PodcastMediaSourceFactory(context, dataSourceFactory, httpFactoryBuilder, (Podcast) playable)
-                : new w_2.a_2(context, httpFactoryBuilder).c(dataSourceFactory);
+        DataSource.Factory mediaSourceFactory = (localUri == null && cacheEnabled)
+                ? new PodcastPlayerFactory(context, dataSourceFactory, httpFactoryBuilder, (Podcast) playable)
+                : new DefaultDataSource.Factory(context, httpFactoryBuilder).setTransferListener(dataSourceFactory);
 
-        final v3.e_2 exoAttributes = new v3.e_2.e_3()
-                .c(2)
-                .f(1)
-                .a();
-        player.n(exoAttributes, false);
+        final com.google.android.exoplayer2.audio.AudioAttributes exoAttributes = new com.google.android.exoplayer2.audio.AudioAttributes.Builder()
+                .setContentType(2)
+                .setUsage(1)
+                .build();
+        player.setAudioAttributes(exoAttributes, false);
 
-        y4.a_2 mediaSource;
+        MediaSource mediaSource;
         if (localUri != null) {
-            mediaSource = new i0_2.b_2(mediaSourceFactory)
-                    .b(new z1_2.c_2().e(localUri.toString()).a());
-            player.j(0);
+            mediaSource = new ProgressiveMediaSource.Factory(mediaSourceFactory)
+                    .createMediaSource(new MediaItem.Builder().setUri(localUri.toString()).build());
+            player.setRepeatMode(0);
         } else if (url.contains(".m3u8")) {
             // Only set when still undecided, so a false left by a failed attempt on the same
             // playable survives the rebuild.
             if (autoStart == null) autoStart = true;
             mediaSource = new HlsMediaSource.Factory(mediaSourceFactory)
-                    .b(new a0_2(200))
-                    .a(new z1_2.c_2().e(url).c("application/x-mpegURL").a());
-            player.j(1);
+                    .setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(200))
+                    .createMediaSource(new MediaItem.Builder().setUri(url).setMimeType("application/x-mpegURL").build());
+            player.setRepeatMode(1);
         } else {
             if (!isPodcast && autoStart == null) {
                 autoStart = true;
             }
-            mediaSource = new i0_2.b_2(mediaSourceFactory)
-                    .b(new z1_2.c_2().e(url).a());
+            mediaSource = new ProgressiveMediaSource.Factory(mediaSourceFactory)
+                    .createMediaSource(new MediaItem.Builder().setUri(url).build());
             if (isPodcast) {
-                player.j(0);
+                player.setRepeatMode(0);
             } else {
-                player.j(1);
+                player.setRepeatMode(1);
             }
         }
         // Apply resume position if available
         if (cacheEnabled && PodcastManager.getInstance().getResumePosition(context, (Podcast) playable) > 0) {
-            player.e(((Podcast) playable).getResumePositionInSec() * 1000L);
-            player.i(mediaSource, false);
+            player.seekTo(((Podcast) playable).getResumePositionInSec() * 1000L);
+            player.setMediaSource(mediaSource, false);
         } else {
-            player.y(mediaSource);
+            player.setMediaSource(mediaSource);
         }
-        player.d();
+        player.prepare();
         player.setVolume(1.0f);
-        player.s(true);
+        player.setPlayWhenReady(true);
 
         // Zero lets the first ready-and-playing callback stamp the real start time.
         playStartTime = 0;
@@ -237,7 +242,7 @@ public class ExoPlayerController implements PlayerControls, AudioManager.OnAudio
 
     private boolean isCurrentlyPlaying(Playable playable) {
         // Compares by reference, so an equal but separate Playable object causes a full rebuild.
-        return (player != null && player.c() == 3 && playable == currentPlayable);
+        return (player != null && player.getPlaybackState() == 3 && playable == currentPlayable);
     }
 
     private boolean isPhoneCallActive() {
@@ -279,7 +284,7 @@ public class ExoPlayerController implements PlayerControls, AudioManager.OnAudio
         if (player == null) {
             return;
         }
-        if (player.c() == 3 && player.h()) {
+        if (player.getPlaybackState() == 3 && player.getPlayWhenReady()) {
             resumeAfterFocusGain = true;
         }
     }
@@ -293,13 +298,13 @@ public class ExoPlayerController implements PlayerControls, AudioManager.OnAudio
 
         // seekBySec is a signed offset with no bounds applied, e.g. 30000 ms and -10 gives 20000
         // ms.
-        if (player.c() == 3) {
-            long curPos = player.t();
+        if (player.getPlaybackState() == 3) {
+            long curPos = player.getContentPosition();
             curPos += (seekBySec * 1000);
             if (cacheEnabled)
                 ((Podcast) currentPlayable).setResumePositionInSec((int) curPos / 1000);
-            player.e(curPos);
-            player.s(true);
+            player.seekTo(curPos);
+            player.setPlayWhenReady(true);
         }
     }
 
@@ -309,14 +314,14 @@ public class ExoPlayerController implements PlayerControls, AudioManager.OnAudio
             return;
         }
 
-        if (player.c() == 3) {
+        if (player.getPlaybackState() == 3) {
             long dur = player.getDuration();
             // Example: a duration of 600000 ms at 25 gives 150000 ms, which is stored as 150 s.
             long seekBy = dur * percent / 100;
             if (cacheEnabled)
                 ((Podcast) currentPlayable).setResumePositionInSec((int) seekBy / 1000);
-            player.e(seekBy);
-            player.s(true);
+            player.seekTo(seekBy);
+            player.setPlayWhenReady(true);
         }
     }
 
@@ -325,8 +330,8 @@ public class ExoPlayerController implements PlayerControls, AudioManager.OnAudio
         if (player == null) {
             return;
         }
-        if (player.c() == 3 && player.h()) {
-            player.s(false);
+        if (player.getPlaybackState() == 3 && player.getPlayWhenReady()) {
+            player.setPlayWhenReady(false);
             // A pause that lasts 150000 ms (2.5 minutes) releases the player.
             scheduleClearOut();
         }
@@ -339,7 +344,7 @@ public class ExoPlayerController implements PlayerControls, AudioManager.OnAudio
             // Cleared first so the next scheduleClearOut creates a fresh Handler.
             clearHandler = null;
             if (player != null) {
-                if (player.c() == 3) {
+                if (player.getPlaybackState() == 3) {
                     callback.onStopped();
                 }
                 releasePlayer();
@@ -373,7 +378,7 @@ public class ExoPlayerController implements PlayerControls, AudioManager.OnAudio
         resumeAfterFocusGain = false;
         unregisterNoisyReceiver();
         cancelClearOut();
-        player.f(playerListener);
+        player.removeListener(playerListener);
         player.release();
         player = null;
         playerListener = null;
@@ -415,13 +420,13 @@ public class ExoPlayerController implements PlayerControls, AudioManager.OnAudio
         if (player == null) {
             return;
         }
-        final int s = player.c();
+        final int s = player.getPlaybackState();
         if (s != 3) {
             return;
         }
-        player.m();
-        if (!player.h()) {
-            player.s(true);
+        player.seekToDefaultPosition();
+        if (!player.getPlayWhenReady()) {
+            player.setPlayWhenReady(true);
         }
     }
 
@@ -433,8 +438,8 @@ public class ExoPlayerController implements PlayerControls, AudioManager.OnAudio
         }
         registerNoisyReceiver();
         if (isCurrentlyPlaying(playable)) {
-            if (!player.h()) {
-                player.s(true);
+            if (!player.getPlayWhenReady()) {
+                player.setPlayWhenReady(true);
             }
         } else {
             if (currentPlayable != playable) {
@@ -452,7 +457,7 @@ public class ExoPlayerController implements PlayerControls, AudioManager.OnAudio
         if (player == null) {
             return;
         }
-        final int s = player.c();
+        final int s = player.getPlaybackState();
         // When not in state 3 this stops the player and gives up the receiver and focus instead of
         // resuming.
         if (s != 3) {
@@ -460,16 +465,16 @@ public class ExoPlayerController implements PlayerControls, AudioManager.OnAudio
             player.stop();
             return;
         }
-        if (!player.h()) {
-            player.s(true);
+        if (!player.getPlayWhenReady()) {
+            player.setPlayWhenReady(true);
         }
         player.setVolume(1.0f);
     }
 
-    private class PlayerListener implements l3_2.d_2 {
+    private class PlayerListener implements Player.Listener {
 
         @Override
-        public void V(boolean playWhenReady, int playbackState) {
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             AppLog.debug(TAG, "onPlayerStateChanged: playbackState=" + playbackState + " playWhenReady=" + playWhenReady);
             switch (playbackState) {
                 // ready
@@ -515,10 +520,10 @@ public class ExoPlayerController implements PlayerControls, AudioManager.OnAudio
         }
 
         @Override
-        public void P(h3_2 error) {
+        public void onPlayerError(PlaybackException error) {
             // Errors of other types are ignored.
-            if (error instanceof t3.t_2) {
-                handlePlayerError((t3.t_2) error);
+            if (error instanceof ExoPlaybackException) {
+                handlePlayerError((ExoPlaybackException) error);
             }
         }
 
@@ -526,27 +531,27 @@ public class ExoPlayerController implements PlayerControls, AudioManager.OnAudio
             play(currentPlayable);
         }
 
-        private void handlePlayerError(t3.t_2 exoError) {
+        private void handlePlayerError(ExoPlaybackException exoError) {
             // Only type 0 can trigger an automatic restart, and only once until playback succeeds
             // again.
             boolean canRestartAutomatically = true;
             String what;
-            switch (exoError.o) {
+            switch (exoError.type) {
                 case 0:
                     AppLog.error(TAG, "onPlayerError: TYPE_SOURCE");
-                    what = exoError.l().getMessage();
+                    what = exoError.getSourceException().getMessage();
                     break;
 
                 case 1:
                     callback.onRendererError();
                     AppLog.error(TAG, "onPlayerError: TYPE_RENDERER");
-                    what = exoError.k().getMessage();
+                    what = exoError.getRendererException().getMessage();
                     canRestartAutomatically = false;
                     break;
 
                 case 2:
                     AppLog.error(TAG, "onPlayerError: TYPE_UNEXPECTED");
-                    what = exoError.m().getMessage();
+                    what = exoError.getUnexpectedException().getMessage();
                     canRestartAutomatically = false;
                     break;
 
@@ -575,18 +580,18 @@ public class ExoPlayerController implements PlayerControls, AudioManager.OnAudio
             // -1 means no position, unlike getCurrentPositionSec, which returns 0.
             return -1;
         }
-        final int s = player.c();
+        final int s = player.getPlaybackState();
         if (s != 3) {
             return -1;
         }
-        return player.F();
+        return player.getCurrentPosition();
     }
 
     public void setVolumeLevel(float level) {
         if (player == null) {
             return;
         }
-        if (player.c() == 3) {
+        if (player.getPlaybackState() == 3) {
             player.setVolume(level);
         }
     }
@@ -618,8 +623,8 @@ public class ExoPlayerController implements PlayerControls, AudioManager.OnAudio
     @Override
     public boolean isPlaying() {
         return player != null &&
-                player.c() == 3 &&
-                player.h();
+                player.getPlaybackState() == 3 &&
+                player.getPlayWhenReady();
     }
 
     @Override
@@ -691,9 +696,9 @@ public class ExoPlayerController implements PlayerControls, AudioManager.OnAudio
     }
 
     public int getCurrentPositionSec() {
-        if (player != null && player.c() == 3) {
+        if (player != null && player.getPlaybackState() == 3) {
             // Truncates, e.g. 12999 ms -> 12.
-            return (int) (player.F() / 1000);
+            return (int) (player.getCurrentPosition() / 1000);
         }
         return 0;
     }
@@ -706,11 +711,11 @@ public class ExoPlayerController implements PlayerControls, AudioManager.OnAudio
         // The same keys hold a long for podcasts and an int for everything else. Readers must use
         // the getter that matches the playable type.
         if (currentPlayable instanceof Podcast) {
-            bundle.putLong("com.telvatro.radiolite.current_stream_time", player.F() / 1000);
+            bundle.putLong("com.telvatro.radiolite.current_stream_time", player.getCurrentPosition() / 1000);
             bundle.putLong("com.telvatro.radiolite.total_time_from_play", player.getDuration() / 1000);
-            bundle.putInt("com.telvatro.radiolite.buffered_percentage", player.k());
+            bundle.putInt("com.telvatro.radiolite.buffered_percentage", player.getBufferedPercentage());
         } else {
-            bundle.putInt("com.telvatro.radiolite.current_stream_time", (int) (player.F() / 1000));
+            bundle.putInt("com.telvatro.radiolite.current_stream_time", (int) (player.getCurrentPosition() / 1000));
             // For non-podcasts, total time is wall-clock time since the first ready-and-playing
             // callback.
             bundle.putInt("com.telvatro.radiolite.total_time_from_play", (int) (System.currentTimeMillis() - playStartTime) / 1000);

@@ -6,6 +6,7 @@
  */
 package com.google.android.gms.cast.framework;
 
+import com.google.android.gms.cast.CastDevice;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 
 /** No session exists here (SessionManager has none), so nothing implements it. */
@@ -14,4 +15,6 @@ public abstract class CastSession {
     public abstract boolean isConnected();
 
     public abstract RemoteMediaClient getRemoteMediaClient();
+
+    public abstract CastDevice getCastDevice();
 }
