@@ -71,8 +71,15 @@ public class RadioService extends MediaBrowserServiceCompat implements PlaybackC
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && ACTION_STOP.equals(intent.getAction())) {
-            stopPlayer();
+            // Close: the player goes, and the notification with it.
+            if (player != null) {
+                player.saveProgress();
+                player.release();
+                player = null;
+            }
+            setState(PlaybackStateCompat.STATE_STOPPED);
             stopForeground(true);
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(NOTIFICATION_ID);
             started = false;
             stopSelf();
         } else {
@@ -184,10 +191,10 @@ public class RadioService extends MediaBrowserServiceCompat implements PlaybackC
 
     /**
      * Foreground while playing or buffering; otherwise the notification stays (with Play or Pause)
-     * until its Close action.
+     * until its Close action. Nothing is shown before anything was played.
      */
     private void updateNotification(int state) {
-        if (state == PlaybackStateCompat.STATE_NONE) {
+        if (player == null) {
             return;
         }
         // Stations are live streams (Stop, Skip to Next); podcasts and recordings pause.
