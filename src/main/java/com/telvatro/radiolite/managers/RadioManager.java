@@ -291,7 +291,7 @@ public class RadioManager {
         }
         list.add(0, station);
         if (list.size() > 15) {
-            list = list.subList(0, 14);
+            list = list.subList(0, 15);
         }
         PreferenceHelper.saveList(context, "key_radios_recently_selected", list);
     }
