@@ -17,7 +17,7 @@ import android.widget.PopupWindow;
 import com.google.android.material.slider.Slider;
 import com.radioindonesia.radiojakarta.radioonlineindonesia.R;
 
-public class VolumeTooltip implements PopupWindow.OnDismissListener, com.google.android.material.slider.a_2 {
+public class VolumeTooltip implements PopupWindow.OnDismissListener, Slider.OnChangeListener {
     private int lastVolume = -1;
     private final View content;
     private final Slider slider;
@@ -42,7 +42,7 @@ public class VolumeTooltip implements PopupWindow.OnDismissListener, com.google.
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         slider = content.findViewById(R.id.volume_slider);
         slider.setValueTo(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
-        slider.g(this);
+        slider.addOnChangeListener(this);
         syncSliderWithVolume();
         observer = new VolumeObserver(new Handler());
         // The observer fires for any system setting change, not only volume. syncSliderWithVolume
@@ -90,8 +90,8 @@ public class VolumeTooltip implements PopupWindow.OnDismissListener, com.google.
     }
 
     @Override
-    public void a(Object slider, float value, boolean fromUser) {
-        applyVolume((Slider) slider, value, fromUser);
+    public void onValueChange(Slider slider, float value, boolean fromUser) {
+        applyVolume(slider, value, fromUser);
     }
 
     public void applyVolume(Slider slider, float value, boolean fromUser) {
@@ -110,7 +110,7 @@ public class VolumeTooltip implements PopupWindow.OnDismissListener, com.google.
         // listener and unregisters the observer from the same application context used to register
         // it.
         handler.removeCallbacks(hideRunnable);
-        slider.d0(this);
+        slider.removeOnChangeListener(this);
         content.getContext().getApplicationContext().getContentResolver().unregisterContentObserver(observer);
     }
 

@@ -39,9 +39,8 @@ import app.ui.VolumeTooltip;
 
 import java.util.Locale;
 
-import m2.f_2;
-
-import x1.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 public class Mp3PlayerActivity extends PlayerBaseActivity implements BannerAdView.AdLoadedListener {
 
@@ -72,7 +71,7 @@ public class Mp3PlayerActivity extends PlayerBaseActivity implements BannerAdVie
     // Polls the service for the stream position once a second
     private Runnable statusUpdater = new Runnable() {
         public void run() {
-            MediaControllerCompat.b(Mp3PlayerActivity.this).g().d("com.telvatro.radiolite.stream-status", null);
+            MediaControllerCompat.getMediaController(Mp3PlayerActivity.this).getTransportControls().sendCustomAction("com.telvatro.radiolite.stream-status", null);
             scheduleStatusRunnable();
         }
     };
@@ -83,9 +82,9 @@ public class Mp3PlayerActivity extends PlayerBaseActivity implements BannerAdVie
 
         setContentView(R.layout.activity_mp3_player);
 
-        T().v(R.string.now_playing);
-        T().r(true);
-        T().s(true);
+        getSupportActionBar().setTitle(R.string.now_playing);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         mediaBrowser = new MediaBrowserCompat(this, new ComponentName(this, RadioService.class), connectionCallback, null);
 
@@ -136,7 +135,7 @@ public class Mp3PlayerActivity extends PlayerBaseActivity implements BannerAdVie
         stopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MediaControllerCompat.b(Mp3PlayerActivity.this).g().e();
+                MediaControllerCompat.getMediaController(Mp3PlayerActivity.this).getTransportControls().stop();
             }
         });
 
@@ -184,21 +183,21 @@ public class Mp3PlayerActivity extends PlayerBaseActivity implements BannerAdVie
                 // This passes the 0-100 percentage, not a time in seconds. Polling stopped when
                 // the drag began and is not restarted here; it restarts on the next STATE_PLAYING
                 // or reconnect.
-                MediaControllerCompat.b(Mp3PlayerActivity.this).g().c(seekBar.getProgress());
+                MediaControllerCompat.getMediaController(Mp3PlayerActivity.this).getTransportControls().seekTo(seekBar.getProgress());
             }
         });
 
         findViewById(R.id.mp3_forward_30_ib).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MediaControllerCompat.b(Mp3PlayerActivity.this).g().d("com.telvatro.radiolite.stream_forward_30", null);
+                MediaControllerCompat.getMediaController(Mp3PlayerActivity.this).getTransportControls().sendCustomAction("com.telvatro.radiolite.stream_forward_30", null);
                 seekRelative(30);
             }
         });
         findViewById(R.id.mp3_reply_30_ib).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MediaControllerCompat.b(Mp3PlayerActivity.this).g().d("com.telvatro.radiolite.stream_reverse_30", null);
+                MediaControllerCompat.getMediaController(Mp3PlayerActivity.this).getTransportControls().sendCustomAction("com.telvatro.radiolite.stream_reverse_30", null);
                 seekRelative(-30);
             }
         });
@@ -272,12 +271,12 @@ public class Mp3PlayerActivity extends PlayerBaseActivity implements BannerAdVie
         // Only image loading is guarded; a failure leaves the view as it was and the rest of the
         // refresh still runs.
         try {
-            Glide.v(this).r(podcast.getImageURL())
-                    .a(
-                            new f_2().V(R.drawable.bg_player_default_image)
-                                    .f(j_2.c)
+            Glide.with(this).load(podcast.getImageURL())
+                    .apply(
+                            new RequestOptions().placeholder(R.drawable.bg_player_default_image)
+                                    .diskCacheStrategy(DiskCacheStrategy.DATA)
                     )
-                    .u0(mainImage);
+                    .into(mainImage);
         } catch (Exception e) {
             // image loading failures are ignored
         }
@@ -308,7 +307,7 @@ public class Mp3PlayerActivity extends PlayerBaseActivity implements BannerAdVie
     }
 
     @Override
-    public void onAdLoaded2() {
+    public void onBannerAdLoaded() {
         mainImage.setVisibility(View.GONE);
         TransitionManager.beginDelayedTransition((ViewGroup) findViewById(R.id.player_image_ad_rl));
     }
@@ -322,7 +321,7 @@ public class Mp3PlayerActivity extends PlayerBaseActivity implements BannerAdVie
             refreshPodcast();
         }
 
-        mediaBrowser.a();
+        mediaBrowser.connect();
     }
 
     @Override
@@ -330,10 +329,10 @@ public class Mp3PlayerActivity extends PlayerBaseActivity implements BannerAdVie
         // Polling is stopped before the rest of the teardown so no poll fires after the activity
         // has stopped.
         cancelStatusRunnable();
-        if (MediaControllerCompat.b(this) != null) {
-            MediaControllerCompat.b(this).k(controllerCallback);
+        if (MediaControllerCompat.getMediaController(this) != null) {
+            MediaControllerCompat.getMediaController(this).unregisterCallback(controllerCallback);
         }
-        mediaBrowser.b();
+        mediaBrowser.disconnect();
         super.onStop();
     }
 
@@ -480,28 +479,28 @@ public class Mp3PlayerActivity extends PlayerBaseActivity implements BannerAdVie
         // Buffering and any state not listed fall through and do nothing. The button is also
         // disabled while buffering.
         if (playbackState == PlaybackStateCompat.STATE_PLAYING) {
-            MediaControllerCompat.b(this).g().a();
+            MediaControllerCompat.getMediaController(this).getTransportControls().pause();
             return;
         }
         if (playbackState == PlaybackStateCompat.STATE_PAUSED) {
-            MediaControllerCompat.b(this).g().d("com.telvatro.radiolite.resume", null);
+            MediaControllerCompat.getMediaController(this).getTransportControls().sendCustomAction("com.telvatro.radiolite.resume", null);
             return;
         }
         if (playbackState == PlaybackStateCompat.STATE_NONE || playbackState == PlaybackStateCompat.STATE_ERROR
                 || playbackState == PlaybackStateCompat.STATE_STOPPED) {
-            MediaControllerCompat.b(this).g().b();
+            MediaControllerCompat.getMediaController(this).getTransportControls().play();
         }
     }
 
     private final MediaControllerCompat.Callback controllerCallback = new MediaControllerCompat.Callback() {
         @Override
-        public void e(PlaybackStateCompat state) {
-            AppLog.debug(TAG, "controllerCallback#onPlaybackStateChanged() - " + state.g());
-            applyPlaybackState(state.g());
+        public void onPlaybackStateChanged(PlaybackStateCompat state) {
+            AppLog.debug(TAG, "controllerCallback#onPlaybackStateChanged() - " + state.getState());
+            applyPlaybackState(state.getState());
         }
 
         @Override
-        public void c(Bundle extras) {
+        public void onExtrasChanged(Bundle extras) {
             AppLog.debug(TAG, "controllerCallback#onExtrasChanged()");
             // Only one key is handled per bundle, in this order: alarm, timeout, cast, progress,
             // station change.
@@ -539,19 +538,19 @@ public class Mp3PlayerActivity extends PlayerBaseActivity implements BannerAdVie
 
     private final MediaBrowserCompat.ConnectionCallback connectionCallback = new MediaBrowserCompat.ConnectionCallback() {
         @Override
-        public void a() {
-            MediaSessionCompat.Token token = mediaBrowser.c();
+        public void onConnected() {
+            MediaSessionCompat.Token token = mediaBrowser.getSessionToken();
             try {
                 MediaControllerCompat mediaController = new MediaControllerCompat(Mp3PlayerActivity.this, token);
-                MediaControllerCompat.j(Mp3PlayerActivity.this, mediaController);
-                mediaController.h(controllerCallback);
-                mediaController.g().d("com.telvatro.radiolite.media-registered", null);
+                MediaControllerCompat.setMediaController(Mp3PlayerActivity.this, mediaController);
+                mediaController.registerCallback(controllerCallback);
+                mediaController.getTransportControls().sendCustomAction("com.telvatro.radiolite.media-registered", null);
 
                 // An empty stream URL shows the error and never starts polling.
                 if (TextUtils.isEmpty(podcast.getStreamURL())) {
                     applyPlaybackState(PlaybackStateCompat.STATE_ERROR);
                 } else {
-                    int state = mediaController.d().g();
+                    int state = mediaController.getPlaybackState().getState();
                     applyPlaybackState(state);
 
                     // This cancels before scheduling for the same reason, so a reconnect doesn't

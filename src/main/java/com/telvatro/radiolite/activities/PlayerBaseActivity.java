@@ -1,6 +1,7 @@
 package com.telvatro.radiolite.activities;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.Menu;
@@ -17,6 +18,7 @@ import com.google.android.gms.cast.framework.CastSession;
 
 import app.helpers.AnalyticsEvents;
 import app.helpers.PlayableInfo;
+import app.ui2.TimerDialog;
 import base.BaseActivity;
 
 import com.telvatro.radiolite.managers.FullScreenAdManager;
@@ -25,6 +27,7 @@ import com.telvatro.radiolite.models.Playable;
 import com.telvatro.radiolite.models.Podcast;
 import com.telvatro.radiolite.models.Selectable;
 import com.telvatro.radiolite.models.Station;
+import com.telvatro.radiolite.util.Constants;
 import com.radioindonesia.radiojakarta.radioonlineindonesia.R;
 
 /**
@@ -32,7 +35,7 @@ import com.radioindonesia.radiojakarta.radioonlineindonesia.R;
  * timer, record, repair, cast) and starting a playable through the media session that the
  * subclass connects.
  */
-public abstract class PlayerBaseActivity extends BaseActivity {
+public abstract class PlayerBaseActivity extends BaseActivity implements TimerDialog.SleepTimerListener {
 
     /**
      * The interstitial shown when a player screen session ends; null while the ad-free hour runs.
@@ -41,6 +44,8 @@ public abstract class PlayerBaseActivity extends BaseActivity {
     protected MenuItem castMenuItem;
     private MenuItem alarmMenuItem;
     private boolean castConnected;
+    /** When the sleep timer stops playback (the last alarm-status), or 0. */
+    private long sleepTimerEnd;
 
     private View miniPlayerContainer;
     private ImageView miniPlayerImage;
@@ -185,6 +190,7 @@ public abstract class PlayerBaseActivity extends BaseActivity {
      * alarmUtc is when the sleep timer stops playback, or 0 when none is set.
      */
     protected void updateAlarmIcon(long alarmUtc) {
+        sleepTimerEnd = alarmUtc;
         if (alarmMenuItem != null) {
             alarmMenuItem.setIcon(alarmUtc > 0 ? R.drawable.ic_alarm_on : R.drawable.ic_alarm_add);
         }
@@ -194,6 +200,7 @@ public abstract class PlayerBaseActivity extends BaseActivity {
      * updateAlarmIcon for the player screens' light icons.
      */
     protected void updateAlarmIconLight(long alarmUtc) {
+        sleepTimerEnd = alarmUtc;
         if (alarmMenuItem != null) {
             alarmMenuItem.setIcon(alarmUtc > 0 ? R.drawable.ic_alarm_on_white : R.drawable.ic_alarm_add_white);
         }
@@ -209,5 +216,35 @@ public abstract class PlayerBaseActivity extends BaseActivity {
         // Only a station's own screen can record it.
         menu.findItem(R.id.menu_record).setVisible(this instanceof RadioPlayerActivity);
         return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.menu_alarm) {
+            TimerDialog.newInstance(sleepTimerEnd).show(getSupportFragmentManager(), TimerDialog.class.getSimpleName());
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    // --- Sleep timer ---
+
+    @Override
+    public void onSleepTimerSet(int minutes) {
+        MediaControllerCompat controller = MediaControllerCompat.getMediaController(this);
+        if (controller == null) {
+            return;
+        }
+        Bundle args = new Bundle();
+        args.putInt(Constants.MEDIA_ALARM_TIME_DELAY_IN_MIN, minutes);
+        controller.getTransportControls().sendCustomAction(Constants.MEDIA_SET_ALARM, args);
+    }
+
+    @Override
+    public void onSleepTimerCancelled() {
+        MediaControllerCompat controller = MediaControllerCompat.getMediaController(this);
+        if (controller != null) {
+            controller.getTransportControls().sendCustomAction(Constants.MEDIA_CANCEL_ALARM, null);
+        }
     }
 }

@@ -55,8 +55,8 @@ import com.telvatro.radiolite.service.RadioService;
 import com.takusemba.spotlight.Spotlight;
 import com.radioindonesia.radiojakarta.radioonlineindonesia.R;
 
-import m2.f_2;
-import x1.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Full-screen player for the current Station. It mirrors the media session's state into the
@@ -110,8 +110,8 @@ public class RadioPlayerActivity extends PlayerBaseActivity
             new MediaControllerCompat.Callback() {
                 @Override
                 public void onPlaybackStateChanged(PlaybackStateCompat state) {
-                    AppLog.debug(TAG, "controllerCallback#onPlaybackStateChanged() - " + state.g());
-                    RadioPlayerActivity.this.updateControls(state.g());
+                    AppLog.debug(TAG, "controllerCallback#onPlaybackStateChanged() - " + state.getState());
+                    RadioPlayerActivity.this.updateControls(state.getState());
                 }
 
                 @Override
@@ -155,9 +155,9 @@ public class RadioPlayerActivity extends PlayerBaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_radio_player);
-        T().v(R.string.now_playing);
-        T().r(true);
-        T().s(true);
+        getSupportActionBar().setTitle(R.string.now_playing);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         this.mediaBrowser = new MediaBrowserCompat(
                 this, new ComponentName(this, RadioService.class),
@@ -198,7 +198,7 @@ public class RadioPlayerActivity extends PlayerBaseActivity
         if (this.adHandler != null) {
             this.adHandler.post(this.adRefreshRunnable);
         }
-        this.mediaBrowser.a();
+        this.mediaBrowser.connect();
     }
 
     @Override
@@ -222,12 +222,12 @@ public class RadioPlayerActivity extends PlayerBaseActivity
         // A controller exists only after the browser connection callback has run. Stopping before
         // the connection completes finds none.
         if (MediaControllerCompat.getMediaController(this) != null) {
-            MediaControllerCompat.getMediaController(this).k(controllerCallback);
+            MediaControllerCompat.getMediaController(this).unregisterCallback(controllerCallback);
         }
         if (this.adHandler != null) {
             this.adHandler.removeCallbacks(this.adRefreshRunnable);
         }
-        this.mediaBrowser.b();
+        this.mediaBrowser.disconnect();
         super.onStop();
     }
 
@@ -275,7 +275,7 @@ public class RadioPlayerActivity extends PlayerBaseActivity
                 BatteryOptimizationHelper.openSettings(this, "battery_optimize_from_menu");
                 return true;
             } catch (Exception e) {
-                new RadioIssueDialog().show(K(),
+                new RadioIssueDialog().show(getSupportFragmentManager(),
                         RadioIssueDialog.class.getSimpleName());
                 return true;
             }
@@ -291,8 +291,8 @@ public class RadioPlayerActivity extends PlayerBaseActivity
             this.spotlight = null;
             return;
         }
-        Fragment fragment = K()
-                .h0(RecordDialog.class.getSimpleName());
+        Fragment fragment = getSupportFragmentManager()
+                .findFragmentByTag(RecordDialog.class.getSimpleName());
         // While the record dialog is open, back never leaves the activity. It warns while
         // recording and otherwise closes the dialog frame.
         if (fragment != null) {
@@ -346,7 +346,7 @@ public class RadioPlayerActivity extends PlayerBaseActivity
                         .equals(RadioPlayerActivity.this.getString(R.string.go_live))) {
                     AnalyticsEvents.logRadioTapToGoLive(RadioPlayerActivity.this);
                     MediaControllerCompat.getMediaController(RadioPlayerActivity.this)
-                            .g().d("com.telvatro.radiolite.stream_go_live", null);
+                            .getTransportControls().sendCustomAction("com.telvatro.radiolite.stream_go_live", null);
                 }
             }
         });
@@ -415,16 +415,16 @@ public class RadioPlayerActivity extends PlayerBaseActivity
             rewarded.loadAd(getApplicationContext());
         }
 
-        rewarded.getAdReady().e(this, adReady -> {
-            if (adReady) {
+        rewarded.getAdReady().observe(this, adReady -> {
+            if ((Boolean) adReady) {
                 updateAdFreeRemaining();
             } else {
                 hideAdFree();
             }
         });
 
-        rewarded.getRewardEarned().e(this, rewardEarned -> {
-            if (rewardEarned) {
+        rewarded.getRewardEarned().observe(this, rewardEarned -> {
+            if ((Boolean) rewardEarned) {
                 // Once a reward is earned, the full-screen ad watcher created in onCreate is
                 // dropped for this activity.
                 this.sessionWatcher = null;
@@ -452,9 +452,9 @@ public class RadioPlayerActivity extends PlayerBaseActivity
         this.station = (Station) playable;
         Glide.with(this)
                 .load(this.station.getImageURL())
-                .a(new f_2()
-                        .V(R.drawable.bg_player_default_image)
-                        .f(j_2.c))
+                .apply(new RequestOptions()
+                        .placeholder(R.drawable.bg_player_default_image)
+                        .diskCacheStrategy(DiskCacheStrategy.DATA))
                 .into(this.artworkView);
         this.stationNameView.setText(this.station.getName());
         // A station without a stream URL starts in the error state and cannot be played.
@@ -493,10 +493,10 @@ public class RadioPlayerActivity extends PlayerBaseActivity
         switch (stateAction) {
             case PlaybackStateCompat.STATE_PAUSED:
             case PlaybackStateCompat.STATE_BUFFERING:
-                MediaControllerCompat.getMediaController(this).g().e();
+                MediaControllerCompat.getMediaController(this).getTransportControls().stop();
                 break;
             case PlaybackStateCompat.STATE_PLAYING:
-                MediaControllerCompat.getMediaController(this).g().a();
+                MediaControllerCompat.getMediaController(this).getTransportControls().pause();
                 break;
         }
     }
@@ -507,7 +507,7 @@ public class RadioPlayerActivity extends PlayerBaseActivity
     private boolean checkRestrictionDialog() {
         if (PlaybackController.getInstance().consumeNextDialogFlag(this)) {
             NextFromFavoritesDialog.newInstance(false)
-                    .show(K(), NextFromFavoritesDialog.class.getSimpleName());
+                    .show(getSupportFragmentManager(), NextFromFavoritesDialog.class.getSimpleName());
             return true;
         }
         return false;
@@ -614,9 +614,9 @@ public class RadioPlayerActivity extends PlayerBaseActivity
         }
         // The frame is shown before the dialog fragment is added into it.
         showAdFrame();
-        K().m()
-                .b(R.id.radio_player_fl_frame, new RecordDialog(), RecordDialog.class.getSimpleName())
-                .h();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.radio_player_fl_frame, new RecordDialog(), RecordDialog.class.getSimpleName())
+                .commit();
     }
 
     /**
@@ -665,8 +665,8 @@ public class RadioPlayerActivity extends PlayerBaseActivity
                 this.stopButton.setEnabled(true);
                 this.stopButton.setImageResource(R.drawable.ic_pause_enabled);
                 this.stopButton.setTag(state);
-                MediaControllerCompat.getMediaController(this).g()
-                        .d("com.telvatro.radiolite.stream-status", null);
+                MediaControllerCompat.getMediaController(this).getTransportControls()
+                        .sendCustomAction("com.telvatro.radiolite.stream-status", null);
                 showBatteryWarningIfNeeded();
                 // Only on part of the playback starts
                 if (Math.random() > 0.2) {
@@ -719,13 +719,13 @@ public class RadioPlayerActivity extends PlayerBaseActivity
         switch (action) {
             case PlaybackStateCompat.STATE_NONE:
             case PlaybackStateCompat.STATE_STOPPED:
-                MediaControllerCompat.getMediaController(this).g().b();
+                MediaControllerCompat.getMediaController(this).getTransportControls().play();
                 break;
             case PlaybackStateCompat.STATE_PAUSED:
-                MediaControllerCompat.getMediaController(this).g().d("com.telvatro.radiolite.resume", null);
+                MediaControllerCompat.getMediaController(this).getTransportControls().sendCustomAction("com.telvatro.radiolite.resume", null);
                 break;
             case PlaybackStateCompat.STATE_PLAYING:
-                MediaControllerCompat.getMediaController(this).g().e();
+                MediaControllerCompat.getMediaController(this).getTransportControls().stop();
                 break;
         }
     }
@@ -738,7 +738,7 @@ public class RadioPlayerActivity extends PlayerBaseActivity
     }
 
     @Override
-    public void onAdLoaded2() {
+    public void onBannerAdLoaded() {
         // The banner takes the place of the artwork. showAdFrame makes the artwork visible again.
         this.artworkView.setVisibility(View.GONE);
         TransitionManager.beginDelayedTransition(
@@ -754,9 +754,9 @@ public class RadioPlayerActivity extends PlayerBaseActivity
     public void onCloseRequested() {
         // Reverses startRecording: removes the record fragment, hides its frame, then restores the
         // banner.
-        K().m()
-                .o(K().h0(RecordDialog.class.getSimpleName()))
-                .h();
+        getSupportFragmentManager().beginTransaction()
+                .remove(getSupportFragmentManager().findFragmentByTag(RecordDialog.class.getSimpleName()))
+                .commit();
         findViewById(R.id.radio_player_fl_frame).setVisibility(View.GONE);
         inflateAdView();
     }
@@ -824,23 +824,23 @@ public class RadioPlayerActivity extends PlayerBaseActivity
 
     private class MediaBrowserConnectionCallback extends MediaBrowserCompat.ConnectionCallback {
         @Override
-        public void a() {
+        public void onConnected() {
             // Runs once the browser is connected. It builds the controller, registers
             // controllerCallback and sets the initial controls. An empty stream URL forces the
             // error state whatever the session reports. Failures are only logged, leaving the
             // controls as they were.
-            MediaSessionCompat.Token token = RadioPlayerActivity.this.mediaBrowser.c();
+            MediaSessionCompat.Token token = RadioPlayerActivity.this.mediaBrowser.getSessionToken();
             try {
                 MediaControllerCompat mc = new MediaControllerCompat(RadioPlayerActivity.this, token);
                 MediaControllerCompat.setMediaController(RadioPlayerActivity.this, mc);
-                mc.h(RadioPlayerActivity.this.controllerCallback);
-                mc.g().d("com.telvatro.radiolite.media-registered", null);
+                mc.registerCallback(RadioPlayerActivity.this.controllerCallback);
+                mc.getTransportControls().sendCustomAction("com.telvatro.radiolite.media-registered", null);
 
                 String url = RadioPlayerActivity.this.station.getStreamURL();
                 if (TextUtils.isEmpty(url)) {
                     RadioPlayerActivity.this.updateControls(PlaybackStateCompat.STATE_ERROR);
                 } else {
-                    RadioPlayerActivity.this.updateControls(mc.d().g());
+                    RadioPlayerActivity.this.updateControls(mc.getPlaybackState().getState());
                 }
             } catch (Exception e) {
                 AppLog.error(RadioPlayerActivity.TAG, e.getMessage());
