@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists podcasts, each with a download button that becomes a play button once its file is stored.
+ * Lists podcasts, each with a download button that becomes a done (delete) button once its file is stored.
  */
 public class PodcastAdapter extends RecyclerView.Adapter {
     public interface OnPodcastActionListener {
@@ -123,7 +123,7 @@ public class PodcastAdapter extends RecyclerView.Adapter {
         holder.downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The tag, set later in this method, decides at click time whether a click plays
+                // The tag, set later in this method, decides at click time whether a click deletes
                 // or downloads.
                 if ("downloaded".equals(v.getTag())) {
                     if (PodcastAdapter.this.listener != null) {

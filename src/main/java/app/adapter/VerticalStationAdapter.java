@@ -12,6 +12,8 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.telvatro.radiolite.managers.RadioManager;
 import com.telvatro.radiolite.models.PodcastHead;
 import com.telvatro.radiolite.models.Selectable;
@@ -82,8 +84,8 @@ public class VerticalStationAdapter extends RecyclerView.Adapter<VerticalStation
 
         Glide.with(context)
                 .load(station.getImageURL())
-                .apply(new m2.f_2()
-                        .f(x1.j_2.c))
+                .apply(new RequestOptions()
+                        .diskCacheStrategy(DiskCacheStrategy.DATA))
                 .into(holder.image);
 
         // The tag carries the bound item, so the shared click logic never depends on a captured

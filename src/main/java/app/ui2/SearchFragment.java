@@ -75,7 +75,7 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
     private void setupViews(boolean addQuery) {
         searchView = (SearchView) getView().findViewById(R.id.search_sv);
         if (addQuery) {
-            searchView.c();
+            searchView.onActionViewExpanded();
         }
         searchView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -102,14 +102,14 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
     }
 
     @Override
-    public boolean f(String newText) {
+    public boolean onQueryTextChange(String newText) {
         AnalyticsEvents.logSearchPodcast(getContext(), newText);
         resultsAdapter.setItems(filterPodcasts(newText));
         return false;
     }
 
     @Override
-    public boolean i(String query) {
+    public boolean onQueryTextSubmit(String query) {
         // Only drops focus from the field. The results already reflect the text.
         searchView.clearFocus();
         return false;
@@ -146,14 +146,14 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
         super.onStart();
         // Null until onViewCreated has set up the views.
         if (resultsRecycler != null) {
-            resultsRecycler.n(scrollListener);
+            resultsRecycler.addOnScrollListener(scrollListener);
         }
     }
 
     @Override
     public void onStop() {
         if (resultsRecycler != null) {
-            resultsRecycler.l1(scrollListener);
+            resultsRecycler.removeOnScrollListener(scrollListener);
         }
         super.onStop();
     }

@@ -65,7 +65,7 @@ public class SearchFragment2 extends Fragment
         // The arguments exist only when the fragment is built through newInstance.
         boolean invokeKeyboard = getArguments().getBoolean(ARG_INVOKE_KEYBOARD);
         if (invokeKeyboard) {
-            searchView.c();
+            searchView.onActionViewExpanded();
         }
         searchView.setOnClickListener(new View.OnClickListener() {
 
@@ -138,7 +138,7 @@ public class SearchFragment2 extends Fragment
     }
 
     @Override
-    public boolean f(String query) {
+    public boolean onQueryTextChange(String query) {
         AnalyticsEvents.logSearchStation(getContext(), query);
         // Always filters from the full list, so removing characters widens the results again.
         adapter.setItems(filterStations(query));
@@ -146,7 +146,7 @@ public class SearchFragment2 extends Fragment
     }
 
     @Override
-    public boolean i(String query) {
+    public boolean onQueryTextSubmit(String query) {
         searchView.clearFocus();
         return false;
     }
@@ -167,14 +167,14 @@ public class SearchFragment2 extends Fragment
         // The view is created before onStart, so this normally attaches. The null check covers a
         // start with no view.
         if (resultsView != null) {
-            resultsView.n(scrollListener);
+            resultsView.addOnScrollListener(scrollListener);
         }
     }
 
     @Override
     public void onStop() {
         if (resultsView != null) {
-            resultsView.l1(scrollListener);
+            resultsView.removeOnScrollListener(scrollListener);
         }
         super.onStop();
     }

@@ -18,16 +18,16 @@ public class AddFavoritesActivity extends PlayerBaseActivity {
         setContentView(R.layout.activty_search_for_result);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        c0(toolbar);
-        T().v(R.string.add_favorites_title);
-        T().r(true);
-        T().s(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(R.string.add_favorites_title);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // The fragment is tagged with its class's simple name inside search_fl_container.
         SearchFragment2 fragment = SearchFragment2.newInstance(false, true);
-        K().m()
-                .b(R.id.search_fl_container, fragment, SearchFragment2.class.getSimpleName())
-                .h();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.search_fl_container, fragment, SearchFragment2.class.getSimpleName())
+                .commit();
 
     }
 

@@ -64,8 +64,8 @@ public class SearchActivity extends PlayerBaseActivity {
         Toolbar searchToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(searchToolbar);
         getSupportActionBar().setTitle(getString(R.string.search));
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Falls back to station search when the extra is missing.
         boolean podcastSearch = getIntent().getBooleanExtra("extra-is-podcasts", false);
@@ -88,14 +88,14 @@ public class SearchActivity extends PlayerBaseActivity {
         if (isPodcasts) {
             // Each fragment is tagged with its class's simple name in the same container.
             getSupportFragmentManager().beginTransaction()
-                    .b(R.id.search_fl_container,
+                    .add(R.id.search_fl_container,
                             new SearchFragment(), SearchFragment.class.getSimpleName())
-                    .h();
+                    .commit();
         } else {
             getSupportFragmentManager().beginTransaction()
-                    .b(R.id.search_fl_container,
+                    .add(R.id.search_fl_container,
                             SearchFragment2.newInstance(true, false), SearchFragment2.class.getSimpleName())
-                    .h();
+                    .commit();
         }
 
     }

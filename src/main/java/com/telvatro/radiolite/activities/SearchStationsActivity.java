@@ -26,13 +26,13 @@ public class SearchStationsActivity extends PlayerBaseActivity {
         Toolbar searchToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(searchToolbar);
         getSupportActionBar().setTitle("");
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         getSupportFragmentManager().beginTransaction()
-                .b(R.id.search_fl_container,
+                .add(R.id.search_fl_container,
                         SearchFragment2.newInstance(false, false), SearchFragment2.class.getSimpleName())
-                .h();
+                .commit();
     }
 
     @Override
