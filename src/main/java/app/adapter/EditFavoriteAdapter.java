@@ -14,6 +14,8 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.telvatro.radiolite.models.Selectable;
 import com.telvatro.radiolite.models.Station;
 import com.radioindonesia.radiojakarta.radioonlineindonesia.R;
@@ -68,8 +70,8 @@ public final class EditFavoriteAdapter extends RecyclerView.Adapter {
 
     // Starts a drag of the row as soon as its move button is pressed down.
     private static final boolean handleTouch(EditFavoriteAdapter editFavoriteAdapter, EditFavoriteViewHolder editFavoriteViewHolder, View view, MotionEvent motionEvent) {
-        if (MotionEventCompat.a(motionEvent) == 0) {
-            editFavoriteAdapter.touchHelper.H(editFavoriteViewHolder);
+        if (MotionEventCompat.getActionMasked(motionEvent) == 0) {
+            editFavoriteAdapter.touchHelper.startDrag(editFavoriteViewHolder);
         }
         // Returning false leaves the touch unconsumed by this listener.
         return false;
@@ -88,14 +90,14 @@ public final class EditFavoriteAdapter extends RecyclerView.Adapter {
         Station station = (Station) obj;
         this.items.remove((Object) station);
         this.items.add(i2, station);
-        p(i, i2);
+        notifyItemMoved(i, i2);
     }
 
     public void bindItem(EditFavoriteViewHolder editFavoriteViewHolder, int i) {
         Object obj = this.items.get(i);
         Selectable selectable = (Station) obj;
         editFavoriteViewHolder.getTitleView().setText(selectable.getName());
-        Glide.with(this.context).load(selectable.getImageURL()).apply(new m2.f_2().f(x1.j_2.c)).into(editFavoriteViewHolder.getImageView());
+        Glide.with(this.context).load(selectable.getImageURL()).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA)).into(editFavoriteViewHolder.getImageView());
         // A new touch listener replaces the old one on each bind, so a recycled row drags its
         // current holder.
         editFavoriteViewHolder.getMoveButton().setOnTouchListener((view, event) -> handleTouch(this, editFavoriteViewHolder, view, event));
@@ -111,8 +113,8 @@ public final class EditFavoriteAdapter extends RecyclerView.Adapter {
         // The list is changed before the adapter is notified, so getItemCount already gives the
         // reduced size.
         this.items.remove(i);
-        r(i);
-        q(i, getItemCount());
+        notifyItemRemoved(i);
+        notifyItemRangeChanged(i, getItemCount());
     }
 
     @Override
