@@ -391,11 +391,11 @@ public final class WakeUpAlarmActivity extends BaseActivity implements TimePicke
         setContentView(R.layout.activity_wake_up_alarm);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         ActionBar actionBar = getSupportActionBar();
-        actionBar.w(getString(R.string.wake_up_alarm));
+        actionBar.setTitle(getString(R.string.wake_up_alarm));
         ActionBar actionBar2 = getSupportActionBar();
-        actionBar2.r(true);
+        actionBar2.setDisplayHomeAsUpEnabled(true);
         ActionBar actionBar3 = getSupportActionBar();
-        actionBar3.s(true);
+        actionBar3.setDisplayShowHomeEnabled(true);
         Alarm savedAlarm = AlarmReceiver.getSavedAlarm(this);
         if (savedAlarm != null) {
             this.selectedHour = savedAlarm.getHourOfDay();
