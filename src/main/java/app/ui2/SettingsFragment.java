@@ -16,7 +16,7 @@ import androidx.preference.PreferenceFragmentCompat;
 import app.helpers.AnalyticsEvents;
 import app.helpers.AppIntents;
 import app.player.DownloadStorage;
-import app.power.BatteryOptimizationHelper;
+import app.battery.BatteryOptimizationHelper;
 
 import com.telvatro.radiolite.activities.BatteryOptimizationActivity;
 import com.telvatro.radiolite.activities.WebActivity;
@@ -63,7 +63,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         AnalyticsEvents.logEvent(getContext(), "settings_clear_application");
         // commit() finishes before the listener is told, so the host reacts to data that is
         // already cleared.
-        C().l()
+        getPreferenceManager().getSharedPreferences()
                 .edit()
                 .clear()
                 .commit();
@@ -99,15 +99,15 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     }
 
     private void updatePreferenceSummaries() {
-        e(getString(R.string.key_app_version))
-                .K0("v. 2.3");
-        e(getString(R.string.key_contact_us))
-                .K0("support@radio.example");
+        findPreference(getString(R.string.key_app_version))
+                .setSummary("v. 2.3");
+        findPreference(getString(R.string.key_contact_us))
+                .setSummary("support@radio.example");
         // Same check as in onResume, so the row ends up the same whether the state was set before
         // the screen opened or changed by the system prompt.
-        if (BatteryOptimizationHelper.isBatteryOptimized(getContext())) {
-            e(getString(R.string.key_battery_optimization))
-                    .O0(false);
+        if (BatteryOptimizationHelper.isIgnoringOptimizations(getContext())) {
+            findPreference(getString(R.string.key_battery_optimization))
+                    .setVisible(false);
         }
     }
 
@@ -157,7 +157,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String s) {
-        y(R.xml.settings_preference);
+        addPreferencesFromResource(R.xml.settings_preference);
         updatePreferenceSummaries();
     }
 
@@ -185,17 +185,17 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         if (awaitingBatteryResult) {
             // Reset first so a later resume does not log the analytics event again.
             awaitingBatteryResult = false;
-            if (BatteryOptimizationHelper.isBatteryOptimized(getContext())) {
+            if (BatteryOptimizationHelper.isIgnoringOptimizations(getContext())) {
                 AnalyticsEvents.logEvent(getContext(), "battery_optimize_allowed_settings");
-                e(getString(R.string.key_battery_optimization))
-                        .O0(false);
+                findPreference(getString(R.string.key_battery_optimization))
+                        .setVisible(false);
             }
         }
     }
 
     @Override
     public boolean onPreferenceTreeClick(Preference prefs) {
-        String key = prefs.A();
+        String key = prefs.getKey();
         // Rows without a key are not handled here and skip the super call.
         if (TextUtils.isEmpty(key)) {
             return false;
@@ -248,7 +248,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                     // request throws, the flag stays true and the check runs after the fallback
                     // screen instead.
                     awaitingBatteryResult = true;
-                    BatteryOptimizationHelper.requestExemption(getContext(), "battery_optimize_from_settings");
+                    BatteryOptimizationHelper.openSettings(getContext(), "battery_optimize_from_settings");
                 }
             } catch (Exception e) {
                 startActivity(new Intent(getContext(), BatteryOptimizationActivity.class));
