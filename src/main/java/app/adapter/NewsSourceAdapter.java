@@ -66,7 +66,7 @@ public class NewsSourceAdapter extends RecyclerView.Adapter<NewsSourceAdapter.So
 
         com.bumptech.glide.Glide.with(context)
                 .load(source.getImage())
-                .apply(new m2.f_2().f(x1.j_2.b))
+                .apply(new com.bumptech.glide.request.RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE))
                 .into(holder.image);
         holder.title.setText(source.getName());
 

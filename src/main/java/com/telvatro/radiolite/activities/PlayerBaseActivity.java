@@ -109,6 +109,18 @@ public abstract class PlayerBaseActivity extends BaseActivity {
         }
     }
 
+    /**
+     * Leaving a player screen counts towards PlaybackController.shouldShowAd; on every adCount-th
+     * exit the interstitial loaded for the screen is shown, if one loaded.
+     */
+    @Override
+    public void onBackPressed() {
+        if (sessionWatcher != null && PlaybackController.getInstance().shouldShowAd(this) && sessionWatcher.isAdLoaded()) {
+            sessionWatcher.showAd(null);
+        }
+        super.onBackPressed();
+    }
+
     protected void onPlaybackStarted() {
         showRatingDialog();
     }

@@ -9,6 +9,7 @@ public class NewsSource implements Serializable {
 
     private String name;
     private String image;
+    private String videoId;
 
     public NewsSource() {
     }
@@ -19,5 +20,12 @@ public class NewsSource implements Serializable {
 
     public String getName() {
         return name;
+    }
+
+    /**
+     * The YouTube video that YouTubePlayerActivity embeds.
+     */
+    public String getVideoId() {
+        return videoId;
     }
 }
