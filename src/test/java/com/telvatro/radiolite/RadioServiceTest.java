@@ -20,6 +20,7 @@ import android.preference.PreferenceManager;
 import com.google.gson.Gson;
 import com.telvatro.radiolite.managers.PlaybackController;
 import com.telvatro.radiolite.managers.PodcastManager;
+import com.telvatro.radiolite.models.Playable;
 import com.telvatro.radiolite.models.Podcast;
 import com.telvatro.radiolite.models.Station;
 import com.telvatro.radiolite.service.RadioService;
@@ -61,12 +62,16 @@ public class RadioServiceTest {
     }
 
     /** Advances Robolectric's clock (ExoPlayer's thread waits on it) until the condition holds. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    private void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(5);
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    private boolean playing() {
+        return state() == PlaybackStateCompat.STATE_PLAYING;
     }
 
     private int state() {
@@ -82,10 +87,10 @@ public class RadioServiceTest {
         return station;
     }
 
-    private void playAndWait(Object playable) throws InterruptedException {
-        PlaybackController.getInstance().setPlayable((com.telvatro.radiolite.models.Playable) playable);
+    private void playAndWait(Playable playable) throws InterruptedException {
+        PlaybackController.getInstance().setPlayable(playable);
         controller.getTransportControls().play();
-        waitFor(() -> state() == PlaybackStateCompat.STATE_PLAYING);
+        waitFor(this::playing);
     }
 
     private Bundle extras() {
@@ -107,7 +112,7 @@ public class RadioServiceTest {
         controller.getTransportControls().pause();
         waitFor(() -> state() == PlaybackStateCompat.STATE_PAUSED);
         controller.getTransportControls().sendCustomAction(Constants.MEDIA_RESUME, null);
-        waitFor(() -> state() == PlaybackStateCompat.STATE_PLAYING);
+        waitFor(this::playing);
         controller.getTransportControls().stop();
         waitFor(() -> state() == PlaybackStateCompat.STATE_STOPPED);
 
@@ -120,7 +125,8 @@ public class RadioServiceTest {
 
     @Test
     public void skipToNextPlaysTheNextStationAndTellsTheScreens() throws Exception {
-        Station first = (Station) PlaybackController.getInstance().getPlayable(app);
+        Station first = PlaybackController.getInstance().getNextStation(app);
+        PlaybackController.getInstance().setPlayable(first);
         Station next = PlaybackController.getInstance().getNextStation(app);
         assertNotEquals(first, next);
         controller.getTransportControls().skipToNext();
@@ -135,24 +141,25 @@ public class RadioServiceTest {
                 + server + "/tone.wav\"}", Podcast.class);
         playAndWait(podcast);
 
-        controller.getTransportControls().seekTo(50);
-        waitFor(() -> position() >= 30 && state() == PlaybackStateCompat.STATE_PLAYING);
-        long afterPercent = position();
-        assertTrue(afterPercent < 33);
+        controller.getTransportControls().seekTo(25); // percent: 15 s of the 60
+        waitFor(() -> position() == 15 && playing());
         controller.getTransportControls().sendCustomAction(Constants.MEDIA_STREAM_FORWARD_30, null);
-        waitFor(() -> position() >= afterPercent + 30);
+        waitFor(() -> position() >= 45 && playing());
+        long forward = position();
+        assertTrue(forward < 48);
         controller.getTransportControls().sendCustomAction(Constants.MEDIA_STREAM_REVERSE_30, null);
-        waitFor(() -> position() < afterPercent + 30);
+        waitFor(() -> position() <= forward - 29 && playing());
+        assertTrue(position() >= forward - 31);
 
         controller.getTransportControls().pause();
         waitFor(() -> state() == PlaybackStateCompat.STATE_PAUSED);
         int kept = PodcastManager.getInstance().getResumePosition(app, podcast);
-        assertTrue(kept >= 30);
+        assertEquals(position(), kept);
 
-        // played again, it starts where it was left
+        // played again, it goes on where it was left
         controller.getTransportControls().stop();
         controller.getTransportControls().play();
-        waitFor(() -> state() == PlaybackStateCompat.STATE_PLAYING);
+        waitFor(this::playing);
         assertTrue(position() >= kept);
     }
 
@@ -206,7 +213,7 @@ public class RadioServiceTest {
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         waitFor(() -> state() == PlaybackStateCompat.STATE_PAUSED);
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
-        waitFor(() -> state() == PlaybackStateCompat.STATE_PLAYING);
+        waitFor(this::playing);
 
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean(app.getString(R.string.ket_pause_instead_of_ducking), true).commit();
@@ -215,7 +222,7 @@ public class RadioServiceTest {
 
         // headphones out: the player stops
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
-        waitFor(() -> state() == PlaybackStateCompat.STATE_PLAYING);
+        waitFor(this::playing);
         app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         waitFor(() -> state() == PlaybackStateCompat.STATE_STOPPED);
     }

@@ -69,11 +69,13 @@ public final class TestSupport {
 
     /**
      * Creates RadioService and hands its binder to every MediaBrowserCompat that connects to it
-     * (Robolectric binds no service by itself). Returns the service.
+     * (Robolectric binds no service by itself); its media session is bridged to the controllers
+     * (SessionBridge). Returns the service.
      */
     public static RadioService bindRadioService() {
         Application app = RuntimeEnvironment.getApplication();
         RadioService service = Robolectric.setupService(RadioService.class);
+        SessionBridge.install(service);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RadioService.class),
                 service.onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
         return service;
