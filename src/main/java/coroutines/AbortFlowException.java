@@ -1,6 +1,6 @@
 package coroutines;
 
-import flow.Collector;
+import kotlinx.coroutines.flow.FlowCollector;
 
 import java.util.concurrent.CancellationException;
 
@@ -9,9 +9,9 @@ import java.util.concurrent.CancellationException;
  * failure.
  */
 public final class AbortFlowException extends CancellationException {
-   public final transient Collector owner;
+   public final transient FlowCollector owner;
 
-   public AbortFlowException(Collector owner) {
+   public AbortFlowException(FlowCollector owner) {
       super("Flow was aborted, no more elements needed");
       this.owner = owner;
    }

@@ -1,10 +1,10 @@
 package coroutines;
 
-import execution.Resumable;
+import kotlin.coroutines.Continuation;
 
 public abstract class EmptyArrays {
    /**
     * Shared zero-length array, returned instead of allocating a new empty one.
     */
-   public static final Resumable[] EMPTY = new Resumable[0];
+   public static final Continuation[] EMPTY = new Continuation[0];
 }

@@ -1,18 +1,18 @@
 package coroutines;
 
-import execution.EmptyExecutionContext;
-import execution.ExecutionContext;
-import execution.Resumable;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 /**
  * No-op singleton: reports the empty context, and any result passed to resumeWith is discarded.
  */
-final class EmptyContinuation implements Resumable {
+final class EmptyContinuation implements Continuation {
    public static final EmptyContinuation INSTANCE = new EmptyContinuation();
-   private static final ExecutionContext emptyContext;
+   private static final CoroutineContext emptyContext;
 
    @Override
-   public ExecutionContext getContext() {
+   public CoroutineContext getContext() {
       return emptyContext;
    }
 
@@ -24,6 +24,6 @@ final class EmptyContinuation implements Resumable {
    }
 
    static {
-      emptyContext = EmptyExecutionContext.INSTANCE;
+      emptyContext = EmptyCoroutineContext.INSTANCE;
    }
 }

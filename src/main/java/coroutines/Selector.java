@@ -1,6 +1,6 @@
 package coroutines;
 
-import execution.Resumable;
+import kotlin.coroutines.Continuation;
 
 /**
  * accepts tests a value; split maps that value to continuations.
@@ -8,5 +8,5 @@ import execution.Resumable;
 public abstract class Selector {
    public abstract boolean accepts(Object value);
 
-   public abstract Resumable[] split(Object value);
+   public abstract Continuation[] split(Object value);
 }

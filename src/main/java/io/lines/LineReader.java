@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Reads lines split on LF or CRLF from a byte stream, decoding them with one fixed charset.
@@ -29,9 +30,9 @@ class LineReader implements Closeable {
 		if (capacity < 0) {
 			throw new IllegalArgumentException("capacity <= 0");
 		}
-		// Only a charset equal to Encodings.SUPPORTED is accepted, whatever else the platform
+		// Only a charset equal to US-ASCII is accepted, whatever else the platform
 		// offers.
-		if (!charset.equals(Encodings.SUPPORTED)) {
+		if (!charset.equals(StandardCharsets.US_ASCII)) {
 			throw new IllegalArgumentException("Unsupported encoding");
 		}
 		this.stream = stream;

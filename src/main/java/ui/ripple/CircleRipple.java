@@ -6,8 +6,8 @@ import android.graphics.Paint;
 import android.graphics.PointF;
 import android.view.animation.DecelerateInterpolator;
 
-import runtime.ConstructorMarker;
-import runtime.ParameterChecks;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.concurrent.TimeUnit;
 
@@ -26,9 +26,9 @@ public final class CircleRipple implements Ripple {
 
     @Override
     public void draw(Canvas canvas, PointF point, float radius, Paint paint) {
-        ParameterChecks.checkNotNullParameter(canvas, "canvas");
-        ParameterChecks.checkNotNullParameter(point, "point");
-        ParameterChecks.checkNotNullParameter(paint, "paint");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(point, "point");
+        Intrinsics.checkNotNullParameter(paint, "paint");
         // The drawn radius is the caller's radius times radiusScale, so a scale of 1.5 turns 40
         // into 60.
         canvas.drawCircle(point.x, point.y, radius * this.radiusScale, paint);
@@ -42,14 +42,14 @@ public final class CircleRipple implements Ripple {
     public CircleRipple(float radiusScale, long duration, TimeInterpolator interpolator) {
         // Only the interpolator is checked; scale and duration are taken as given, including zero
         // or negative values.
-        ParameterChecks.checkNotNullParameter(interpolator, "interpolator");
+        Intrinsics.checkNotNullParameter(interpolator, "interpolator");
         this.radiusScale = radiusScale;
         this.duration = duration;
         this.interpolator = interpolator;
     }
 
     // Default-arguments constructor: bit 2 of the mask selects the default duration, bit 4 the default interpolator.
-    public CircleRipple(float radiusScale, long duration, TimeInterpolator interpolator, int defaultsMask, ConstructorMarker marker) {
+    public CircleRipple(float radiusScale, long duration, TimeInterpolator interpolator, int defaultsMask, DefaultConstructorMarker marker) {
         // radiusScale has no default, so bit 1 is never read; the marker only separates this
         // signature and is unused.
         this(radiusScale, (defaultsMask & 2) != 0 ? DEFAULT_DURATION : duration,
@@ -67,7 +67,7 @@ public final class CircleRipple implements Ripple {
         private Defaults() {
         }
 
-        public Defaults(ConstructorMarker marker) {
+        public Defaults(DefaultConstructorMarker marker) {
             this();
         }
     }
