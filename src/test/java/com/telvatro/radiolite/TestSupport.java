@@ -3,8 +3,13 @@ package com.telvatro.radiolite;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+
+import androidx.media.MediaBrowserServiceCompat;
 
 import com.sun.net.httpserver.HttpServer;
 import com.telvatro.radiolite.managers.AdsManager;
@@ -15,6 +20,10 @@ import com.telvatro.radiolite.managers.PodcastDownloader;
 import com.telvatro.radiolite.managers.PodcastManager;
 import com.telvatro.radiolite.managers.RadioManager;
 import com.telvatro.radiolite.managers.SettingsManager;
+import com.telvatro.radiolite.service.RadioService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
@@ -56,6 +65,14 @@ public final class TestSupport {
         AdsManager.getInstance().refreshAdsConfig(context, 1, ignored);
         idleUntil(() -> PlaybackController.getInstance().isReadyToPlay());
         PlaybackController.getInstance().resetPromptTimer();
+    }
+
+    /** MediaBrowserCompat.connect() binds RadioService; Robolectric hands out its binder only when told. */
+    public static void bindRadioService() {
+        Application app = RuntimeEnvironment.getApplication();
+        RadioService service = Robolectric.setupService(RadioService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RadioService.class),
+                service.onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
     }
 
     /** Work posted from other threads (Glide, coroutines, players) reaches the main looper in time. */
