@@ -3,12 +3,10 @@ package com.telvatro.radiolite.service;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
-import android.view.KeyEvent;
 
 import androidx.core.content.ContextCompat;
 
@@ -24,8 +22,8 @@ import java.util.Calendar;
 /**
  * The single wake-up alarm: keeps it and its station in the default SharedPreferences (JSON),
  * schedules it as an exact AlarmManager alarm aimed at this receiver, and when it fires makes the
- * station the current playable and asks RadioService to play it (a media-button PLAY, as the
- * notification buttons do). A recurring alarm is then scheduled for its next day.
+ * station the current playable and starts RadioService with its play action. A recurring alarm
+ * is then scheduled for its next day.
  */
 public class AlarmReceiver extends BroadcastReceiver {
     private static final String KEY_ALARM = "key_wake_up_alarm";
@@ -37,10 +35,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         if (station != null) {
             PlaybackController.getInstance().selectPlayable(context, station);
         }
-        Intent play = new Intent(Intent.ACTION_MEDIA_BUTTON);
-        play.setComponent(new ComponentName(context, RadioService.class));
-        play.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY));
-        ContextCompat.startForegroundService(context, play);
+        ContextCompat.startForegroundService(context, new Intent(context, RadioService.class).setAction(RadioService.ACTION_PLAY));
 
         Alarm alarm = getSavedAlarm(context);
         if (alarm != null && alarm.isRecurring()) {

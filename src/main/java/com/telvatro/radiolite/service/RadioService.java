@@ -45,6 +45,8 @@ public class RadioService extends MediaBrowserServiceCompat implements PlaybackC
 
     private static final String TAG = "RadioService";
     private static final String ACTION_STOP = "com.telvatro.radiolite.service.stop";
+    /** Plays PlaybackController's current playable (the wake-up alarm's start). */
+    public static final String ACTION_PLAY = "com.telvatro.radiolite.service.play";
     private static final int NOTIFICATION_ID = 1001;
 
     private MediaSessionCompat mediaSession;
@@ -75,6 +77,8 @@ public class RadioService extends MediaBrowserServiceCompat implements PlaybackC
             stopForeground(true);
             started = false;
             stopSelf();
+        } else if (intent != null && ACTION_PLAY.equals(intent.getAction())) {
+            playCurrent();
         } else {
             MediaButtonReceiver.handleIntent(mediaSession, intent);
         }
