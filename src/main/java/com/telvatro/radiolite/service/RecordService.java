@@ -183,7 +183,7 @@ public class RecordService extends Service {
                         recordedBytes += read;
                     }
                 }
-            } catch (IOException | RuntimeException e) {
+            } catch (IOException e) {
                 failed = true;
             }
             final boolean result = failed;

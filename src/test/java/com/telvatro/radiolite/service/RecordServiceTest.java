@@ -1,6 +1,7 @@
 package com.telvatro.radiolite.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,7 @@ public class RecordServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private String server;
     private Station station;
+    private RadioPlayerActivity activity;
 
     @Before
     public void setUp() throws Exception {
@@ -67,7 +69,11 @@ public class RecordServiceTest {
     /** The player screen with its record panel open, recording the given stream path. */
     private RecordDialog openPanel(String path) {
         station.setStreamURL(server + path);
-        RadioPlayerActivity activity = Robolectric.buildActivity(RadioPlayerActivity.class).setup().get();
+        activity = Robolectric.buildActivity(RadioPlayerActivity.class).setup().get();
+        return record();
+    }
+
+    private RecordDialog record() {
         shadowOf(activity).clickMenuItem(R.id.menu_record);
         shadowOf(Looper.getMainLooper()).idle();
         return (RecordDialog) activity.getSupportFragmentManager().findFragmentByTag(RecordDialog.class.getSimpleName());
@@ -141,5 +147,15 @@ public class RecordServiceTest {
         TestSupport.idleUntil(rec::isEnabled);
         assertEquals(false, dialog.isRecording());
         assertTrue(records().isEmpty());
+    }
+
+    @Test
+    public void thePlayerRefusesToRecordOnLowStorageOrAnHlsStream() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        assertNull(openPanel("/live.m3u8"));
+        assertEquals(app.getString(R.string.insufficient_storage_to_record), ShadowToast.getTextOfLatestToast());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        assertNull(record());
+        assertEquals(app.getString(R.string.radio_recording_not_supported), ShadowToast.getTextOfLatestToast());
     }
 }
