@@ -1,14 +1,15 @@
 package com.telvatro.radiolite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
+import android.content.Context;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.media.session.MediaControllerCompat;
@@ -19,13 +20,14 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.media.MediaBrowserServiceCompat;
 
+import com.google.android.material.slider.Slider;
 import com.google.gson.Gson;
 import com.radioindonesia.radiojakarta.radioonlineindonesia.R;
 import com.telvatro.radiolite.activities.Mp3PlayerActivity;
 import com.telvatro.radiolite.activities.RadioPlayerActivity;
 import com.telvatro.radiolite.managers.PlaybackController;
+import com.telvatro.radiolite.managers.RadioManager;
 import com.telvatro.radiolite.models.Playable;
 import com.telvatro.radiolite.models.Podcast;
 import com.telvatro.radiolite.models.Station;
@@ -42,6 +44,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.ui2.NextFromFavoritesDialog;
@@ -52,6 +56,7 @@ import app.ui2.TimerDialog;
 public class PlayerScreensTest {
 
     private static String server;
+    private static String longServer;
     private Application app;
     private RadioService service;
 
@@ -62,9 +67,7 @@ public class PlayerScreensTest {
         }
         app = RuntimeEnvironment.getApplication();
         TestSupport.loadCatalogue(app);
-        service = Robolectric.setupService(RadioService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RadioService.class),
-                service.onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
+        service = TestSupport.bindRadioService();
     }
 
     @After
@@ -117,6 +120,12 @@ public class PlayerScreensTest {
         RadioPlayerActivity screen = open(RadioPlayerActivity.class, station("Tone FM", server + "/tone.wav"));
         assertEquals("Tone FM", text(screen, R.id.player_station_name_tv));
 
+        // the volume popup's slider sets the music volume
+        screen.findViewById(R.id.player_volume_ib).performClick();
+        Slider slider = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.volume_slider);
+        slider.setValue(3);
+        assertEquals(3, ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC));
+
         clickAndWait(screen, R.id.player_play_stop_ib, PlaybackStateCompat.STATE_PLAYING);
         assertEquals("Tone FM description", text(screen, R.id.player_station_description_tv));
         assertTrue(screen.findViewById(R.id.player_pause_stop_ib).isEnabled());
@@ -125,12 +134,12 @@ public class PlayerScreensTest {
         clickAndWait(screen, R.id.player_pause_stop_ib, PlaybackStateCompat.STATE_PAUSED);
         clickAndWait(screen, R.id.player_play_stop_ib, PlaybackStateCompat.STATE_PLAYING);
         clickAndWait(screen, R.id.player_play_stop_ib, PlaybackStateCompat.STATE_STOPPED);
-        assertTrue(!screen.findViewById(R.id.player_pause_stop_ib).isEnabled());
+        assertFalse(screen.findViewById(R.id.player_pause_stop_ib).isEnabled());
     }
 
     @Test
     public void nextAndPreviousChangeTheStationAfterTheFirstTimeChoice() throws Exception {
-        Station first = (Station) PlaybackController.getInstance().getPlayable(app);
+        Station first = (Station) RadioManager.getInstance().getAllStations().get(0);
         RadioPlayerActivity screen = open(RadioPlayerActivity.class, first);
 
         // the first press ever asks "favourites or random" and keeps the station
@@ -162,29 +171,51 @@ public class PlayerScreensTest {
 
     @Test
     public void podcastScreenPlaysAndItsSeekControlsReachTheService() throws Exception {
+        if (longServer == null) {
+            longServer = TestSupport.startStreamServer(3600);
+        }
         Podcast podcast = new Gson().fromJson("{\"code\":\"ep1\",\"name\":\"Episode\",\"description\":\"About tones\","
-                + "\"disableCache\":\"1\",\"streamURL\":\"" + server + "/tone.wav\"}", Podcast.class);
+                + "\"disableCache\":\"1\",\"streamURL\":\"" + longServer + "/tone.wav\"}", Podcast.class);
         Mp3PlayerActivity screen = open(Mp3PlayerActivity.class, podcast);
         clickAndWait(screen, R.id.mp3_play_pause_ib, PlaybackStateCompat.STATE_PLAYING);
         assertEquals("About tones", text(screen, R.id.mp3_station_description_tv));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.mp3_seek_control_rl).getVisibility());
+        clickAndWait(screen, R.id.mp3_play_pause_ib, PlaybackStateCompat.STATE_PAUSED);
 
-        // the bar sends a percentage of the 120 s episode; the screen's own polling brings the position back
+        // the bar sends a percentage of the hour; the buttons jump by 30 s (each jump plays on)
         SeekBar bar = screen.findViewById(R.id.mp3_seek_to_sb);
         bar.setProgress(50);
-        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
-        waitFor(() -> position(screen) >= 60 && position(screen) < 80);
-        screen.findViewById(R.id.mp3_forward_30_ib).performClick();
-        waitFor(() -> position(screen) >= 90);
-        screen.findViewById(R.id.mp3_reply_30_ib).performClick();
-        waitFor(() -> position(screen) < 85);
+        assertEquals(1800, jump(screen, () -> shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar))[1]);
+        waitFor(() -> state(screen) == PlaybackStateCompat.STATE_PLAYING);
+        long[] forward = jump(screen, () -> screen.findViewById(R.id.mp3_forward_30_ib).performClick());
+        assertEquals(30, forward[1] - forward[0]);
+        waitFor(() -> state(screen) == PlaybackStateCompat.STATE_PLAYING);
+        long[] back = jump(screen, () -> screen.findViewById(R.id.mp3_reply_30_ib).performClick());
+        assertEquals(-30, back[1] - back[0]);
     }
 
-    private static long position(AppCompatActivity screen) {
-        MediaControllerCompat.getMediaController(screen).getTransportControls()
-                .sendCustomAction(Constants.MEDIA_STREAM_STATUS, null);
-        Bundle extras = MediaControllerCompat.getMediaController(screen).getExtras();
-        return extras == null ? -1 : extras.getLong(Constants.MEDIA_STREAM_CURRENT_PLAY_TIME, -1);
+    /**
+     * The service's position (s) just before and just after the control, asked in the same turn of
+     * the main looper, so the playing player cannot move in between.
+     */
+    private static long[] jump(AppCompatActivity screen, Runnable control) {
+        MediaControllerCompat controller = MediaControllerCompat.getMediaController(screen);
+        List<Long> seen = new ArrayList<>();
+        MediaControllerCompat.Callback positions = new MediaControllerCompat.Callback() {
+            @Override
+            public void onExtrasChanged(Bundle extras) {
+                if (extras.containsKey(Constants.MEDIA_STREAM_CURRENT_PLAY_TIME)) {
+                    seen.add(extras.getLong(Constants.MEDIA_STREAM_CURRENT_PLAY_TIME));
+                }
+            }
+        };
+        controller.registerCallback(positions);
+        controller.getTransportControls().sendCustomAction(Constants.MEDIA_STREAM_STATUS, null);
+        control.run();
+        controller.getTransportControls().sendCustomAction(Constants.MEDIA_STREAM_STATUS, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.unregisterCallback(positions);
+        return new long[]{seen.get(0), seen.get(seen.size() - 1)};
     }
 
     @Test
