@@ -12,6 +12,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.text.format.DateFormat;
 import android.widget.Button;
 import android.widget.Switch;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -149,7 +152,8 @@ public class WakeUpAlarmTest {
     }
 
     @Test
-    public void firedAlarmMakesTheSavedStationCurrentAndStartsThePlayService() {
+    public void firedAlarmPlaysTheSavedStation() throws Exception {
+        station.setStreamURL(TestSupport.startStreamServer(60) + "/tone.wav");
         set(anHourAgo(), station);
         PlaybackController.getInstance().setPlayable(null);
 
@@ -158,7 +162,17 @@ public class WakeUpAlarmTest {
         assertEquals(station.getCode(), ((Station) PlaybackController.getInstance().getPlayable(app)).getCode());
         Intent play = shadowOf(app).getNextStartedService();
         assertEquals(RadioService.class.getName(), play.getComponent().getClassName());
-        assertEquals(RadioService.ACTION_PLAY, play.getAction());
         assertFalse(AlarmReceiver.isAlarmSet(app));
+
+        // The service, as Android would start it, plays the station.
+        RadioService service = TestSupport.bindRadioService();
+        service.onStartCommand(play, 0, 1);
+        MediaControllerCompat controller = new MediaControllerCompat(app, service.getSessionToken());
+        for (int i = 0; i < 400 && controller.getPlaybackState().getState() != PlaybackStateCompat.STATE_PLAYING; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(5);
+        }
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, controller.getPlaybackState().getState());
+        service.onDestroy();
     }
 }

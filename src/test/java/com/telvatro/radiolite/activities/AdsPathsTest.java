@@ -7,16 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.media.MediaBrowserServiceCompat;
 
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
@@ -30,7 +27,6 @@ import com.telvatro.radiolite.managers.RadioManager;
 import com.telvatro.radiolite.managers.RewardedAdManager;
 import com.telvatro.radiolite.managers.SettingsManager;
 import com.telvatro.radiolite.models.Playable;
-import com.telvatro.radiolite.service.RadioService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,9 +50,7 @@ public class AdsPathsTest {
         SettingsManager.getInstance().getSettings().setShowPlayerBannerAd(true);
         SettingsManager.getInstance().getSettings().setPlayerRewardedVideoEnabled(true);
         PlaybackController.getInstance().setPlayable((Playable) RadioManager.getInstance().getAllStations().get(0));
-        RadioService service = Robolectric.setupService(RadioService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(context, RadioService.class), service.onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
+        TestSupport.bindRadioService();
     }
 
     /** RewardedAdManager keeps its state process-wide. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,7 +18,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
-import androidx.media.MediaBrowserServiceCompat;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,7 +28,6 @@ import com.telvatro.radiolite.TestSupport;
 import com.telvatro.radiolite.managers.PlaybackController;
 import com.telvatro.radiolite.managers.RadioManager;
 import com.telvatro.radiolite.models.Station;
-import com.telvatro.radiolite.service.RadioService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,11 +53,7 @@ public class FavouritesTest {
     public void setUp() throws Exception {
         TestSupport.loadCatalogue(context);
         radios = RadioManager.getInstance();
-        // The screens connect a MediaBrowser in onStart; Robolectric needs the binder handed over.
-        RadioService service = Robolectric.setupService(RadioService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(context, RadioService.class),
-                service.onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
+        TestSupport.bindRadioService();
     }
 
     private Station station(String code) {

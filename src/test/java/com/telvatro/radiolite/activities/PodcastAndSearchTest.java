@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DownloadManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -21,7 +20,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.media.MediaBrowserServiceCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.database.FirebaseDatabase;
@@ -34,7 +32,6 @@ import com.telvatro.radiolite.models.Podcast;
 import com.telvatro.radiolite.models.PodcastHead;
 import com.telvatro.radiolite.models.Selectable;
 import com.telvatro.radiolite.models.Station;
-import com.telvatro.radiolite.service.RadioService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,9 +57,7 @@ public class PodcastAndSearchTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.loadCatalogue(app);
-        RadioService service = Robolectric.setupService(RadioService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RadioService.class),
-                service.onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
+        TestSupport.bindRadioService();
     }
 
     /** The opening screen (the app's callers start these screens from an activity). */

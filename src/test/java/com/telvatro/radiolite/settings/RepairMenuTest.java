@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.PowerManager;
@@ -19,7 +18,6 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.fragment.app.DialogFragment;
-import androidx.media.MediaBrowserServiceCompat;
 
 import com.radioindonesia.radiojakarta.radioonlineindonesia.R;
 import com.telvatro.radiolite.TestSupport;
@@ -54,9 +52,7 @@ public class RepairMenuTest {
     public void setUp() throws Exception {
         TestSupport.loadCatalogue(app);
         PlaybackController.getInstance().selectPlayable(app, (Station) RadioManager.getInstance().getAllStations().get(0));
-        service = Robolectric.setupService(RadioService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RadioService.class),
-                service.onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
+        service = TestSupport.bindRadioService();
         controller = Robolectric.buildActivity(RadioPlayerActivity.class).setup();
         activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
