@@ -13,15 +13,14 @@ import java.util.Map;
  * Stand-in for Google Analytics for Firebase (com.google.firebase:firebase-analytics), which needs
  * Google's backend, Play services and an init provider that Robolectric never runs.
  *
- * Nothing is sent: what it is given is kept in memory, and the three getters at the end (which
- * the SDK does not have) let tests read it.
+ * Nothing is sent: what it is given is kept in memory.
  */
 public class FirebaseAnalytics {
 
     /** One logged event; params may be null. */
-    public static final class Event {
-        public final String name;
-        public final Bundle params;
+    private static final class Event {
+        final String name;
+        final Bundle params;
 
         Event(String name, Bundle params) {
             this.name = name;
@@ -57,19 +56,5 @@ public class FirebaseAnalytics {
     /** Removed from the SDK since; kept because callers still use it. */
     public synchronized void setCurrentScreen(Activity activity, String screenName, String screenClassOverride) {
         currentScreen = screenName;
-    }
-
-    // stand-in only: what was kept
-
-    public synchronized List<Event> getLoggedEvents() {
-        return new ArrayList<>(events);
-    }
-
-    public synchronized Map<String, String> getUserProperties() {
-        return new HashMap<>(userProperties);
-    }
-
-    public synchronized String getCurrentScreen() {
-        return currentScreen;
     }
 }

@@ -9,8 +9,7 @@ import java.util.Map;
  * Stand-in for Firebase Crashlytics (com.google.firebase:firebase-crashlytics), which needs
  * Google's backend, Play services and an init provider that Robolectric never runs.
  *
- * Nothing is sent: what it is given is kept in memory, and the two getters at the end (which the
- * SDK does not have) let tests read it.
+ * Nothing is sent: what it is given is kept in memory.
  */
 public class FirebaseCrashlytics {
 
@@ -35,15 +34,5 @@ public class FirebaseCrashlytics {
 
     public synchronized void setCustomKey(String key, String value) {
         customKeys.put(key, value);
-    }
-
-    // stand-in only: what was kept
-
-    public synchronized List<Throwable> getRecordedExceptions() {
-        return new ArrayList<>(exceptions);
-    }
-
-    public synchronized Map<String, String> getCustomKeys() {
-        return new HashMap<>(customKeys);
     }
 }

@@ -24,7 +24,6 @@ import base.BaseActivity;
 import com.telvatro.radiolite.managers.FullScreenAdManager;
 import com.telvatro.radiolite.managers.PlaybackController;
 import com.telvatro.radiolite.models.Playable;
-import com.telvatro.radiolite.models.Podcast;
 import com.telvatro.radiolite.models.Selectable;
 import com.telvatro.radiolite.models.Station;
 import com.telvatro.radiolite.util.Constants;
@@ -60,9 +59,8 @@ public abstract class PlayerBaseActivity extends BaseActivity implements TimerDi
      */
     public void playItem(Playable playable) {
         PlaybackController.getInstance().selectPlayable(this, playable);
-        if (playable instanceof Podcast) {
-            AnalyticsEvents.logPodcastSelected(this, ((Podcast) playable).getCode());
-        } else if (playable instanceof Station) {
+        // The episodes screen logs a podcast choice itself.
+        if (playable instanceof Station) {
             AnalyticsEvents.logRadioSelected(this, ((Station) playable).getCode());
         }
         stopPlayback();
@@ -104,7 +102,7 @@ public abstract class PlayerBaseActivity extends BaseActivity implements TimerDi
                 }
                 break;
             case PlaybackStateCompat.STATE_PAUSED:
-                controller.getTransportControls().sendCustomAction("com.telvatro.radiolite.resume", null);
+                controller.getTransportControls().sendCustomAction(Constants.MEDIA_RESUME, null);
                 break;
             case PlaybackStateCompat.STATE_NONE:
             case PlaybackStateCompat.STATE_STOPPED:

@@ -416,7 +416,7 @@ public class RadioPlayerActivity extends PlayerBaseActivity
         }
 
         rewarded.getAdReady().observe(this, adReady -> {
-            if ((Boolean) adReady) {
+            if (adReady) {
                 updateAdFreeRemaining();
             } else {
                 hideAdFree();
@@ -424,7 +424,7 @@ public class RadioPlayerActivity extends PlayerBaseActivity
         });
 
         rewarded.getRewardEarned().observe(this, rewardEarned -> {
-            if ((Boolean) rewardEarned) {
+            if (rewardEarned) {
                 // Once a reward is earned, the full-screen ad watcher created in onCreate is
                 // dropped for this activity.
                 this.sessionWatcher = null;

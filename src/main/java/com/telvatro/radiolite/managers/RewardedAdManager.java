@@ -28,8 +28,8 @@ import app.helpers.AppLog;
 public final class RewardedAdManager {
     public static final RewardedAdManager INSTANCE = new RewardedAdManager();
     private static RewardedAd rewardedAd;
-    private static final MutableLiveData adReadyState = new MutableLiveData();
-    private static final MutableLiveData rewardEarnedState = new MutableLiveData();
+    private static final MutableLiveData<Boolean> adReadyState = new MutableLiveData<>();
+    private static final MutableLiveData<Boolean> rewardEarnedState = new MutableLiveData<>();
     /**
      * One-shot flag: a failed load retries once only when it is set, and it is cleared before that
      * retry.
@@ -39,7 +39,7 @@ public final class RewardedAdManager {
     private RewardedAdManager() {
     }
 
-    public static final MutableLiveData getMutableAdReady() {
+    public static final MutableLiveData<Boolean> getMutableAdReady() {
         return adReadyState;
     }
 
@@ -70,11 +70,11 @@ public final class RewardedAdManager {
         rewardedAd = null;
     }
 
-    public final LiveData getAdReady() {
+    public final LiveData<Boolean> getAdReady() {
         return adReadyState;
     }
 
-    public final LiveData getRewardEarned() {
+    public final LiveData<Boolean> getRewardEarned() {
         return rewardEarnedState;
     }
 
