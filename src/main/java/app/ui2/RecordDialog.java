@@ -323,10 +323,11 @@ public class RecordDialog extends Fragment implements RecordService.RecordListen
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                // Unlike the failure path, this keeps the binding. Only the UI and service are
-                // stopped, and the user is offered the recorded files.
+                // Like the failure path, this releases the binding, so the next Rec binds anew.
+                // The user is offered the recorded files.
                 recordService.setListener(null);
                 stopRecording();
+                releaseService();
                 showInterruptedDialog(message);
             }
         });

@@ -2,6 +2,7 @@ package com.telvatro.radiolite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.telvatro.radiolite.managers.PlaybackController;
 import com.telvatro.radiolite.managers.PodcastManager;
 import com.telvatro.radiolite.models.Playable;
 import com.telvatro.radiolite.models.Podcast;
+import com.telvatro.radiolite.models.RadioRecord;
 import com.telvatro.radiolite.models.Station;
 import com.telvatro.radiolite.service.RadioService;
 import com.telvatro.radiolite.util.Constants;
@@ -133,6 +135,13 @@ public class RadioServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(next, PlaybackController.getInstance().getPlayable(app));
         assertTrue(extras().getBoolean(Constants.MEDIA_STATION_CHANGED));
+
+        // a recording is no live station: it has no next
+        RadioRecord record = new RadioRecord();
+        PlaybackController.getInstance().setPlayable(record);
+        controller.getTransportControls().skipToNext();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(record, PlaybackController.getInstance().getPlayable(app));
     }
 
     @Test

@@ -331,13 +331,19 @@ public class PodcastDetailActivity extends PlayerBaseActivity implements
     @Override
     public void onDownloadComplete(Podcast podcast) {
         Toast.makeText(this, R.string.download_completed, Toast.LENGTH_SHORT).show();
-        adapter.updatePodcast(podcast);
+        // A result held while this screen was away arrives from onStart, before the list exists;
+        // the list, once shown, marks the row by its file.
+        if (adapter != null) {
+            adapter.updatePodcast(podcast);
+        }
     }
 
     @Override
     public void onDownloadFailed(Podcast podcast) {
         Toast.makeText(this, R.string.download_failed, Toast.LENGTH_LONG).show();
-        adapter.updatePodcast(podcast);
+        if (adapter != null) {
+            adapter.updatePodcast(podcast);
+        }
     }
 
     @Override

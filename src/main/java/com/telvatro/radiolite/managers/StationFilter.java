@@ -45,11 +45,11 @@ public abstract class StationFilter {
 
             // too few tag matches: also take stations whose type is the description
             if (filteredList.size() < 3) {
-                // Example: 2 tag matches means type matches are appended after them; 3 or more
-                // means none are added.
+                // Example: 2 tag matches means the other type matches are appended after them; 3
+                // or more means none are added.
                 for (Object obj : stations) {
                     Station it = (Station) obj;
-                    if (Objects.equals(it.getType(), category.getDescription())) {
+                    if (Objects.equals(it.getType(), category.getDescription()) && !filteredList.contains(it)) {
                         filteredList.add(it);
                     }
                 }

@@ -4,7 +4,12 @@ import androidx.annotation.Keep;
 
 import java.io.Serializable;
 import java.util.List;
+import java.util.Objects;
 
+/**
+ * A live station of the catalogue. Stations are equal when they have the same code, so a station
+ * is found again in a catalogue loaded anew.
+ */
 @Keep
 public class Station extends Selectable implements Playable, Serializable {
 
@@ -62,5 +67,18 @@ public class Station extends Selectable implements Playable, Serializable {
 
     public void setType(String type) {
         this.type = type;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        return o != null && o.getClass() == getClass() && Objects.equals(getCode(), ((Station) o).getCode());
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(getCode());
     }
 }

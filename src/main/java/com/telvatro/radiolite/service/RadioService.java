@@ -202,7 +202,8 @@ public class RadioService extends MediaBrowserServiceCompat implements PlaybackC
             return;
         }
         // Stations are live streams (Stop, Skip to Next); podcasts and recordings pause.
-        boolean station = PlaybackController.getInstance().getPlayable(this) instanceof Station;
+        boolean station = PlaybackController.getInstance().getPlayable(this) instanceof Station
+                && !PlaybackController.getInstance().isPlayingRecord();
         Notification notification = MediaNotifications.buildMediaNotification(station, station, state, mediaSession, this);
         if (state == PlaybackStateCompat.STATE_PLAYING || state == PlaybackStateCompat.STATE_BUFFERING) {
             if (!started) {
@@ -300,10 +301,11 @@ public class RadioService extends MediaBrowserServiceCompat implements PlaybackC
             }
         }
 
-        /** The notification's and headset's next: the next station. */
+        /** The notification's and headset's next: the next station; a recording has none. */
         @Override
         public void onSkipToNext() {
-            if (PlaybackController.getInstance().getPlayable(RadioService.this) instanceof Station) {
+            if (PlaybackController.getInstance().getPlayable(RadioService.this) instanceof Station
+                    && !PlaybackController.getInstance().isPlayingRecord()) {
                 AnalyticsEvents.logRadioNextFromExternal(RadioService.this);
                 switchTo(PlaybackController.getInstance().getNextStation(RadioService.this));
             }

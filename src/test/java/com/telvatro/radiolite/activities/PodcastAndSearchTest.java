@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -71,8 +72,12 @@ public class PodcastAndSearchTest {
         return intent;
     }
 
+    private ActivityController<?> last;
+
     private <T extends Activity> T launch(Class<T> type) {
-        return Robolectric.buildActivity(type, started(type)).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, started(type)).setup();
+        last = controller;
+        return controller.get();
     }
 
     private PodcastDetailActivity openEpisodes(String code) {
@@ -149,6 +154,24 @@ public class PodcastAndSearchTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(file.exists());
         assertEquals("Deleted", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aDownloadEndedWhileTheScreenWasAwayIsReportedWhenItOpensAgain() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        PodcastDetailActivity activity = openEpisodes("morning_show");
+        row(activity, R.id.podcast_detail_rv, 0).findViewById(R.id.podcast_item_ib_download).performClick();
+        last.pause().stop().destroy();
+
+        File file = new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "podcast/morning_show_1");
+        file.getParentFile().mkdirs();
+        assertTrue(file.createNewFile());
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity = openEpisodes("morning_show");
+        assertEquals("Download completed", ShadowToast.getTextOfLatestToast());
+        assertEquals("downloaded", row(activity, R.id.podcast_detail_rv, 0).findViewById(R.id.podcast_item_ib_download).getTag());
     }
 
     @Test

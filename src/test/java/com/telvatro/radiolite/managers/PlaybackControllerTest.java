@@ -50,10 +50,20 @@ public class PlaybackControllerTest {
         assertSame(station(2), controller.getNextStation(context));
         assertSame(station(2), controller.getPreviousStation(context));
 
-        // A city matches on the first tag; with fewer than three, its region's stations follow.
+        // A city matches on the first tag; with fewer than three, its region's other stations follow.
         selectRegion("hillside", "south");
+        controller.setPlayable(station(2));
+        assertSame(station(3), controller.getNextStation(context));
         controller.setPlayable(station(3));
         assertSame(station(2), controller.getNextStation(context));
+    }
+
+    @Test
+    public void nextFindsTheCurrentStationInACatalogueLoadedAgain() {
+        // A new start in the same process builds new Station objects for the same stations.
+        selectRegion("south", null);
+        PlaybackController.getInstance().setPlayable(new Gson().fromJson(new Gson().toJson(station(3)), Station.class));
+        assertSame(station(2), PlaybackController.getInstance().getNextStation(context));
     }
 
     @Test

@@ -7,14 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.NotificationManager;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
-import android.content.ServiceConnection;
 import android.os.Environment;
-import android.os.IBinder;
 import android.os.Looper;
 import android.widget.Button;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -36,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -111,31 +108,22 @@ public class RecordServiceTest {
     }
 
     @Test
-    public void theTimerEndsTheRecording() throws Exception {
-        station.setStreamURL(server + "/stream");
-        String[] ended = new String[1];
-        RecordService.RecordListener listener = new RecordService.RecordListener() {
-            public void onSizeUpdated(String size) { }
-            public void onTimeUpdated(String time) { }
-            public void onRecordingFinished() { }
-            public void onRecordingFailed() { }
-            public void onRecordingInterrupted(String message) {
-                ended[0] = message;
-            }
-        };
-        app.bindService(new Intent(app, RecordService.class).putExtra("service_extra_timer_time", "1")
-                .putExtra("service_extra_name", "Timer"), new ServiceConnection() {
-            public void onServiceConnected(ComponentName name, IBinder binder) {
-                ((RecordService.RecordBinder) binder).getService().setListener(listener);
-            }
-            public void onServiceDisconnected(ComponentName name) { }
-        }, Context.BIND_AUTO_CREATE);
+    public void theTimerEndsTheRecordingAndRecRecordsAgain() throws Exception {
+        RecordDialog dialog = openPanel("/stream");
+        ((TextView) dialog.getView().findViewById(R.id.record_et_name)).setText("Timer");
+        ((Spinner) dialog.getView().findViewById(R.id.recode_spinner)).setSelection(0);
+        Button rec = dialog.getView().findViewById(R.id.record_button_rec);
+        rec.performClick();
         TestSupport.idleUntil(() -> records().size() == 1);
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
-        TestSupport.idleUntil(() -> ended[0] != null);
-        assertEquals("1 Min", ended[0]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15));
+        TestSupport.idleUntil(rec::isEnabled);
+        assertEquals(app.getString(R.string.record_interrupted_details, "15 Min"),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals("Timer", records().get(0).getName());
+
+        rec.performClick();
+        TestSupport.idleUntil(() -> records().size() == 2);
     }
 
     @Test
