@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Google Cast framework (com.google.android.gms:play-services-cast-framework), which
- * finds and drives cast devices on the network: no such device can be had here and the package registry
- * does not serve the library. There is never a cast device nor a session. Only the members the app
- * calls are here.
+ * finds and drives cast devices on the network: no such device can be had here, and the library works
+ * only through Google Play services on a device. There is never a cast device nor a session. Only the
+ * members the app calls are here.
  */
 package com.google.android.gms.cast;
 

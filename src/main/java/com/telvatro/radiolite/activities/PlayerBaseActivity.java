@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.google.android.gms.cast.framework.CastButtonFactory;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
 
@@ -222,7 +223,7 @@ public abstract class PlayerBaseActivity extends BaseActivity implements TimerDi
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_player, menu);
         alarmMenuItem = menu.findItem(R.id.menu_alarm);
-        castMenuItem = menu.findItem(R.id.menu_cast);
+        castMenuItem = CastButtonFactory.setUpMediaRouteButton(getApplicationContext(), menu, R.id.menu_cast);
         // Only a station's own screen can record it.
         menu.findItem(R.id.menu_record).setVisible(this instanceof RadioPlayerActivity);
         return true;

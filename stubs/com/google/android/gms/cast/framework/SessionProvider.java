@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Google Cast framework (com.google.android.gms:play-services-cast-framework), which
+ * finds and drives cast devices on the network: no such device can be had here, and the library works
+ * only through Google Play services on a device. There is never a cast device nor a session. Only the
+ * members the app calls are here.
+ */
+package com.google.android.gms.cast.framework;
+
+/** A provider of sessions of another kind than cast; the app adds none. */
+public abstract class SessionProvider {
+}
