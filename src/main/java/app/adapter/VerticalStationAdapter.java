@@ -126,10 +126,10 @@ public class VerticalStationAdapter extends RecyclerView.Adapter<VerticalStation
     }
 
     private void setFavoriteState(Button button, boolean isFavorite) {
-        // The two colors swap roles. A favorite gets a primary-colored background with accent
-        // text, and a non-favorite gets the reverse.
+        // A favorite gets a primary-colored background and a non-favorite an accent one; the text
+        // is white on both.
         int highlight = isFavorite ? ContextCompat.getColor(context, R.color.colorPrimary) : ContextCompat.getColor(context, R.color.colorAccent);
-        int text = !isFavorite ? ContextCompat.getColor(context, R.color.colorPrimary) : ContextCompat.getColor(context, R.color.colorAccent);
+        int text = ContextCompat.getColor(context, android.R.color.white);
         if(isFavorite) {
             button.setText(R.string.favorite_caps);
         } else {

@@ -117,7 +117,8 @@ public class RecordServiceTest {
         TestSupport.idleUntil(() -> records().size() == 1);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15));
-        TestSupport.idleUntil(rec::isEnabled);
+        TestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertTrue(rec.isEnabled());
         assertEquals(app.getString(R.string.record_interrupted_details, "15 Min"),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals("Timer", records().get(0).getName());
