@@ -16,9 +16,6 @@ public final class CastMediaControlIntent {
     }
 
     public static String categoryForCast(String applicationId) {
-        if (applicationId == null) {
-            throw new IllegalArgumentException("applicationId cannot be null");
-        }
         return "com.google.android.gms.cast.CATEGORY_CAST/" + applicationId;
     }
 }

@@ -28,13 +28,7 @@ public final class CastButtonFactory {
      */
     public static MenuItem setUpMediaRouteButton(Context context, Menu menu, int menuResourceId) {
         MenuItem item = menu.findItem(menuResourceId);
-        if (item == null) {
-            throw new IllegalArgumentException("menu doesn't contain a menu item whose ID is " + menuResourceId);
-        }
         MediaRouteActionProvider provider = (MediaRouteActionProvider) MenuItemCompat.getActionProvider(item);
-        if (provider == null) {
-            throw new IllegalArgumentException("the menu item has no MediaRouteActionProvider");
-        }
         String receiver = CastContext.getSharedInstance(context).getCastOptions().getReceiverApplicationId();
         provider.setRouteSelector(new MediaRouteSelector.Builder()
                 .addControlCategory(CastMediaControlIntent.categoryForCast(receiver)).build());

@@ -8,8 +8,6 @@ package com.google.android.gms.cast.framework;
 
 import android.content.Context;
 
-import java.util.List;
-
 /**
  * Implemented by the app and named in its manifest under OPTIONS_PROVIDER_CLASS_NAME; CastContext
  * creates it once and asks it for the options.
@@ -17,6 +15,4 @@ import java.util.List;
 public interface OptionsProvider {
 
     CastOptions getCastOptions(Context context);
-
-    List<SessionProvider> getAdditionalSessionProviders(Context context);
 }
