@@ -17,9 +17,9 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.telvatro.radiolite.R;
-import com.telvatro.radiolite.managers.DownloadHelper;
+import com.telvatro.radiolite.managers.PodcastDownloader;
 import com.telvatro.radiolite.models.Podcast;
-import com.telvatro.radiolite.player.CacheUtil;
+import app.player.DownloadStorage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,13 +89,13 @@ public class PodcastAdapter extends RecyclerView.Adapter<PodcastAdapter.ViewHold
                 }
             });
 
-            if (DownloadHelper.getInstance().isCurrentlyDownloading(podcast)) {
+            if (PodcastDownloader.getInstance().isDownloading(podcast)) {
                 // hide button
                 holder.mDownloadIB.setVisibility(View.GONE);
                 holder.mProgressBar.setVisibility(View.VISIBLE);
                 // reset the tag
                 holder.mDownloadIB.setTag("");
-            } else if (CacheUtil.isPodcastLocalSourceExists(mContext, podcast)) {
+            } else if (DownloadStorage.isPodcastDownloaded(mContext, podcast)) {
                 // already downloaded
                 holder.mDownloadIB.setImageResource(R.drawable.ic_done);
                 holder.mProgressBar.setVisibility(View.GONE);

@@ -67,14 +67,14 @@ public class StationSearchAdapter extends RecyclerView.Adapter<StationSearchAdap
         if (mShowSetFavoriteOption && selectable instanceof Station) {
             holder.mFavButton.setVisibility(View.VISIBLE);
             holder.mFavButton.setTag(selectable);
-            boolean isSetAsFav = RadioManager.getInstance().isRadioSetAsFavorite(mContext, (Station) selectable);
+            boolean isSetAsFav = RadioManager.getInstance().isFavorite(mContext, (Station) selectable);
             handleFavorite(holder.mFavButton, isSetAsFav);
             holder.mFavButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Station station = (Station) v.getTag();
-                    boolean isSetAsFav = RadioManager.getInstance().isRadioSetAsFavorite(v.getContext(), station);
-                    RadioManager.getInstance().setRadioAsFavorite(v.getContext(), station, !isSetAsFav);
+                    boolean isSetAsFav = RadioManager.getInstance().isFavorite(v.getContext(), station);
+                    RadioManager.getInstance().setFavorite(v.getContext(), station, !isSetAsFav);
                     handleFavorite((Button) v, !isSetAsFav);
                 }
             });

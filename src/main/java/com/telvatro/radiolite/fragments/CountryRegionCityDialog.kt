@@ -16,8 +16,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.telvatro.radiolite.R
 import com.telvatro.radiolite.adapters.CountryRegionAdapter
 import com.telvatro.radiolite.models.Category
-import com.telvatro.radiolite.util.AnalyticsLogger
-import com.telvatro.radiolite.viewmodel.SimpleRadiosViewModel
+import app.helpers.AnalyticsEvents
+import splash.CategoryViewModel
 
 @Suppress("NULLABILITY_MISMATCH_BASED_ON_JAVA_ANNOTATIONS")
 class CountryRegionCityDialog : DialogFragment(), CountryRegionAdapter.Listener {
@@ -25,7 +25,7 @@ class CountryRegionCityDialog : DialogFragment(), CountryRegionAdapter.Listener 
 	private lateinit var imageButton: ImageButton
 	private lateinit var textView: TextView
 	private lateinit var adapter: CountryRegionAdapter
-	private lateinit var viewModel: SimpleRadiosViewModel
+	private lateinit var viewModel: CategoryViewModel
 	private lateinit var regionMap: Map<Category, List<Category>>
 	/**
 	 * Null while the list of regions is shown. Once a region is opened, this holds that region and
@@ -79,8 +79,8 @@ class CountryRegionCityDialog : DialogFragment(), CountryRegionAdapter.Listener 
 			}
 		}
 
-		viewModel = ViewModelProvider(requireActivity()).get(SimpleRadiosViewModel::class.java)
-		regionMap = viewModel.regionCityMap
+		viewModel = ViewModelProvider(requireActivity()).get(CategoryViewModel::class.java)
+		regionMap = viewModel.categoryTree as Map<Category, List<Category>>
 
 		val recyclerView = requireView().findViewById<RecyclerView>(R.id.country_region_city_rv)
 		recyclerView.setHasFixedSize(true)
@@ -134,8 +134,8 @@ class CountryRegionCityDialog : DialogFragment(), CountryRegionAdapter.Listener 
 		when (regionState) {
 			null -> {
 				if (category == allCategory) {
-					AnalyticsLogger.airStateSelected(context, category.display)
-					viewModel.onCategorySelected(requireContext(), null)
+					AnalyticsEvents.logAirStateSelection(context, category.display)
+					viewModel.saveState(requireContext(), null)
 					dismiss()
 				} else {
 					imageButton.setImageResource(R.drawable.ic_arrow_back_white)
@@ -149,11 +149,11 @@ class CountryRegionCityDialog : DialogFragment(), CountryRegionAdapter.Listener 
 			else -> {
 				if (category == allCategory) {
 					// "All" inside a region selects the region itself, not a city.
-					AnalyticsLogger.airStateSelected(context, regionState!!.display)
-					viewModel.onCategorySelected(requireContext(), regionState)
+					AnalyticsEvents.logAirStateSelection(context, regionState!!.display)
+					viewModel.saveState(requireContext(), regionState)
 				} else {
-					AnalyticsLogger.airStateSelected(context, category.display)
-					viewModel.onCategorySelected(requireContext(), category)
+					AnalyticsEvents.logAirStateSelection(context, category.display)
+					viewModel.saveState(requireContext(), category)
 				}
 				dismiss()
 			}

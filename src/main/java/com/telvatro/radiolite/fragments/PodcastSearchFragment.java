@@ -21,8 +21,8 @@ import com.telvatro.radiolite.adapters.StationSearchAdapter;
 import com.telvatro.radiolite.managers.PodcastManager;
 import com.telvatro.radiolite.models.PodcastHead;
 import com.telvatro.radiolite.models.Selectable;
-import com.telvatro.radiolite.util.AnalyticsLogger;
-import com.telvatro.radiolite.util.SearchAlgorithm;
+import app.helpers.AnalyticsEvents;
+import app.helpers.SearchMatcher;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -99,14 +99,14 @@ public class PodcastSearchFragment extends Fragment implements SearchView.OnQuer
     @Override
     public boolean onQueryTextChange(String s) {
         // Logged on every text change, including each keystroke and clearing the field.
-        AnalyticsLogger.logEventPodcastSearch(getContext(), s);
+        AnalyticsEvents.logSearchPodcast(getContext(), s);
         mAdapter.updateList(getDisplayList(s));
         return false;
     }
 
     @Override
     public void onSearchItemClicked(Selectable selectable) {
-        PodcastDetailActivity.openActivity(getContext(), ((PodcastHead) selectable), selectable.getCode());
+        PodcastDetailActivity.start2(getContext(), ((PodcastHead) selectable), selectable.getCode());
     }
 
     private void setUpViews(boolean isOpenedFromSearched) {
@@ -144,7 +144,7 @@ public class PodcastSearchFragment extends Fragment implements SearchView.OnQuer
             myKeyword = myKeyword.trim().toLowerCase(Locale.US);
             List<PodcastHead> searchedList = new ArrayList<>();
             for (PodcastHead playable : mPodcastHeadList) {
-                if (SearchAlgorithm.isStringMatches(playable.getName(), myKeyword)) {
+                if (SearchMatcher.matchesQuery(playable.getName(), myKeyword)) {
                     searchedList.add(playable);
                 }
             }

@@ -16,13 +16,13 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telvatro.radiolite.R;
-import com.telvatro.radiolite.activities.BaseActivity;
+import com.telvatro.radiolite.activities.PlayerBaseActivity;
 import com.telvatro.radiolite.adapters.StationSearchAdapter;
 import com.telvatro.radiolite.managers.RadioManager;
 import com.telvatro.radiolite.models.Selectable;
 import com.telvatro.radiolite.models.Station;
-import com.telvatro.radiolite.util.AnalyticsLogger;
-import com.telvatro.radiolite.util.SearchAlgorithm;
+import app.helpers.AnalyticsEvents;
+import app.helpers.SearchMatcher;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -55,7 +55,7 @@ public class StationSearchFragment extends Fragment implements SearchView.OnQuer
 
         // Works on a copy, because the list is sorted in place and RadioManager's own list must
         // keep its order.
-        mStationList = new ArrayList<>(RadioManager.getInstance().getAllRadios());
+        mStationList = new ArrayList<>(RadioManager.getInstance().getAllStations());
 
         setUpViews();
     }
@@ -97,7 +97,7 @@ public class StationSearchFragment extends Fragment implements SearchView.OnQuer
     @Override
     public boolean onQueryTextChange(String query) {
         // Logs on every keystroke, not only on submit.
-        AnalyticsLogger.logEventStationSearch(getContext(), query);
+        AnalyticsEvents.logSearchStation(getContext(), query);
         mAdapter.updateList(getStationList(query));
         return false;
     }
@@ -106,7 +106,7 @@ public class StationSearchFragment extends Fragment implements SearchView.OnQuer
     public void onSearchItemClicked(Selectable selectable) {
         Station selected = (Station) selectable;
 
-        ((BaseActivity) getActivity()).handleSelectedPlayable(selected);
+        ((PlayerBaseActivity) getActivity()).playItem(selected);
     }
 
     private void setUpViews() {
@@ -146,7 +146,7 @@ public class StationSearchFragment extends Fragment implements SearchView.OnQuer
             // unchanged.
             query = query.trim().toLowerCase(Locale.US);
             for (Station station : mStationList) {
-                if (SearchAlgorithm.isStringMatches(station.getName(), query)) result.add(station);
+                if (SearchMatcher.matchesQuery(station.getName(), query)) result.add(station);
             }
         }
         return result;

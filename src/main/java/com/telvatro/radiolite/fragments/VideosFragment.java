@@ -19,13 +19,13 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telvatro.radiolite.R;
-import com.telvatro.radiolite.activities.BaseActivity;
+import base.BaseActivity;
 import com.telvatro.radiolite.activities.YouTubePlayerActivity;
 import com.telvatro.radiolite.adapters.YouTubeListAdapter;
 import com.telvatro.radiolite.managers.NewsManager;
 import com.telvatro.radiolite.models.NewsSource;
-import com.telvatro.radiolite.util.AnalyticsLogger;
-import com.telvatro.radiolite.viewmodel.VideosViewModel;
+import app.helpers.AnalyticsEvents;
+import splash.StatusViewModel;
 
 import java.util.List;
 
@@ -45,7 +45,7 @@ public class VideosFragment extends Fragment implements YouTubeListAdapter.Liste
      * of triggering a new load.
      */
     private boolean mVideosLoad;
-    private VideosViewModel mViewModel;
+    private StatusViewModel mViewModel;
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -56,7 +56,7 @@ public class VideosFragment extends Fragment implements YouTubeListAdapter.Liste
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mViewModel = new ViewModelProvider(this).get(VideosViewModel.class);
+        mViewModel = new ViewModelProvider(this).get(StatusViewModel.class);
 
         // The LiveData carries only a success flag. true shows the list and false shows the retry
         // controls.
@@ -77,13 +77,13 @@ public class VideosFragment extends Fragment implements YouTubeListAdapter.Liste
         if (!mVideosLoad) {
             mVideosLoad = true;
             showAnimationLoading();
-            mViewModel.loadVideos();
+            mViewModel.refresh();
         }
 
         // Shows the rate dialog on roughly 30% of resumes. The cast requires the host to be a
         // BaseActivity.
         if (Math.random() > 0.7) {
-            ((BaseActivity) getActivity()).showRateUsDialog();
+            ((BaseActivity) getActivity()).showRatingDialog();
         }
     }
 
@@ -95,7 +95,7 @@ public class VideosFragment extends Fragment implements YouTubeListAdapter.Liste
         // Retrying reloads directly and leaves the first-load flag untouched.
         mRefreshButton.setOnClickListener(view -> {
             showAnimationLoading();
-            mViewModel.loadVideos();
+            mViewModel.refresh();
         });
 
         mRecyclerView = getView().findViewById(R.id.videos_recycler_view);
@@ -127,13 +127,13 @@ public class VideosFragment extends Fragment implements YouTubeListAdapter.Liste
         mRefreshView.setVisibility(View.GONE);
 
         // The videos are read from the NewsManager singleton, not from the LiveData value.
-        List<NewsSource> newsVideoSource = NewsManager.getInstance().getNewsVideoSource();
+        List<NewsSource> newsVideoSource = NewsManager.getInstance().getSources();
         YouTubeListAdapter adapter = new YouTubeListAdapter(getContext(), newsVideoSource, this, false);
         mRecyclerView.setAdapter(adapter);
     }
 
     private void handleFailure() {
-        AnalyticsLogger.logEvent(getContext(), "news_load_failure");
+        AnalyticsEvents.logEvent(getContext(), "news_load_failure");
 
         // Stops and hides the spinner but keeps the panel visible, so the retry button and message
         // appear in its place.
@@ -145,7 +145,7 @@ public class VideosFragment extends Fragment implements YouTubeListAdapter.Liste
 
     @Override
     public void onNewsSourceItemSelected(NewsSource source) {
-        AnalyticsLogger.logEventNewsSourceSelected(getContext(), source.getName());
-        YouTubePlayerActivity.openActivity(getContext(), source);
+        AnalyticsEvents.logNewsSource(getContext(), source.getName());
+        YouTubePlayerActivity.start(getContext(), source);
     }
 }

@@ -8,9 +8,9 @@ import android.widget.LinearLayout;
 import androidx.annotation.Nullable;
 
 import com.telvatro.radiolite.R;
-import com.telvatro.radiolite.managers.AdMobManager;
+import com.telvatro.radiolite.managers.AdsManager;
 import com.telvatro.radiolite.managers.SettingsManager;
-import com.telvatro.radiolite.util.AnalyticsLogger;
+import app.helpers.AnalyticsEvents;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -54,7 +54,7 @@ public class AdPlayerView extends LinearLayout {
 
             inflate(getContext(), R.layout.view_ad, this);
 
-            if (!AdMobManager.getInstance().isRewardedUser(getContext()) && SettingsManager.getInstance().getSettings().isShowPlayerBannerAd()) {
+            if (!AdsManager.getInstance().isRewardedActive(getContext()) && SettingsManager.getInstance().getSettings().isShowPlayerBannerAd()) {
                 setUpViews();
             } else {
                 setVisibility(GONE);
@@ -77,7 +77,7 @@ public class AdPlayerView extends LinearLayout {
 
         AdView adView = new AdView(getContext());
         adView.setAdSize(adSize);
-        adView.setAdUnitId(AdMobManager.getInstance().getAdsKey().getBannerSpecial());
+        adView.setAdUnitId(AdsManager.getInstance().getAdsKey().getBannerSpecial());
         adView.loadAd(new AdRequest.Builder().build());
         adView.setAdListener(new AdListener(adView));
 
@@ -128,7 +128,7 @@ public class AdPlayerView extends LinearLayout {
             if (isAdShown)
                 return;
 
-            AnalyticsLogger.logEventAdsLoadError(getContext(), count);
+            AnalyticsEvents.logAdsFailure(getContext(), count);
 
             setUpViews();
         }
