@@ -18,10 +18,10 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 
 import com.telvatro.radiolite.R;
-import com.telvatro.radiolite.util.ActivityUtil;
+import app.helpers.AppIntents;
 
 /**
- * Dialog that collects text and hands it to ActivityUtil.emailWithSub. It has two wordings: a
+ * Dialog that collects text and hands it to AppIntents.sendFeedbackEmail. It has two wordings: a
  * rate-us prompt and a problem report. Create it through newInstance, because setUpViews reads its
  * arguments without a null check.
  */
@@ -88,13 +88,13 @@ public class FeedbackFragment extends DialogFragment {
                             // Only the subject differs between the two modes; the body is the
                             // trimmed input either way.
                             if (mIsFromRateUs) {
-                                ActivityUtil.emailWithSub(requireContext(),
+                                AppIntents.sendFeedbackEmail(requireContext(),
                                         String.format("%s - Ratings Feedback",
                                                 getString(R.string.app_name)),
                                         inputText
                                 );
                             } else {
-                                ActivityUtil.emailWithSub(requireContext(),
+                                AppIntents.sendFeedbackEmail(requireContext(),
                                         String.format("%s - Experiencing Problem",
                                                 getString(R.string.app_name)),
                                         inputText

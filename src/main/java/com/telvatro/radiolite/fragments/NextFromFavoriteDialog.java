@@ -17,7 +17,7 @@ import androidx.fragment.app.DialogFragment;
 import com.telvatro.radiolite.R;
 import com.telvatro.radiolite.activities.AddFavoritesActivity;
 import com.telvatro.radiolite.managers.RadioManager;
-import com.telvatro.radiolite.managers.StationManager;
+import com.telvatro.radiolite.managers.PlaybackController;
 
 /**
  * Non-cancelable dialog for choosing whether "next" picks from favorites or at random. The choice
@@ -102,7 +102,7 @@ public class NextFromFavoriteDialog extends DialogFragment implements RadioGroup
         RadioGroup radioButton = getView().findViewById(R.id.next_from_fav_rg);
         // The saved choice is checked before the listener is attached. That keeps this initial
         // check from saving again, showing a toast and dismissing at once.
-        radioButton.check(StationManager.getInstance().isPlayFavoritesOnNextSelection(getContext()) ? R.id.next_from_fav_rb_fav : R.id.next_from_fav_rb_rand);
+        radioButton.check(PlaybackController.getInstance().isNextModeEnabled(getContext()) ? R.id.next_from_fav_rb_fav : R.id.next_from_fav_rb_rand);
 
         radioButton.setOnCheckedChangeListener(this);
     }
@@ -113,7 +113,7 @@ public class NextFromFavoriteDialog extends DialogFragment implements RadioGroup
             case R.id.next_from_fav_rb_fav:
                 // The favorites choice is saved even when validation fails. The dialog then stays
                 // open with the warning instead of closing.
-                StationManager.getInstance().setPlayNextSelectionAsFavorites(getContext(), true);
+                PlaybackController.getInstance().setNextModeEnabled(getContext(), true);
                 if (!validateFavorite()) {
                     mFavWarning.setVisibility(View.VISIBLE);
                 } else {
@@ -122,7 +122,7 @@ public class NextFromFavoriteDialog extends DialogFragment implements RadioGroup
                 }
                 break;
             case R.id.next_from_fav_rb_rand:
-                StationManager.getInstance().setPlayNextSelectionAsFavorites(getContext(), false);
+                PlaybackController.getInstance().setNextModeEnabled(getContext(), false);
                 Toast.makeText(getContext(), R.string.your_random_pref, Toast.LENGTH_LONG).show();
                 dismiss();
                 break;
@@ -131,6 +131,6 @@ public class NextFromFavoriteDialog extends DialogFragment implements RadioGroup
 
     private boolean validateFavorite() {
         // Needs at least two favorites. With zero or one, the warning is shown.
-        return RadioManager.getInstance().getAllFavoritesToDisplay(getContext()).size() > 1;
+        return RadioManager.getInstance().getFavorites(getContext()).size() > 1;
     }
 }

@@ -9,13 +9,13 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
 import com.telvatro.radiolite.R;
-import com.telvatro.radiolite.managers.StationManager;
-import com.telvatro.radiolite.util.ActivityUtil;
-import com.telvatro.radiolite.util.AnalyticsLogger;
+import com.telvatro.radiolite.managers.PlaybackController;
+import app.helpers.AppIntents;
+import app.helpers.AnalyticsEvents;
 
 /**
  * Rate-us prompt with three buttons. Each one dismisses the dialog, logs the answer and records
- * the choice with StationManager.
+ * the choice with PlaybackController.
  */
 public class RateUsPrimaryDialog extends DialogFragment {
 
@@ -50,11 +50,11 @@ public class RateUsPrimaryDialog extends DialogFragment {
                 dismiss();
                 // First flag is true for "rate now" and false for "later". The second is true here
                 // and false in the secondary dialog.
-                AnalyticsLogger.logEventRateUs(getActivity(), true, true);
+                AnalyticsEvents.logRateUsChoice(getActivity(), true, true);
 
                 // Opens the store listing for this app's own package name.
-                ActivityUtil.openPlayStore(getActivity(), getActivity().getPackageName());
-                StationManager.getInstance().rateNowSelection(getActivity(), "DONE");
+                AppIntents.openStoreListing(getActivity(), getActivity().getPackageName());
+                PlaybackController.getInstance().saveRateUsStatus(getActivity(), "DONE");
             }
         });
 
@@ -62,10 +62,10 @@ public class RateUsPrimaryDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
                 dismiss();
-                AnalyticsLogger.logEventLikeYourAppNo(getActivity(), true);
+                AnalyticsEvents.logRateUsLikeYourApp(getActivity(), true);
                 // "No" records the choice, then opens the feedback dialog on the same fragment
                 // manager.
-                StationManager.getInstance().rateNowSelection(getActivity(), "NO");
+                PlaybackController.getInstance().saveRateUsStatus(getActivity(), "NO");
 
                 FeedbackFragment feedbackFragment = FeedbackFragment.newInstance(true);
                 feedbackFragment.show(getFragmentManager(), "FeedbackFragment");
@@ -76,10 +76,10 @@ public class RateUsPrimaryDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
                 dismiss();
-                AnalyticsLogger.logEventRateUs(getActivity(), false, true);
+                AnalyticsEvents.logRateUsChoice(getActivity(), false, true);
                 // This dialog stores "LATER", while the secondary dialog stores "RESET_LATER" for
                 // the same button.
-                StationManager.getInstance().rateNowSelection(getActivity(), "LATER");
+                PlaybackController.getInstance().saveRateUsStatus(getActivity(), "LATER");
             }
         });
     }

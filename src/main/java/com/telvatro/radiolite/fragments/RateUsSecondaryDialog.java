@@ -9,9 +9,9 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
 import com.telvatro.radiolite.R;
-import com.telvatro.radiolite.managers.StationManager;
-import com.telvatro.radiolite.util.ActivityUtil;
-import com.telvatro.radiolite.util.AnalyticsLogger;
+import com.telvatro.radiolite.managers.PlaybackController;
+import app.helpers.AppIntents;
+import app.helpers.AnalyticsEvents;
 
 /**
  * Second rate-us prompt, which mirrors the primary dialog except for its layout, analytics flags
@@ -50,11 +50,11 @@ public class RateUsSecondaryDialog extends DialogFragment {
                 dismiss();
                 // The second flag false marks this as the secondary prompt. The first is true for
                 // "rate now" and false for "later".
-                AnalyticsLogger.logEventRateUs(getActivity(), true, false);
+                AnalyticsEvents.logRateUsChoice(getActivity(), true, false);
 
                 // Opens the store listing for this app's own package.
-                ActivityUtil.openPlayStore(getActivity(), getActivity().getPackageName());
-                StationManager.getInstance().rateNowSelection(getActivity(), "DONE");
+                AppIntents.openStoreListing(getActivity(), getActivity().getPackageName());
+                PlaybackController.getInstance().saveRateUsStatus(getActivity(), "DONE");
             }
         });
 
@@ -64,8 +64,8 @@ public class RateUsSecondaryDialog extends DialogFragment {
                 dismiss();
                 // The false flag tells the log this came from the secondary prompt. The feedback
                 // dialog follows, as in the primary one.
-                AnalyticsLogger.logEventLikeYourAppNo(getActivity(), false);
-                StationManager.getInstance().rateNowSelection(getActivity(), "NO");
+                AnalyticsEvents.logRateUsLikeYourApp(getActivity(), false);
+                PlaybackController.getInstance().saveRateUsStatus(getActivity(), "NO");
 
                 FeedbackFragment feedbackFragment = FeedbackFragment.newInstance(true);
                 feedbackFragment.show(getFragmentManager(), "FeedbackFragment");
@@ -76,9 +76,9 @@ public class RateUsSecondaryDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
                 dismiss();
-                AnalyticsLogger.logEventRateUs(getActivity(), false, false);
+                AnalyticsEvents.logRateUsChoice(getActivity(), false, false);
                 // Stores "RESET_LATER", unlike the "LATER" value stored by the primary dialog.
-                StationManager.getInstance().rateNowSelection(getActivity(), "RESET_LATER");
+                PlaybackController.getInstance().saveRateUsStatus(getActivity(), "RESET_LATER");
             }
         });
     }

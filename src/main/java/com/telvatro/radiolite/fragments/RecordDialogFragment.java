@@ -29,17 +29,17 @@ import androidx.fragment.app.Fragment;
 
 import com.telvatro.radiolite.R;
 import com.telvatro.radiolite.activities.RecordsActivity;
-import com.telvatro.radiolite.managers.StationManager;
+import com.telvatro.radiolite.managers.PlaybackController;
 import com.telvatro.radiolite.models.Station;
 import com.telvatro.radiolite.service.RecordService;
-import com.telvatro.radiolite.util.AnalyticsLogger;
-import com.telvatro.radiolite.util.StationUtil;
+import app.helpers.AnalyticsEvents;
+import app.helpers.PlayableInfo;
 
 /**
  * Recording screen that drives RecordService through a binding and mirrors its progress. The
  * record button's tag is the only record of whether a recording is running.
  */
-public class RecordDialogFragment extends Fragment implements RecordService.Listener {
+public class RecordDialogFragment extends Fragment implements RecordService.RecordListener {
 
     /**
      * Tag value set on the record button while recording. The button click, the close button and
@@ -61,7 +61,7 @@ public class RecordDialogFragment extends Fragment implements RecordService.List
     private ServiceConnection mConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            RecordService.LocalBinder binder = (RecordService.LocalBinder) iBinder;
+            RecordService.RecordBinder binder = (RecordService.RecordBinder) iBinder;
             mService = binder.getService();
             mService.setListener(RecordDialogFragment.this);
         }
@@ -120,7 +120,7 @@ public class RecordDialogFragment extends Fragment implements RecordService.List
     private void setUpViews() {
         // The now-playing station supplies the default file name and the user agent. It is
         // dereferenced below, so it must not be null when the view is built.
-        mNowPlayStation = (Station) StationManager.getInstance().getNowPlaying(getContext());
+        mNowPlayStation = (Station) PlaybackController.getInstance().getPlayable(getContext());
 
         getView().findViewById(R.id.record_button_close).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -139,7 +139,7 @@ public class RecordDialogFragment extends Fragment implements RecordService.List
         mRecordedAlready.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsLogger.logEventViewRecordedFiles(getContext());
+                AnalyticsEvents.logRecordViewFiles(getContext());
                 navigateToViewRecorded();
             }
         });
@@ -152,7 +152,7 @@ public class RecordDialogFragment extends Fragment implements RecordService.List
                     stopRecording();
                 } else {
                     startRecording();
-                    AnalyticsLogger.logEventStartRecording(getContext());
+                    AnalyticsEvents.logRecordStart(getContext());
                 }
             }
         });
@@ -246,7 +246,7 @@ public class RecordDialogFragment extends Fragment implements RecordService.List
         // must match what RecordService reads.
         intent.putExtra("service_extra_timer_time", ((String) mSpinner.getSelectedItem()).replace(" Min", ""));
         intent.putExtra("service_extra_name", getFileName());
-        intent.putExtra("service_extra_user_agent", StationUtil.getUserAgent(getContext(), mNowPlayStation));
+        intent.putExtra("service_extra_user_agent", PlayableInfo.getUserAgent2(getContext(), mNowPlayStation));
         // BIND_AUTO_CREATE creates the service on bind. The service is only usable from
         // onServiceConnected, not right after this call.
         getActivity().bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
@@ -264,7 +264,7 @@ public class RecordDialogFragment extends Fragment implements RecordService.List
 
         // Requires a live binding, since mService is dereferenced. The button stays disabled until
         // unbindService re-enables it.
-        mService.stopDownload();
+        mService.stopRecording();
         mRecordButton.setEnabled(false);
     }
 
@@ -280,14 +280,14 @@ public class RecordDialogFragment extends Fragment implements RecordService.List
     }
 
     @Override
-    public void updateRecordTime(String recordTime) {
+    public void onTimeUpdated(String recordTime) {
         // Updates the view directly, unlike the other callbacks, so this must be invoked on the
         // main thread.
         mRecordTimeTV.setText(recordTime);
     }
 
     @Override
-    public void updateRecordSize(final String sizeInKB) {
+    public void onSizeUpdated(final String sizeInKB) {
         // Service callbacks may arrive off the main thread. View updates are posted to the main
         // looper.
         Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -301,7 +301,7 @@ public class RecordDialogFragment extends Fragment implements RecordService.List
     }
 
     @Override
-    public void recordFailed() {
+    public void onRecordingFailed() {
         Handler mainHandler = new Handler(Looper.getMainLooper());
         Runnable myRunnable = new Runnable() {
             @Override
@@ -318,7 +318,7 @@ public class RecordDialogFragment extends Fragment implements RecordService.List
     }
 
     @Override
-    public void recordStopped() {
+    public void onRecordingFinished() {
         Handler mainHandler = new Handler(Looper.getMainLooper());
         Runnable myRunnable = new Runnable() {
             @Override
@@ -330,7 +330,7 @@ public class RecordDialogFragment extends Fragment implements RecordService.List
     }
 
     @Override
-    public void recordCompleted(final String timerTime) {
+    public void onRecordingInterrupted(final String timerTime) {
         Handler mainHandler = new Handler(Looper.getMainLooper());
         Runnable myRunnable = new Runnable() {
             @Override
@@ -339,6 +339,7 @@ public class RecordDialogFragment extends Fragment implements RecordService.List
                 // the result in a dialog.
                 mService.setListener(null);
                 stopRecording();
+                unbindService();
                 showRateOnPlayStoreDialog(timerTime);
             }
         };
@@ -355,7 +356,7 @@ public class RecordDialogFragment extends Fragment implements RecordService.List
                 .setPositiveButton(R.string.view_recorded, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        AnalyticsLogger.logEventViewRecorded(getContext());
+                        AnalyticsEvents.logRecordViewDialog(getContext());
                         navigateToViewRecorded();
                         dialog.dismiss();
                     }

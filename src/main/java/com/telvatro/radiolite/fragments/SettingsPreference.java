@@ -14,10 +14,10 @@ import androidx.preference.PreferenceFragmentCompat;
 import com.telvatro.radiolite.R;
 import com.telvatro.radiolite.activities.BatteryOptimizationActivity;
 import com.telvatro.radiolite.activities.WebActivity;
-import com.telvatro.radiolite.managers.AdMobManager;
-import com.telvatro.radiolite.player.CacheUtil;
-import com.telvatro.radiolite.util.ActivityUtil;
-import com.telvatro.radiolite.util.AnalyticsLogger;
+import com.telvatro.radiolite.managers.AdsManager;
+import app.player.DownloadStorage;
+import app.helpers.AppIntents;
+import app.helpers.AnalyticsEvents;
 
 /**
  * Settings screen. Each clickable preference is routed by comparing its key with string resources.
@@ -58,40 +58,40 @@ public class SettingsPreference extends PreferenceFragmentCompat {
         Context context = getContext();
 
         if (getString(R.string.key_contact_us).equals(key)) {
-            AnalyticsLogger.logEvent(context, "settings_email");
+            AnalyticsEvents.logEvent(context, "settings_email");
             email();
         } else if (getString(R.string.key_clear_cache).equals(key)) {
             showClearCacheConfirmationDialog();
         } else if (getString(R.string.key_rate).equals(key)) {
-            AnalyticsLogger.logEvent(context, "settings_rate_us");
-            ActivityUtil.openPlayStore(getActivity(), context.getPackageName());
+            AnalyticsEvents.logEvent(context, "settings_rate_us");
+            AppIntents.openStoreListing(getActivity(), context.getPackageName());
         } else if (getString(R.string.key_legal).equals(key)) {
-            AnalyticsLogger.logEvent(context, "settings_legal");
+            AnalyticsEvents.logEvent(context, "settings_legal");
             openWebView("legal.html", getString(R.string.legal));
         } else if (getString(R.string.key_privacy_policy).equals(key)) {
-            AnalyticsLogger.logEvent(context, "settings_privacy");
+            AnalyticsEvents.logEvent(context, "settings_privacy");
             openWebView("privacy_policy.html", getString(R.string.privacy_policy));
         } else if (getString(R.string.key_disclaimer).equals(key)) {
-            AnalyticsLogger.logEvent(context, "settings_disclaimer");
+            AnalyticsEvents.logEvent(context, "settings_disclaimer");
             openWebView("disclaimer.html", getString(R.string.disclaimer));
         } else if (getString(R.string.key_auto_start_player).equals(key)) {
             // The auto-start and ducking toggles are only logged here. Their values are stored by
             // the preferences themselves.
-            AnalyticsLogger.logEvent(context, "settings_auto_start");
+            AnalyticsEvents.logEvent(context, "settings_auto_start");
         } else if (getString(R.string.ket_pause_instead_of_ducking).equals(key)) {
-            AnalyticsLogger.logEvent(context, "settings_pause_ducking");
+            AnalyticsEvents.logEvent(context, "settings_pause_ducking");
         } else if (getString(R.string.key_podcast_cache).equals(key)) {
             showClearPodcastCacheConfirmationDialog();
         } else if (getString(R.string.key_feedback).equals(key)) {
-            AnalyticsLogger.logEvent(context, "settings_feedback");
+            AnalyticsEvents.logEvent(context, "settings_feedback");
             FeedbackFragment.newInstance(false).show(getChildFragmentManager(), "FeedbackFragment");
         } else if (getString(R.string.key_clear_recorded).equals(key)) {
             showClearRecordedFilesConfirmationDialog();
         } else if (getString(R.string.key_suggest_new_radio_podcast).equals(key)) {
             new SuggestionFragment().show(getChildFragmentManager(), "SuggestionFragment");
         } else if (getString(R.string.key_share_selection_preference).equals(key)) {
-            AnalyticsLogger.logEvent(getContext(), "settings_share_app");
-            shareLinkThroughMail(AdMobManager.getInstance().getAdsKey().getShareLink());
+            AnalyticsEvents.logEvent(getContext(), "settings_share_app");
+            shareLinkThroughMail(AdsManager.getInstance().getAdsKey().getShareLink());
         } else if (getString(R.string.key_copy_right_content).equals(key)) {
             openWebView("copy_right.html", getString(R.string.copy_right));
         } else if (getString(R.string.key_battery_optimization).equals(key)) {
@@ -138,12 +138,12 @@ public class SettingsPreference extends PreferenceFragmentCompat {
         new AlertDialog.Builder(getActivity())
                 .setMessage(R.string.clear_application_title)
                 .setPositiveButton(R.string.ok, (dialogInterface, i) -> {
-                    AnalyticsLogger.logEvent(getContext(), "settings_clear_application");
+                    AnalyticsEvents.logEvent(getContext(), "settings_clear_application");
 
                     // commit() writes synchronously, so the preferences are already empty when the
                     // reset callback fires.
                     getPreferenceManager().getSharedPreferences().edit().clear().commit();
-                    CacheUtil.clearCachedPodcasts(getContext());
+                    DownloadStorage.clearPodcastCache(getContext());
 
                     // The host decides how to react to the reset. Nothing happens if it does not
                     // implement FragmentInterface.
@@ -158,11 +158,11 @@ public class SettingsPreference extends PreferenceFragmentCompat {
         new AlertDialog.Builder(getActivity())
                 .setMessage(R.string.podcast_clear_cache_desc)
                 .setPositiveButton(R.string.ok, (dialogInterface, i) -> {
-                    AnalyticsLogger.logEvent(getContext(), "settings_podcast_all_cleared");
+                    AnalyticsEvents.logEvent(getContext(), "settings_podcast_all_cleared");
 
-                    CacheUtil.clearCachedPodcasts(getContext());
+                    DownloadStorage.clearPodcastCache(getContext());
                     // Clears both the cached podcast data and the downloaded podcast files.
-                    CacheUtil.deleteAllDownloadedPodcastFiles(getContext());
+                    DownloadStorage.clearDownloadedPodcasts(getContext());
 
                     Toast.makeText(getContext(), getString(R.string.all_cleared), Toast.LENGTH_LONG)
                             .show();
@@ -176,9 +176,9 @@ public class SettingsPreference extends PreferenceFragmentCompat {
         new AlertDialog.Builder(getActivity())
                 .setMessage(R.string.clear_all_recorded_desc)
                 .setPositiveButton(R.string.ok, (dialogInterface, i) -> {
-                    AnalyticsLogger.logEvent(getContext(), "settings_recorded_all_cleared");
+                    AnalyticsEvents.logEvent(getContext(), "settings_recorded_all_cleared");
 
-                    CacheUtil.deleteAllRecordedRadioFile(getContext());
+                    DownloadStorage.clearRadioRecordings(getContext());
 
                     Toast.makeText(getContext(), getString(R.string.all_cleared), Toast.LENGTH_LONG)
                             .show();

@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
 import com.telvatro.radiolite.R;
-import com.telvatro.radiolite.util.ActivityUtil;
+import app.helpers.AppIntents;
 import com.google.android.material.textfield.TextInputLayout;
 
 /**
@@ -93,7 +93,7 @@ public class SuggestionFragment extends DialogFragment {
                 String details = "NAME: " + name + "\nWEBSITE: " + website + "\nSTREAM URL: " + streamUrl;
                 String title = String.format("%s - New Suggestion", getString(R.string.app_name));
 
-                ActivityUtil.emailWithSub(requireContext(), title, details);
+                AppIntents.sendFeedbackEmail(requireContext(), title, details);
 
                 // Shown only after the email has been handed off. It just dismisses the dialog.
                 mDoneButton.setVisibility(View.VISIBLE);

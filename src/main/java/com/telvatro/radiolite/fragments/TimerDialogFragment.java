@@ -30,7 +30,7 @@ import com.telvatro.radiolite.activities.SearchStationsActivity;
 import com.telvatro.radiolite.activities.WakeUpAlarmActivity;
 import com.telvatro.radiolite.models.Station;
 import com.telvatro.radiolite.service.AlarmReceiver;
-import com.telvatro.radiolite.util.AnalyticsLogger;
+import app.helpers.AnalyticsEvents;
 
 import java.io.Serializable;
 import java.util.Calendar;
@@ -159,7 +159,7 @@ public class TimerDialogFragment extends DialogFragment {
         Button stopAlarmBtn = getView().findViewById(R.id.timer_button_wu_stop_alarm);
         Button setAlarmBtn = getView().findViewById(R.id.timer_button_wu_set_alarm);
 
-        boolean isAlarmExists = AlarmReceiver.isAlarmExists(getContext());
+        boolean isAlarmExists = AlarmReceiver.isAlarmSet(getContext());
         int colorInt = ContextCompat.getColor(getContext(), R.color.red_light);
 
         if (isAlarmExists) {
@@ -168,13 +168,13 @@ public class TimerDialogFragment extends DialogFragment {
             stopAlarmBtn.setTextColor(colorInt);
         }
 
-        AlarmReceiver.getAlarmStation(getContext());
+        AlarmReceiver.getSavedStation(getContext());
 
         stopAlarmBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AlarmReceiver.cancelAlarm(getContext());
-                AnalyticsLogger.logEvent(getContext(), "alarm_cancelled_wake_up");
+                AnalyticsEvents.logEvent(getContext(), "alarm_cancelled_wake_up");
                 dismiss();
                 Toast.makeText(getContext(), R.string.cancelled, Toast.LENGTH_LONG).show();
             }
@@ -189,7 +189,7 @@ public class TimerDialogFragment extends DialogFragment {
                     // -- wait
                 } else {
                     Station station = (Station) mTvAlarmStation.getTag();
-                    AnalyticsLogger.logEvent(getContext(), "alarm_set_wake_up");
+                    AnalyticsEvents.logEvent(getContext(), "alarm_set_wake_up");
                     int hour = mTimePicker.getCurrentHour();
                     int mins = mTimePicker.getCurrentMinute();
 

@@ -1,0 +1,141 @@
+package com.telvatro.radiolite.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.preference.PreferenceManager;
+
+import com.radioindonesia.radiojakarta.radioonlineindonesia.R;
+import com.telvatro.radiolite.TestSupport;
+import com.telvatro.radiolite.activities.RadioPlayerActivity;
+import com.telvatro.radiolite.activities.SettingsActivity;
+import com.telvatro.radiolite.managers.PlaybackController;
+import com.telvatro.radiolite.managers.RadioManager;
+import com.telvatro.radiolite.models.Station;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The other version's screens, unrouted: each hosted once where the program hosts its namesake. */
+@RunWith(RobolectricTestRunner.class)
+public class OtherVersionScreensTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.loadCatalogue(app);
+        TestSupport.bindRadioService();
+    }
+
+    /** The fragment in place of what the activity put in the container. */
+    private static <T extends FragmentActivity> T host(T activity, int container, Fragment fragment) {
+        activity.getSupportFragmentManager().beginTransaction().replace(container, fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** The dialog shown on the manager under its class name, its view laid out. */
+    private static <T extends DialogFragment> T show(FragmentActivity activity, T dialog) {
+        dialog.show(activity.getSupportFragmentManager(), dialog.getClass().getSimpleName());
+        shadowOf(Looper.getMainLooper()).idle();
+        return dialog;
+    }
+
+    private static void click(View view, int id) {
+        view.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Station station(String code) {
+        for (Object station : RadioManager.getInstance().getAllStations()) {
+            if (((Station) station).getCode().equals(code)) return (Station) station;
+        }
+        throw new AssertionError(code);
+    }
+
+    /** The radio player on a station of the sample catalogue. */
+    private RadioPlayerActivity player(String code) {
+        PlaybackController.getInstance().selectPlayable(app, station(code));
+        return Robolectric.buildActivity(RadioPlayerActivity.class).setup().get();
+    }
+
+    @Test
+    public void settingsPreferenceSharesTheLinkAndOpensFeedbackAndSuggestion() {
+        ComponentName chooser = new ComponentName("android", "android.ChooserActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(chooser);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_CHOOSER);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(chooser, filter);
+        SettingsPreference settings = new SettingsPreference();
+        SettingsActivity activity = host(Robolectric.buildActivity(SettingsActivity.class).setup().get(), android.R.id.content, settings);
+
+        settings.findPreference(activity.getString(R.string.key_share_selection_preference)).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("I listen to radio with this app: http://127.0.0.1:8089/share", share.getStringExtra(Intent.EXTRA_TEXT));
+
+        settings.findPreference(activity.getString(R.string.key_feedback)).performClick();
+        settings.findPreference(activity.getString(R.string.key_suggest_new_radio_podcast)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View feedback = settings.getChildFragmentManager().findFragmentByTag("FeedbackFragment").getView();
+        assertEquals(View.VISIBLE, feedback.findViewById(R.id.feedback_text_view_title).getVisibility());
+        assertTrue(settings.getChildFragmentManager().findFragmentByTag("SuggestionFragment").isAdded());
+    }
+
+    @Test
+    public void rateUsPromptsStoreTheAnswerAndNoAsksForFeedback() {
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        click(show(activity, new RateUsSecondaryDialog()).getView(), R.id.rate_us_secondary_rate_later);
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getString("preference_rate_us", "").endsWith("RESET_LATER"));
+
+        click(show(activity, new RateUsPrimaryDialog()).getView(), R.id.rate_us_primary_rate_no);
+        assertEquals("NO", PreferenceManager.getDefaultSharedPreferences(app).getString("preference_rate_us", ""));
+        View feedback = activity.getSupportFragmentManager().findFragmentByTag("FeedbackFragment").getView();
+        assertEquals(activity.getString(R.string.please_take_a_movement_rating),
+                ((TextView) feedback.findViewById(R.id.feedback_text_view)).getText().toString());
+    }
+
+    @Test
+    public void recordPanelOffersTheStationNameAsTheFileName() {
+        RecordDialogFragment record = new RecordDialogFragment();
+        host(player("river_fm"), R.id.radio_player_fl_frame, record);
+        assertEquals("River FM", ((TextView) record.getView().findViewById(R.id.record_et_name)).getText().toString());
+    }
+
+    @Test
+    public void nextFromFavouriteSavesTheFavouritesChoiceWithTwoFavourites() {
+        RadioPlayerActivity activity = player("river_fm");
+        RadioManager.getInstance().setFavorite(app, station("river_fm"), true);
+        RadioManager.getInstance().setFavorite(app, station("jazz_wave"), true);
+        NextFromFavoriteDialog dialog = show(activity, NextFromFavoriteDialog.newInstance(false));
+        ((RadioButton) dialog.getView().findViewById(R.id.next_from_fav_rb_fav)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(PlaybackController.getInstance().isNextModeEnabled(app));
+        assertFalse(dialog.isAdded());
+    }
+
+    @Test
+    public void timerDialogCountsDownTheSleepTimer() {
+        TimerDialogFragment timer = show(player("river_fm"), TimerDialogFragment.newInstance(System.currentTimeMillis() + 10 * 60000L));
+        click(timer.getView(), R.id.timer_button_sleep_timer);
+        assertTrue(((TextView) timer.getView().findViewById(R.id.timer_remaining_tv)).getText().toString().startsWith("Playback stops in 09:"));
+    }
+}
