@@ -17,17 +17,17 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.telvatro.radiolite.R
 import com.telvatro.radiolite.activities.PodcastDetailActivity
-import com.telvatro.radiolite.adapters.SelectableListAdapter
+import app.adapter.SelectableAdapter
 import com.telvatro.radiolite.models.PodcastHead
 import com.telvatro.radiolite.models.Selectable
-import com.telvatro.radiolite.util.AnalyticsLogger
+import app.helpers.AnalyticsEvents
 import com.telvatro.radiolite.viewmodel.AIRPodcastViewModel
 
 /**
  * Shows podcasts for the chosen language in a three-column grid. On the first resume it asks for a
  * language if none is stored.
  */
-class AIRPodcastFragment : Fragment(), SelectableListAdapter.Listener {
+class AIRPodcastFragment : Fragment(), SelectableAdapter.OnSelectableClickListener {
 
     private lateinit var viewModel: AIRPodcastViewModel
     /**
@@ -59,7 +59,7 @@ class AIRPodcastFragment : Fragment(), SelectableListAdapter.Listener {
         }
 
         view.findViewById<RelativeLayout>(R.id.podcast_rl_edit_state).setOnClickListener {
-            AnalyticsLogger.airLanguageSelected(context, null)
+            AnalyticsEvents.logEvent(context, "air_language_selected")
             LanguageSelectionDialog().show(parentFragmentManager, "LanguageSelectionDialog")
         }
 
@@ -88,13 +88,13 @@ class AIRPodcastFragment : Fragment(), SelectableListAdapter.Listener {
     private lateinit var recyclerView: RecyclerView
 
     private fun handlePodcastList(podcastList: List<PodcastHead>) {
-        recyclerView.adapter = SelectableListAdapter(context, podcastList, this)
+        recyclerView.adapter = SelectableAdapter(context, podcastList, this)
     }
 
-    override fun onSelectableListItemSelected(selectable: Selectable?) {
+    override fun onSelected(selectable: Selectable?) {
         // The detail key is the podcast code followed by the category name; code "A" and category
         // "B" give "AB". A null selectable or a null category throws.
-        PodcastDetailActivity.openActivity(context, selectable as PodcastHead, selectable!!.code + viewModel.getCategory()!!.name)
+        PodcastDetailActivity.start2(context, selectable as PodcastHead, selectable!!.code + viewModel.getCategory()!!.name)
     }
 
     private fun languageSelected() {

@@ -17,7 +17,7 @@ import com.telvatro.radiolite.adapters.StateSelectionAdapter
 import com.telvatro.radiolite.managers.PodcastManager
 import com.telvatro.radiolite.managers.PreferenceHelper
 import com.telvatro.radiolite.models.Category
-import com.telvatro.radiolite.util.AnalyticsLogger
+import app.helpers.AnalyticsEvents
 import com.telvatro.radiolite.viewmodel.AIRPodcastViewModel
 import com.google.gson.Gson
 
@@ -70,7 +70,7 @@ class LanguageSelectionDialog : DialogFragment(), StateSelectionAdapter.Listener
 		view.findViewById<TextView>(R.id.state_language_selection_tv).setText(R.string.select_podcast_language)
 
 		// Gson yields null for a missing or blank preference value
-		val selectedCatString = PreferenceHelper.getString(context, "LANGUAGE_SELECTED")
+		val selectedCatString = PreferenceHelper.getStringPref(context, "LANGUAGE_SELECTED")
 		selectedCat = Gson().fromJson(selectedCatString, Category::class.java)
 
 		val recyclerView = view.findViewById<RecyclerView>(R.id.state_language_selection_rv)
@@ -91,9 +91,9 @@ class LanguageSelectionDialog : DialogFragment(), StateSelectionAdapter.Listener
 			return
 		}
 
-		AnalyticsLogger.airLanguageSelected(context, category.display)
+		AnalyticsEvents.logEvent(context, "air_language_selected")
 		// Stored as JSON under the same key that onViewCreated reads back.
-		PreferenceHelper.setString(context, "LANGUAGE_SELECTED", Gson().toJson(category))
+		PreferenceHelper.putStringPref(context, "LANGUAGE_SELECTED", Gson().toJson(category))
 		viewModel.onLanguageSelected(category)
 		dismiss()
 	}

@@ -25,13 +25,13 @@ import com.telvatro.radiolite.activities.SearchActivity;
 import com.telvatro.radiolite.activities.SelectableListActivity;
 import com.telvatro.radiolite.adapters.SecondaryTabAdapter;
 import com.telvatro.radiolite.managers.PodcastManager;
-import com.telvatro.radiolite.managers.SettingsManager;
+import com.telvatro.radiolite.managers.RadioManager;
 import com.telvatro.radiolite.models.Category;
 import com.telvatro.radiolite.models.Language;
 import com.telvatro.radiolite.models.PodcastHead;
 import com.telvatro.radiolite.models.SecondaryTab;
 import com.telvatro.radiolite.models.Selectable;
-import com.telvatro.radiolite.util.AnalyticsLogger;
+import app.helpers.AnalyticsEvents;
 import com.telvatro.radiolite.views.HorizontalScrollView;
 
 import java.util.ArrayList;
@@ -99,7 +99,7 @@ public class PodcastsFragment extends Fragment
         mMainLayout = getView().findViewById(R.id.podcasts_main);
         setUpSecondaryTabsView();
 
-        mSelectedLanguage = SettingsManager.getInstance().getMainLanguage();
+        mSelectedLanguage = RadioManager.getInstance().getMainLanguage();
 
         setUpPodcastsForLanguage(mSelectedLanguage);
 
@@ -156,7 +156,7 @@ public class PodcastsFragment extends Fragment
     private List<SecondaryTab> getSecondaryTabList() {
         List<SecondaryTab> secondaryTabList = new ArrayList<>();
 
-        Language mainLanguage = SettingsManager.getInstance().getMainLanguage();
+        Language mainLanguage = RadioManager.getInstance().getMainLanguage();
         // Order is main language first, then the other languages, then the search tab last.
         secondaryTabList.add(new SecondaryTab(mainLanguage.getDisplay(), -1, false, mainLanguage));
 
@@ -174,12 +174,12 @@ public class PodcastsFragment extends Fragment
 
     @Override
     public void onHorizontalViewItemSelected(Selectable selectable) {
-        PodcastDetailActivity.openActivity(getContext(), (PodcastHead) selectable, selectable.getCode());
+        PodcastDetailActivity.start2(getContext(), (PodcastHead) selectable, selectable.getCode());
     }
 
     @Override
     public void onHorizontalViewSeeAll(Category category) {
-        AnalyticsLogger.logEventPodcastSeeAllSelected(getContext());
+        AnalyticsEvents.logEvent(getContext(), "podcast_see_all_selected");
         List<PodcastHead> podcastList;
         if (RECENTLY_ADDED.equals(category.getName())) {
             // The list is fetched again at click time for the currently selected language, not
@@ -196,7 +196,7 @@ public class PodcastsFragment extends Fragment
         if (secondaryTab.getName().equals(getString(R.string.search_space))) {
 
             //show search
-            SearchActivity.openActivity(getContext(), true);
+            SearchActivity.start(getContext(), true);
         }
     }
 

@@ -20,20 +20,21 @@ import androidx.transition.Slide;
 import androidx.transition.TransitionManager;
 
 import com.telvatro.radiolite.R;
-import com.telvatro.radiolite.activities.BaseActivity;
+import com.telvatro.radiolite.activities.PlayerBaseActivity;
 import com.telvatro.radiolite.activities.RecordsActivity;
 import com.telvatro.radiolite.activities.RefreshListActivity;
 import com.telvatro.radiolite.activities.SearchActivity;
 import com.telvatro.radiolite.activities.SelectableListActivity;
 import com.telvatro.radiolite.adapters.SecondaryTabAdapter;
 import com.telvatro.radiolite.managers.RadioManager;
+import com.telvatro.radiolite.managers.StationFilter;
 import com.telvatro.radiolite.models.Category;
 import com.telvatro.radiolite.models.Language;
 import com.telvatro.radiolite.models.SecondaryTab;
 import com.telvatro.radiolite.models.Selectable;
 import com.telvatro.radiolite.models.Station;
-import com.telvatro.radiolite.util.ActivityUtil;
-import com.telvatro.radiolite.util.AnalyticsLogger;
+import app.helpers.AppIntents;
+import app.helpers.AnalyticsEvents;
 import com.telvatro.radiolite.views.HorizontalScrollView;
 import com.telvatro.radiolite.views.OtherLangScrollView;
 import com.telvatro.radiolite.views.OtherLanguagesView;
@@ -110,7 +111,7 @@ public class RadiosFragment extends Fragment implements SwipeRefreshLayout.OnRef
         TransitionManager.beginDelayedTransition(mMainLayout, new Slide(Gravity.END));
 
         for (Category category : categoryList) {
-            List<Station> stationList = RadioManager.getInstance().getMainLanguageRadiosByCategory(category);
+            List<Station> stationList = StationFilter.filterByCategory(category);
             HorizontalScrollView rl = new HorizontalScrollView(getContext(), category, stationList, this);
 
             mMainLayout.addView(rl);
@@ -126,7 +127,7 @@ public class RadiosFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
             mMainLayout.addView(otherLanguagesView);
             for (Language language : languageList) {
-                List<Station> stationList = RadioManager.getInstance().getRadiosByLanguage().get(language.getName());
+                List<Station> stationList = (List<Station>) RadioManager.getInstance().getStationsByLanguage().get(language.getName());
                 OtherLangScrollView langRl = new OtherLangScrollView(getContext(), language, stationList, this);
                 mMainLayout.addView(langRl);
 
@@ -169,7 +170,7 @@ public class RadiosFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
         list.add(new SecondaryTab(getString(R.string.search_space), R.drawable.ic_search_red, true));
         list.add(new SecondaryTab(getString(R.string.favorites), R.drawable.ic_favorite_red, true));
-        list.add(new SecondaryTab(getString(R.string.recorded), R.drawable.ic_rec_black, true));
+        list.add(new SecondaryTab(getString(R.string.recorded), R.drawable.ic_recorded, true));
         list.add(new SecondaryTab(getString(R.string.recently_played), R.drawable.ic_music_note_red, true));
 
         return list;
@@ -189,45 +190,45 @@ public class RadiosFragment extends Fragment implements SwipeRefreshLayout.OnRef
         // Dispatch is by display name, compared against the same resources used to build the tabs.
         // A name matching no branch is ignored.
         if (tabName.equals(getString(R.string.recently_played))) {
-            RefreshListActivity.openActivity(getContext(), "RADIO_RECENTS");
+            RefreshListActivity.start(getContext(), "RADIO_RECENTS");
         } else if (tabName.equals(getString(R.string.favorites))) {
-            RefreshListActivity.openActivity(getContext(), "RADIO_FAVORITES");
+            RefreshListActivity.start(getContext(), "RADIO_FAVORITES");
         } else if (tabName.equals(getString(R.string.recorded))) {
             startActivity(new Intent(getContext(), RecordsActivity.class));
         } else if (tabName.equals(getString(R.string.search_space))) {
-            SearchActivity.openActivity(getContext(), false);
+            SearchActivity.start(getContext(), false);
         }
     }
 
     /**
-     * Assumes the host is a BaseActivity and that category rows only hold Station items. Otherwise
+     * Assumes the host is a PlayerBaseActivity and that category rows only hold Station items. Otherwise
      * this cast throws.
      */
     @Override
     public void onHorizontalViewItemSelected(Selectable selectable) {
-        ((BaseActivity) getActivity()).handleSelectedPlayable((Station) selectable);
+        ((PlayerBaseActivity) getActivity()).playItem((Station) selectable);
     }
 
     @Override
     public void onHorizontalViewSeeAll(Category category) {
-        AnalyticsLogger.logEventStationSeeAllSelected(getContext());
+        AnalyticsEvents.logEvent(getContext(), "station_see_all_selected");
 
         // The list is fetched again from RadioManager, not from the row, and its display title
         // comes from the category.
-        List<Station> stationList = RadioManager.getInstance().getMainLanguageRadiosByCategory(category);
+        List<Station> stationList = StationFilter.filterByCategory(category);
         SelectableListActivity.openActivity(getContext(), category.getDisplay(), stationList);
     }
 
     @Override
     public void onOtherLanguageItemSelected(Station selectable) {
-        ((BaseActivity) getActivity()).handleSelectedPlayable(selectable);
+        ((PlayerBaseActivity) getActivity()).playItem(selectable);
     }
 
     @Override
     public void onOtherLanguageSeeAll(Language language) {
-        AnalyticsLogger.logEventStationSeeAllSelected(getContext());
+        AnalyticsEvents.logEvent(getContext(), "station_see_all_selected");
 
-        List<Station> stationList = RadioManager.getInstance().getRadiosByLanguage().get(language.getName());
+        List<Station> stationList = (List<Station>) RadioManager.getInstance().getStationsByLanguage().get(language.getName());
         SelectableListActivity.openActivity(getContext(), language.getDisplay(), stationList);
     }
 
@@ -235,7 +236,7 @@ public class RadiosFragment extends Fragment implements SwipeRefreshLayout.OnRef
     public void onPlayStoreLinkSelected(Language language) {
         // The event name carries the language name, for example "play_store_" followed by that
         // name.
-        AnalyticsLogger.logEvent(getContext(), "play_store_" + language.getName());
-        ActivityUtil.openPlayStore(getActivity(), language.getPlayStoreLink());
+        AnalyticsEvents.logEvent(getContext(), "play_store_" + language.getName());
+        AppIntents.openStoreListing(getActivity(), language.getPlayStoreLink());
     }
 }

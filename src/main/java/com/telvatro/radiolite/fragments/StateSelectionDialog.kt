@@ -15,7 +15,7 @@ import com.telvatro.radiolite.R
 import com.telvatro.radiolite.adapters.StateSelectionAdapter
 import com.telvatro.radiolite.managers.PreferenceHelper
 import com.telvatro.radiolite.models.Category
-import com.telvatro.radiolite.util.AnalyticsLogger
+import app.helpers.AnalyticsEvents
 import com.telvatro.radiolite.viewmodel.AIRRadiosViewModel
 import com.google.gson.Gson
 
@@ -63,7 +63,7 @@ class StateSelectionDialog : DialogFragment(), StateSelectionAdapter.Listener {
 
 		viewModel = ViewModelProvider(requireActivity()).get(AIRRadiosViewModel::class.java)
 
-		selectedCat = PreferenceHelper.getSelectedState(context)
+		selectedCat = PreferenceHelper.getSelectedCategory(context)
 
 		// With no saved state, Back cannot close the dialog either, so the user must pick a state
 		// to leave it.
@@ -88,9 +88,9 @@ class StateSelectionDialog : DialogFragment(), StateSelectionAdapter.Listener {
 			return
 		}
 
-		AnalyticsLogger.airStateSelected(context, category.display)
+		AnalyticsEvents.logAirStateSelection(context, category.display)
 		// Saved as JSON under "STATE_SELECTED" before the view model is told of the change.
-		PreferenceHelper.setString(context, "STATE_SELECTED", Gson().toJson(category))
+		PreferenceHelper.putStringPref(context, "STATE_SELECTED", Gson().toJson(category))
 		viewModel.onStateSelected(category)
 		dismiss()
 	}

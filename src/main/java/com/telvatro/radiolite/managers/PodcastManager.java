@@ -11,6 +11,7 @@ import com.telvatro.radiolite.models.Podcast;
 import com.telvatro.radiolite.models.PodcastConfigDTO;
 import com.telvatro.radiolite.models.PodcastHead;
 import com.telvatro.radiolite.models.PodcastsDTO;
+import com.telvatro.radiolite.util.FirebaseUtil;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
@@ -310,6 +311,58 @@ public class PodcastManager {
     public List getCountryPodcasts() {
         // Null when no "country" language was loaded.
         return (List) podcastsByLanguage.get("country");
+    }
+
+    /**
+     * The heads under the "air" node, one list for every AIR language; null when there is none.
+     */
+    public List<PodcastHead> getAirPodcasts() {
+        return (List) podcastsByLanguage.get(FirebaseUtil.PODCAST_AIR);
+    }
+
+    public List<Category> getCategories() {
+        return categories;
+    }
+
+    public List<Language> getOtherLanguages() {
+        return otherLanguages;
+    }
+
+    /**
+     * The language's heads whose codes are in the recently added list, in that list's order;
+     * empty when there are none.
+     */
+    public List<PodcastHead> getRecentlyAddedPodcasts(Language language) {
+        List<PodcastHead> podcastList = new ArrayList<>();
+        List<PodcastHead> heads = (List) podcastsByLanguage.get(language.getName());
+        if(heads == null || recentAddedPodcasts == null) {
+            return podcastList;
+        }
+        for(Object code : recentAddedPodcasts) {
+            for(PodcastHead head : heads) {
+                if(head.getCode().equals(code)) {
+                    podcastList.add(head);
+                }
+            }
+        }
+        return podcastList;
+    }
+
+    /**
+     * The language's heads whose type is the category's name; empty when there are none.
+     */
+    public List<PodcastHead> getLanguagePodcastsByCategory(Language language, Category category) {
+        List<PodcastHead> podcastList = new ArrayList<>();
+        List<PodcastHead> heads = (List) podcastsByLanguage.get(language.getName());
+        if(heads == null) {
+            return podcastList;
+        }
+        for(PodcastHead head : heads) {
+            if(category.getName().equals(head.getType())) {
+                podcastList.add(head);
+            }
+        }
+        return podcastList;
     }
 
     /**

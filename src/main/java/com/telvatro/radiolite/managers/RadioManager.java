@@ -9,6 +9,7 @@ import com.telvatro.radiolite.models.Language;
 import com.telvatro.radiolite.models.RadioConfigDTO;
 import com.telvatro.radiolite.models.Selectable;
 import com.telvatro.radiolite.models.Station;
+import com.telvatro.radiolite.util.FirebaseUtil;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
@@ -32,6 +33,7 @@ public class RadioManager {
     private Map stationsByLanguage;
     private List mainCategories;
     private List otherLanguages;
+    private final Language mainLanguage = new Language(FirebaseUtil.COUNTRY, FirebaseUtil.COUNTRY);
 
     private RadioManager() {
     }
@@ -194,6 +196,22 @@ public class RadioManager {
 
     public List getMainCategories() {
         return mainCategories;
+    }
+
+    /**
+     * The languages listed beside the main one, with their own stations; null when the cached
+     * catalogue had none.
+     */
+    public List<Language> getOtherLanguages() {
+        return otherLanguages;
+    }
+
+    /**
+     * The language of the main catalogue, the "country" stations; always the same object. The
+     * data gives it no display name, so its name stands for one.
+     */
+    public Language getMainLanguage() {
+        return mainLanguage;
     }
 
     /**

@@ -12,6 +12,11 @@ public class Language {
     public Language() {
     }
 
+    public Language(String name, String display) {
+        this.name = name;
+        this.display = display;
+    }
+
     public String getDisplay() {
         return display;
     }

@@ -12,6 +12,7 @@ public class PodcastHead extends Selectable {
     private int contentVersion;
     private String disableCache;
     private String downloadNotSupport;
+    private String type;
 
     public PodcastHead() {
     }
@@ -33,5 +34,12 @@ public class PodcastHead extends Selectable {
 
     public String getDownloadNotSupport() {
         return downloadNotSupport;
+    }
+
+    /**
+     * The name of the category the podcast belongs to, as a station's type.
+     */
+    public String getType() {
+        return type;
     }
 }
