@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -25,9 +27,12 @@ import com.telvatro.radiolite.TestSupport;
 import com.telvatro.radiolite.activities.HomeActivity;
 import com.telvatro.radiolite.activities.RadioPlayerActivity;
 import com.telvatro.radiolite.activities.SearchActivity;
+import com.telvatro.radiolite.activities.SelectableListActivity;
 import com.telvatro.radiolite.activities.SettingsActivity;
 import com.telvatro.radiolite.managers.PlaybackController;
 import com.telvatro.radiolite.managers.RadioManager;
+import com.telvatro.radiolite.managers.StationFilter;
+import com.telvatro.radiolite.models.Category;
 import com.telvatro.radiolite.models.Station;
 
 import org.junit.Before;
@@ -78,6 +83,32 @@ public class OtherVersionScreensTest {
         return texts;
     }
 
+    /** The texts a view shows once laid out on a phone-sized screen, in order. */
+    private static List<String> texts(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 6000);
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+
+    private static View dialogView(DialogFragment dialog) {
+        return dialog.getDialog().getWindow().getDecorView();
+    }
+
     /** The dialog shown on the manager under its class name, its view laid out. */
     private static <T extends DialogFragment> T show(FragmentActivity activity, T dialog) {
         dialog.show(activity.getSupportFragmentManager(), dialog.getClass().getSimpleName());
@@ -110,7 +141,7 @@ public class OtherVersionScreensTest {
                     new Intent(app, SearchActivity.class).putExtra("extra-is-podcasts", podcasts)).setup().get();
             host(search, R.id.search_fl_container,
                     podcasts ? new PodcastSearchFragment() : StationSearchFragment.newInstance(true, false));
-            assertEquals(podcasts ? Arrays.asList("Morning Show", "Old Stories", "Science Hour")
+            assertEquals(podcasts ? Arrays.asList("Morning Show", "News Bulletin", "Old Stories", "Science Hour")
                             : Arrays.asList("Hill Live", "Jazz Wave", "North News", "River FM", "South Talk", "World Service"),
                     rows(search.findViewById(R.id.search_rv_results), R.id.vertical_station_item_tv_title));
         }
@@ -190,5 +221,49 @@ public class OtherVersionScreensTest {
         TimerDialogFragment timer = show(player("river_fm"), TimerDialogFragment.newInstance(System.currentTimeMillis() + 10 * 60000L));
         click(timer.getView(), R.id.timer_button_sleep_timer);
         assertTrue(((TextView) timer.getView().findViewById(R.id.timer_remaining_tv)).getText().toString().startsWith("Playback stops in 09:"));
+    }
+
+    @Test
+    public void radiosTabShowsTheOtherLanguagesStationsAndStoreLink() {
+        RadiosFragment radios = new RadiosFragment();
+        host(home(), android.R.id.content, radios);
+        List<String> texts = texts(radios.requireView());
+        assertEquals(List.of("Other languages", "English", "World Service", "Jazz Wave", "Get the Regional app on Google Play"),
+                texts.subList(texts.indexOf("Other languages"), texts.size()));
+    }
+
+    @Test
+    public void podcastsTabShowsARowPerCategoryOfTheMainLanguage() {
+        PodcastsFragment podcasts = new PodcastsFragment();
+        host(home(), android.R.id.content, podcasts);
+        List<String> texts = texts(podcasts.requireView());
+        assertEquals(List.of("Newly added", "Morning Show", "Talk", "Morning Show", "Education", "Old Stories"),
+                texts.subList(texts.indexOf("Newly added"), texts.size()));
+    }
+
+    @Test
+    public void airPodcastsAskForALanguageAmongThePodcastCategoriesAndShowTheAirPodcasts() {
+        AIRPodcastFragment air = new AIRPodcastFragment();
+        HomeActivity home = host(home(), android.R.id.content, air);
+        View dialog = dialogView((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("LanguageSelectionDialog"));
+        assertEquals(List.of("Select your podcast language", "Talk", "Education"), texts(dialog));
+
+        click(((ViewGroup) dialog.findViewById(R.id.state_language_selection_rv)).getChildAt(0), R.id.state_selection_item_tv);
+        assertEquals(List.of("Talk", "News Bulletin"), texts(air.requireView()));
+    }
+
+    @Test
+    public void stateDialogListsTheRegions() {
+        StateSelectionDialog dialog = show(home(), new StateSelectionDialog());
+        assertEquals(List.of("Select your region", "North Region", "South Region"), texts(dialogView(dialog)));
+    }
+
+    @Test
+    public void seeAllListShowsTheRowsStations() {
+        HomeActivity home = home();
+        Category north = (Category) RadioManager.getInstance().getMainCategories().get(0);
+        SelectableListActivity.openActivity(home, north.getDisplay(), StationFilter.filterByCategory(north));
+        Activity list = Robolectric.buildActivity(SelectableListActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        assertEquals(List.of("North Region", "River FM", "North News"), texts(list.getWindow().getDecorView()));
     }
 }
