@@ -1,7 +1,9 @@
 package com.telvatro.radiolite.activities;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.Menu;
@@ -18,6 +20,7 @@ import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
 
 import app.helpers.AnalyticsEvents;
+import app.helpers.AppLog;
 import app.helpers.PlayableInfo;
 import app.ui2.TimerDialog;
 import base.BaseActivity;
@@ -27,6 +30,7 @@ import com.telvatro.radiolite.managers.PlaybackController;
 import com.telvatro.radiolite.models.Playable;
 import com.telvatro.radiolite.models.Selectable;
 import com.telvatro.radiolite.models.Station;
+import com.telvatro.radiolite.service.RadioService;
 import com.telvatro.radiolite.util.Constants;
 import com.radioindonesia.radiojakarta.radioonlineindonesia.R;
 
@@ -52,8 +56,45 @@ public abstract class PlayerBaseActivity extends BaseActivity implements TimerDi
     private TextView miniPlayerTitle;
     private TextView miniPlayerSubtitle;
     private ImageButton miniPlayerButton;
+    /** Set by connectToService, for a list screen that has no media browser of its own. */
+    private MediaBrowserCompat serviceBrowser;
 
     // --- Playback ---
+
+    /**
+     * Connects a media browser while the screen is started, so that playItem's stopPlayback can
+     * switch what the service plays.
+     */
+    protected void connectToService() {
+        serviceBrowser = new MediaBrowserCompat(this, new ComponentName(this, RadioService.class),
+                new MediaBrowserCompat.ConnectionCallback() {
+                    @Override
+                    public void onConnected() {
+                        try {
+                            MediaControllerCompat.setMediaController(PlayerBaseActivity.this,
+                                    new MediaControllerCompat(PlayerBaseActivity.this, serviceBrowser.getSessionToken()));
+                        } catch (Exception e) {
+                            AppLog.error(PlayerBaseActivity.class.getSimpleName(), e.getMessage());
+                        }
+                    }
+                }, null);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (serviceBrowser != null) {
+            serviceBrowser.connect();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        if (serviceBrowser != null) {
+            serviceBrowser.disconnect();
+        }
+        super.onStop();
+    }
 
     /**
      * Makes the playable current, starts it and opens its player screen.

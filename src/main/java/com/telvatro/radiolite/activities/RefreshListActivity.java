@@ -1,11 +1,8 @@
 package com.telvatro.radiolite.activities;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.media.MediaBrowserCompat;
-import android.support.v4.media.session.MediaControllerCompat;
 import android.view.Menu;
 import android.view.View;
 
@@ -14,11 +11,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.VerticalStationAdapter;
-import app.helpers.AppLog;
 
 import com.telvatro.radiolite.managers.RadioManager;
 import com.telvatro.radiolite.models.Station;
-import com.telvatro.radiolite.service.RadioService;
 import com.radioindonesia.radiojakarta.radioonlineindonesia.R;
 
 import java.util.ArrayList;
@@ -31,8 +26,6 @@ import java.util.List;
  */
 public class RefreshListActivity extends PlayerBaseActivity {
 
-    private static final String TAG = RefreshListActivity.class.getSimpleName();
-
     public static void start(Context context, String listType) {
         Intent intent = new Intent(context, RefreshListActivity.class);
         intent.putExtra("list_type", listType);
@@ -41,26 +34,13 @@ public class RefreshListActivity extends PlayerBaseActivity {
 
     private boolean favorites;
     private VerticalStationAdapter adapter;
-    private MediaBrowserCompat mediaBrowser;
-    private final MediaBrowserCompat.ConnectionCallback connectionCallback = new MediaBrowserCompat.ConnectionCallback() {
-        @Override
-        public void onConnected() {
-            try {
-                MediaControllerCompat.setMediaController(RefreshListActivity.this,
-                        new MediaControllerCompat(RefreshListActivity.this, mediaBrowser.getSessionToken()));
-            } catch (Exception e) {
-                AppLog.error(TAG, e.getMessage());
-            }
-        }
-    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_refresh_list);
 
-        mediaBrowser = new MediaBrowserCompat(this, new ComponentName(this, RadioService.class),
-                connectionCallback, null);
+        connectToService();
 
         favorites = "RADIO_FAVORITES".equals(getIntent().getStringExtra("list_type"));
         Toolbar toolbar = findViewById(R.id.toolbar);
@@ -81,18 +61,6 @@ public class RefreshListActivity extends PlayerBaseActivity {
                 : RadioManager.getInstance().getRecentlySelected(this);
         adapter.setItems(stations);
         findViewById(R.id.refresh_list_tv_empty).setVisibility(stations.isEmpty() ? View.VISIBLE : View.GONE);
-    }
-
-    @Override
-    protected void onStart() {
-        super.onStart();
-        mediaBrowser.connect();
-    }
-
-    @Override
-    protected void onStop() {
-        mediaBrowser.disconnect();
-        super.onStop();
     }
 
     @Override

@@ -1,23 +1,18 @@
 package com.telvatro.radiolite.activities;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.media.MediaBrowserCompat;
-import android.support.v4.media.session.MediaControllerCompat;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.SelectableAdapter;
-import app.helpers.AppLog;
 
 import com.telvatro.radiolite.models.PodcastHead;
 import com.telvatro.radiolite.models.Selectable;
 import com.telvatro.radiolite.models.Station;
-import com.telvatro.radiolite.service.RadioService;
 import com.radioindonesia.radiojakarta.radioonlineindonesia.R;
 
 import java.util.ArrayList;
@@ -29,8 +24,6 @@ import java.util.List;
  */
 public class SelectableListActivity extends PlayerBaseActivity {
 
-    private static final String TAG = SelectableListActivity.class.getSimpleName();
-
     public static void openActivity(Context context, String title, List<? extends Selectable> list) {
         Intent intent = new Intent(context, SelectableListActivity.class);
         intent.putExtra("extra_title", title);
@@ -38,26 +31,12 @@ public class SelectableListActivity extends PlayerBaseActivity {
         context.startActivity(intent);
     }
 
-    private MediaBrowserCompat mediaBrowser;
-    private final MediaBrowserCompat.ConnectionCallback connectionCallback = new MediaBrowserCompat.ConnectionCallback() {
-        @Override
-        public void onConnected() {
-            try {
-                MediaControllerCompat.setMediaController(SelectableListActivity.this,
-                        new MediaControllerCompat(SelectableListActivity.this, mediaBrowser.getSessionToken()));
-            } catch (Exception e) {
-                AppLog.error(TAG, e.getMessage());
-            }
-        }
-    };
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_refresh_list);
 
-        mediaBrowser = new MediaBrowserCompat(this, new ComponentName(this, RadioService.class),
-                connectionCallback, null);
+        connectToService();
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -76,17 +55,5 @@ public class SelectableListActivity extends PlayerBaseActivity {
         } else {
             playItem((Station) selectable);
         }
-    }
-
-    @Override
-    protected void onStart() {
-        super.onStart();
-        mediaBrowser.connect();
-    }
-
-    @Override
-    protected void onStop() {
-        mediaBrowser.disconnect();
-        super.onStop();
     }
 }
