@@ -62,9 +62,9 @@ public final class CategoryViewModel extends BaseViewModel {
                 Collection filtered = new ArrayList<>();
                 for (Object station : iterable) {
                     List<String> tag = ((Station) station).getTag();
-                    // Only the first tag is compared, and a station with no tag list is compared
-                    // as null.
-                    if (Intrinsics.areEqual(tag != null ? (String) tag.get(0) : null, category.getName())) {
+                    // Only the first tag is compared, and a station with no or an empty tag list
+                    // is compared as null.
+                    if (Intrinsics.areEqual(tag != null && !tag.isEmpty() ? (String) tag.get(0) : null, category.getName())) {
                         filtered.add(station);
                     }
                 }

@@ -73,6 +73,7 @@ public class SecondaryTabAdapter extends RecyclerView.Adapter {
         if (tab.getImageDrawable() == -1) {
             holder.iconView.setVisibility(8);
         } else {
+            holder.iconView.setVisibility(View.VISIBLE);
             holder.iconView.setImageResource(tab.getImageDrawable());
         }
         holder.titleView.setText(tab.getName());

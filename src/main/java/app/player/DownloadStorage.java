@@ -143,12 +143,12 @@ public abstract class DownloadStorage {
     }
 
     /**
-     * The name is the station with spaces turned into hyphens, then "___", then the current
-     * millis, e.g. "Jazz Hits" gives "Jazz-Hits___<millis>.dat".
+     * The name is the station with spaces and slashes turned into hyphens, then "___", then the
+     * current millis, e.g. "Jazz Hits" gives "Jazz-Hits___<millis>.dat".
      */
     public static File createRecordFile(final Context context, final String station) {
 
-        String fileName = station.replace(" ", "-");
+        String fileName = station.replace(" ", "-").replace("/", "-");
 
         final File dir = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/radio");
 

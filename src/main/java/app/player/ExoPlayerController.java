@@ -717,8 +717,8 @@ public class ExoPlayerController implements PlayerControls, AudioManager.OnAudio
         } else {
             bundle.putInt("com.telvatro.radiolite.current_stream_time", (int) (player.getCurrentPosition() / 1000));
             // For non-podcasts, total time is wall-clock time since the first ready-and-playing
-            // callback.
-            bundle.putInt("com.telvatro.radiolite.total_time_from_play", (int) (System.currentTimeMillis() - playStartTime) / 1000);
+            // callback, and 0 before it.
+            bundle.putInt("com.telvatro.radiolite.total_time_from_play", playStartTime == 0 ? 0 : (int) ((System.currentTimeMillis() - playStartTime) / 1000));
         }
         return bundle;
     }

@@ -238,7 +238,7 @@ public class RecordDialog extends Fragment implements RecordService.RecordListen
         intent.putExtra("service_extra_name", getRecordName());
         intent.putExtra("service_extra_user_agent", PlayableInfo.getUserAgent2(getContext(), station));
         // BIND_AUTO_CREATE creates the service on bind. The binding stays until releaseService
-        // unbinds it.
+        // unbinds it, at the latest in onDestroy.
         getActivity().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 
     }
@@ -249,7 +249,10 @@ public class RecordDialog extends Fragment implements RecordService.RecordListen
         alreadyRecordedText.setVisibility(View.VISIBLE);
         nameEdit.setEnabled(true);
         stopAnimation();
-        recordService.stopRecording();
+        // Before the service is connected, onServiceConnected stops it as soon as it comes.
+        if (recordService != null) {
+            recordService.stopRecording();
+        }
         // Stays disabled until releaseService runs after the recording finishes or fails, so a new
         // start cannot begin while the previous one is still closing.
         recordButton.setEnabled(false);
@@ -269,6 +272,10 @@ public class RecordDialog extends Fragment implements RecordService.RecordListen
             RecordService.RecordBinder binder = (RecordService.RecordBinder) service;
             recordService = binder.getService();
             recordService.setListener(RecordDialog.this);
+            // Stopped before the connection came.
+            if (!"recording".equals(recordButton.getTag())) {
+                recordService.stopRecording();
+            }
         }
 
         @Override
@@ -349,5 +356,14 @@ public class RecordDialog extends Fragment implements RecordService.RecordListen
             recordService.setListener(null);
         }
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        // A recording still running ends with the screen that holds its binding.
+        if (recordService != null) {
+            releaseService();
+        }
+        super.onDestroy();
     }
 }

@@ -46,9 +46,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
      */
     private void composeEmail() {
         Intent sendIntent = new Intent(Intent.ACTION_SENDTO);
-        sendIntent.setDataAndType(
-                Uri.parse(String.format("mailto:%s?subject=%s", "support@radio.example", getString(R.string.app_name))),
-                "text/plain");
+        sendIntent.setData(
+                Uri.parse(String.format("mailto:%s?subject=%s", "support@radio.example", getString(R.string.app_name))));
         Intent intent = Intent.createChooser(sendIntent, getString(R.string.send_via));
         if (intent.resolveActivity(getContext().getPackageManager()) != null) {
             startActivity(intent);

@@ -117,6 +117,11 @@ public class RadioServiceTest {
         waitFor(this::playing);
         controller.getTransportControls().stop();
         waitFor(() -> state() == PlaybackStateCompat.STATE_STOPPED);
+        // Stopped, the station has played for no time.
+        Bundle playing = extras();
+        controller.getTransportControls().sendCustomAction(Constants.MEDIA_STREAM_STATUS, null);
+        waitFor(() -> extras() != playing && extras().containsKey(Constants.MEDIA_STREAM_TOTAL_TIME));
+        assertEquals(0, extras().getInt(Constants.MEDIA_STREAM_TOTAL_TIME));
 
         // the notification's Close action
         service.onStartCommand(new Intent(app, RadioService.class).setAction("com.telvatro.radiolite.service.stop"), 0, 1);

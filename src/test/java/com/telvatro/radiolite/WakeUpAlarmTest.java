@@ -126,9 +126,10 @@ public class WakeUpAlarmTest {
 
     @Test
     public void missingTimeStationOrExactAlarmGrantSchedulesNothing() {
-        set(anHourAgo(), null);
+        // The screen stays open with what was entered.
+        assertFalse(set(anHourAgo(), null).isFinishing());
         assertEquals(app.getString(R.string.select_radio_station), ShadowToast.getTextOfLatestToast());
-        set(null, station);
+        assertFalse(set(null, station).isFinishing());
         assertEquals(app.getString(R.string.select_time), ShadowToast.getTextOfLatestToast());
 
         ShadowAlarmManager.setCanScheduleExactAlarms(false);
@@ -136,6 +137,12 @@ public class WakeUpAlarmTest {
         assertEquals("android.settings.REQUEST_SCHEDULE_EXACT_ALARM", shadowOf(activity).getNextStartedActivity().getAction());
         assertNull(alarms.peekNextScheduledAlarm());
         assertFalse(AlarmReceiver.isAlarmSet(app));
+        // Back from the grant, the same screen sets it.
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        assertFalse(activity.isFinishing());
+        activity.findViewById(R.id.wake_up_alarm_button_on).performClick();
+        assertTrue(activity.isFinishing());
+        assertTrue(AlarmReceiver.isAlarmSet(app));
     }
 
     @Test

@@ -43,6 +43,7 @@ class BatteryOptimizationActivity : BaseActivity() {
                         stringBuilder.append(it)
                         stringBuilder.append("\n")
                     }
+    bufferedReader.close()
 
     val webView = findViewById<WebView>(R.id.battery_web_view)
     // Every occurrence of the literal "Convoy" in the asset is replaced with the app name before

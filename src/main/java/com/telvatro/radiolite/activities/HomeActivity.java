@@ -212,6 +212,16 @@ public class HomeActivity extends PlayerBaseActivity implements TabLayout.OnTabS
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        // The shared cast context outlives this screen, so its listener goes with it.
+        try {
+            com.google.android.gms.cast.framework.CastContext.getSharedInstance(this).removeCastStateListener(castStateListener);
+        } catch (Exception ignored) {
+        }
+        super.onDestroy();
+    }
+
     private void onCastStateChanged(int newState) {
         // 1: no cast devices available
         if (newState != 1

@@ -308,8 +308,8 @@ public class Mp3PlayerActivity extends PlayerBaseActivity implements BannerAdVie
 
     @Override
     public void onBannerAdLoaded() {
-        mainImage.setVisibility(View.GONE);
         TransitionManager.beginDelayedTransition((ViewGroup) findViewById(R.id.player_image_ad_rl));
+        mainImage.setVisibility(View.GONE);
     }
 
     @Override

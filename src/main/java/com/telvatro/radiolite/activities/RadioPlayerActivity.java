@@ -740,9 +740,9 @@ public class RadioPlayerActivity extends PlayerBaseActivity
     @Override
     public void onBannerAdLoaded() {
         // The banner takes the place of the artwork. showAdFrame makes the artwork visible again.
-        this.artworkView.setVisibility(View.GONE);
         TransitionManager.beginDelayedTransition(
                 (ViewGroup) findViewById(R.id.player_image_ad_rl));
+        this.artworkView.setVisibility(View.GONE);
     }
 
     @Override
@@ -791,7 +791,8 @@ public class RadioPlayerActivity extends PlayerBaseActivity
 
     private void startLiveBlink() {
         if (this.liveView.getVisibility() != View.VISIBLE) return;
-        // The animator is built once and reused. An existing one is cancelled before it restarts.
+        // The animator is built once and reused. An existing one is cancelled, and its listener
+        // replaced, before it restarts.
         // Each pass runs 1200 ms and reverses, with no end.
         if (this.liveAnimator == null) {
             this.liveAnimator = ValueAnimator.ofObject(new ArgbEvaluator(),
@@ -804,6 +805,7 @@ public class RadioPlayerActivity extends PlayerBaseActivity
             this.liveAnimator.cancel();
         }
         this.liveView.setText(R.string.go_live);
+        this.liveAnimator.removeAllUpdateListeners();
         this.liveAnimator.addUpdateListener(
                 animation -> RadioPlayerActivity.this.liveView.setTextColor(
                         (Integer) animation.getAnimatedValue()));

@@ -231,10 +231,11 @@ public final class WakeUpAlarmActivity extends BaseActivity implements TimePicke
     }
 
     private static final void onSetClicked(WakeUpAlarmActivity activity, View view) {
-        activity.saveAlarm();
-        // The screen closes whether or not saveAlarm scheduled anything. A prompt toast still
-        // shows after finish.
-        activity.finish();
+        // The screen closes only once saveAlarm has scheduled the alarm; otherwise it stays open
+        // beside the prompt toast, with what was entered.
+        if (activity.saveAlarm()) {
+            activity.finish();
+        }
     }
 
     private static final void openStationPicker(WakeUpAlarmActivity activity, View view) {
@@ -268,7 +269,7 @@ public final class WakeUpAlarmActivity extends BaseActivity implements TimePicke
         }
     }
 
-    private final void saveAlarm() {
+    private final boolean saveAlarm() {
         String string;
         // Scheduling needs both a time and a station. Whichever is missing is reported in a toast,
         // with time checked first.
@@ -276,11 +277,10 @@ public final class WakeUpAlarmActivity extends BaseActivity implements TimePicke
             if (this.selectedStation == null) {
                 string = getString(R.string.select_radio_station);
             } else {
-                // When the settings screen is opened, nothing is saved or scheduled. onSetClicked
-                // still finishes the activity afterwards, so the user has to return and tap again
-                // after granting.
+                // When the settings screen is opened, nothing is saved or scheduled. The screen
+                // stays, so the user taps again after granting.
                 if (requestExactAlarmPermission()) {
-                    return;
+                    return false;
                 }
                 AnalyticsEvents.logEvent(this, "alarm_set_wake_up");
                 this.alarm.setHourOfDay(this.selectedHour);
@@ -314,12 +314,13 @@ public final class WakeUpAlarmActivity extends BaseActivity implements TimePicke
                     message = getString(R.string.alarm_set, String.valueOf(TimeUnit.HOURS.convert(timeLeft, TimeUnit.MILLISECONDS)), String.valueOf(convert));
                 }
                 Toast.makeText(this, message, 1).show();
-                return;
+                return true;
             }
         } else {
             string = getString(R.string.select_time);
         }
         Toast.makeText(this, string, 1).show();
+        return false;
     }
 
     /**

@@ -49,12 +49,12 @@ class StateSelectionAdapter(private val displayList: List<Category>,
                 }
             }
 
+            // Clears any check left over from the holder's earlier row before this row's state
+            // is set.
+            radioGroup.clearCheck()
             // Matching is by name, so a different Category object with an equal name still counts
             // as selected.
             if (alreadySelected != null) {
-                // Clears any check left over from the holder's earlier row before this row's state
-                // is set.
-                radioGroup.clearCheck()
                 selectionButton.isChecked = alreadySelected.name == selectable.name
             }
 

@@ -64,6 +64,8 @@ public class RecordDialogFragment extends Fragment implements RecordService.Reco
             RecordService.RecordBinder binder = (RecordService.RecordBinder) iBinder;
             mService = binder.getService();
             mService.setListener(RecordDialogFragment.this);
+            // Stopped before the connection came.
+            if (!RECORDING.equals(mRecordButton.getTag())) mService.stopRecording();
         }
 
         @Override
@@ -108,6 +110,13 @@ public class RecordDialogFragment extends Fragment implements RecordService.Reco
         // fragment's views.
         if (mService != null) mService.setListener(null);
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        // A recording still running ends with the screen that holds its binding.
+        if (mService != null) unbindService();
+        super.onDestroy();
     }
 
     /**
@@ -262,9 +271,9 @@ public class RecordDialogFragment extends Fragment implements RecordService.Reco
         mFileNameET.setEnabled(true);
         cancelAnimateToRecord();
 
-        // Requires a live binding, since mService is dereferenced. The button stays disabled until
-        // unbindService re-enables it.
-        mService.stopRecording();
+        // Before the binding is live, onServiceConnected stops the service as soon as it comes.
+        // The button stays disabled until unbindService re-enables it.
+        if (mService != null) mService.stopRecording();
         mRecordButton.setEnabled(false);
     }
 

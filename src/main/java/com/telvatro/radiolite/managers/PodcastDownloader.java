@@ -62,7 +62,8 @@ public class PodcastDownloader {
     }
 
     /**
-     * Only STATUS_FAILED ends the download here, since success is reported by completionReceiver.
+     * Only STATUS_FAILED, or a row that is gone (the download was removed, e.g. cancelled from its
+     * notification), ends the download here, since success is reported by completionReceiver.
      * Every other status reschedules the poll.
      */
     private void checkStatus() {
@@ -70,17 +71,18 @@ public class PodcastDownloader {
         DownloadManager.Query query = new DownloadManager.Query();
         query.setFilterById(downloadId);
         Cursor cursor = manager.query(query);
-        // With no matching row the poll is not rescheduled, so polling stops here while the
-        // receiver stays registered.
+        int status = DownloadManager.STATUS_FAILED;
         if (!cursor.moveToFirst()) {
             AppLog.error(TAG, "Empty row");
-            return;
+        } else {
+            int statusIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
+            status = cursor.getInt(statusIndex);
         }
-
-        int statusIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
-        int status = cursor.getInt(statusIndex);
+        cursor.close();
         if (status == DownloadManager.STATUS_FAILED) {
             AppLog.debug(TAG, "download STATUS_FAILED");
+            // Released before the listener is told, so a download it starts is not torn down.
+            release(context);
             if (listener != null) {
                 // The podcast is cleared before the callback, so isDownloading is false and
                 // startDownload accepts a new request from inside it.
@@ -94,7 +96,6 @@ public class PodcastDownloader {
                 pendingResult = -1;
                 downloadingPodcast = null;
             }
-            release(context);
         } else {
             AppLog.debug(TAG, "download STATUS: " + status);
             schedulePoll();
@@ -136,6 +137,8 @@ public class PodcastDownloader {
                 return;
             }
             AppLog.debug(TAG, "download completed: " + id);
+            // Released before the listener is told, so a download it starts is not torn down.
+            release(c);
 
             if (listener != null) {
                 pendingPodcast = downloadingPodcast;
@@ -147,8 +150,6 @@ public class PodcastDownloader {
                 pendingResult = 1;
                 downloadingPodcast = null;
             }
-            //Release
-            release(c);
         }
     };
 

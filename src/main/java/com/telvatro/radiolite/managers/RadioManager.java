@@ -172,6 +172,10 @@ public class RadioManager {
         List itemList = new ArrayList();
         for (Selectable selectable : (List<Selectable>) list) {
             List stations = (List) stationsByLanguage.get(selectable.getLanguage());
+            // A language gone from the catalogue drops its stations.
+            if (stations == null) {
+                continue;
+            }
             for (Station station : (List<Station>) stations) {
                 if (selectable.getCode().equals(station.getCode())) {
                     itemList.add(station);
@@ -246,6 +250,10 @@ public class RadioManager {
                 itemList = new ArrayList();
         for (Selectable selectable : (List<Selectable>) list) {
             List stations = (List) stationsByLanguage.get(selectable.getLanguage());
+            // A language gone from the catalogue drops its stations.
+            if (stations == null) {
+                continue;
+            }
             for (Station station : (List<Station>) stations) {
                 if (selectable.getCode().equals(station.getCode())) {
                     itemList.add(station);

@@ -35,9 +35,8 @@ public abstract class StationFilter {
                 Station it = (Station) obj;
                 String name = category.getName();
                 List<String> tag = it.getTag();
-                // Only the first tag is compared; a non-null tag list must have at least one
-                // entry.
-                String value = tag != null ? (String) tag.get(0) : null;
+                // Only the first tag is compared; an empty tag list counts as no tag.
+                String value = tag != null && !tag.isEmpty() ? (String) tag.get(0) : null;
                 if (Objects.equals(name, value)) {
                     filteredList.add(it);
                 }

@@ -211,8 +211,9 @@ public class ExoRadioPlayer implements RadioInterFace, AudioManager.OnAudioFocus
             statusBundle.putInt("com.telvatro.radiolite.buffered_percentage", mExoPlayer.getBufferedPercentage());
         } else {
             statusBundle.putInt("com.telvatro.radiolite.current_stream_time", (int) (mExoPlayer.getCurrentPosition() / 1000));
-            // Wall-clock seconds since playback first reached READY, not the stream position.
-            statusBundle.putInt("com.telvatro.radiolite.total_time_from_play", ((int) (System.currentTimeMillis() - mRadioStartTime)) / 1000);
+            // Wall-clock seconds since playback first reached READY (0 before it), not the stream
+            // position.
+            statusBundle.putInt("com.telvatro.radiolite.total_time_from_play", mRadioStartTime == 0 ? 0 : (int) ((System.currentTimeMillis() - mRadioStartTime) / 1000));
         }
         return statusBundle;
     }

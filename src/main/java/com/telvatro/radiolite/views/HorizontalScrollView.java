@@ -94,14 +94,13 @@ public class HorizontalScrollView extends LinearLayout implements SelectableItem
             subTitleView.setText(mCategory.getDescription());
         }
 
+        findViewById(R.id.horizontal_scroll_ll_see_all)
+                .setOnClickListener(v -> {
+                    if (mListener != null)
+                        mListener.onHorizontalViewSeeAll(mCategory);
+                });
         // "See all" is offered only when there are at least 5 items.
-        if (mSelectableList.size() >= 5) {
-            findViewById(R.id.horizontal_scroll_ll_see_all)
-                    .setOnClickListener(v -> {
-                        if (mListener != null)
-                            mListener.onHorizontalViewSeeAll(mCategory);
-                    });
-        } else {
+        if (mSelectableList.size() < 5) {
             findViewById(R.id.horizontal_scroll_ll_see_all)
                     .setVisibility(GONE);
         }
@@ -151,6 +150,7 @@ public class HorizontalScrollView extends LinearLayout implements SelectableItem
         ((List<Station>) mSelectableList).addAll(stationList);
 
         setVisibility(VISIBLE);
+        findViewById(R.id.horizontal_scroll_ll_see_all).setVisibility(mSelectableList.size() >= 5 ? VISIBLE : GONE);
 
         mAdapter.notifyDataSetChanged();
     }

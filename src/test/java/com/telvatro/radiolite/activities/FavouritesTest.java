@@ -239,6 +239,8 @@ public class FavouritesTest {
     public void choosingACityFiltersTheRadioTabAndAllClearsIt() {
         Intent intent = new Intent(context, HomeActivity.class).putExtra("should_auto_start", false);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        // A station with an empty tag list is in no city.
+        ((Station) ((List<?>) RadioManager.getInstance().getStationsByLanguage().get("country")).get(2)).setTag(new ArrayList<>());
         assertEquals(List.of("Rivertown", "River FM", "North News"), radioTab(home, "North Region", "Rivertown"));
         assertEquals(List.of("All", "River FM", "North News", "Hill Live", "South Talk"), radioTab(home, "All"));
 

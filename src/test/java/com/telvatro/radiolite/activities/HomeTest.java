@@ -17,6 +17,7 @@ import com.radioindonesia.radiojakarta.radioonlineindonesia.R;
 import com.telvatro.radiolite.TestSupport;
 import com.telvatro.radiolite.managers.RadioManager;
 import com.telvatro.radiolite.models.Category;
+import com.telvatro.radiolite.models.SecondaryTab;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.List;
+
+import app.adapter.SecondaryTabAdapter;
 import splash.CategoryViewModel;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +83,14 @@ public class HomeTest {
         // A station tile plays the station in the radio player.
         listAgain.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals(RadioPlayerActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+
+        // A tab row that showed an icon-less tab shows the icon of the tab bound to it next.
+        SecondaryTabAdapter tabs = new SecondaryTabAdapter(again, List.of(new SecondaryTab("All", -1, false),
+                new SecondaryTab("Search", R.drawable.ic_search_red, true)), null);
+        RecyclerView.ViewHolder row = tabs.onCreateViewHolder(listAgain, 0);
+        tabs.onBindViewHolder(row, 0);
+        tabs.onBindViewHolder(row, 1);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.secondary_tab_iv).getVisibility());
     }
 
     @Test

@@ -198,10 +198,22 @@ public class OtherVersionScreensTest {
     }
 
     @Test
-    public void recordPanelOffersTheStationNameAsTheFileName() {
+    public void recordPanelOffersTheStationNameAsTheFileName() throws Exception {
         RecordDialogFragment record = new RecordDialogFragment();
         host(player("river_fm"), R.id.radio_player_fl_frame, record);
         assertEquals("River FM", ((TextView) record.getView().findViewById(R.id.record_et_name)).getText().toString());
+
+        // A stop before the service connects ends the recording at once.
+        System.setProperty("robolectric.bindRealServices", "true");
+        shadowOf(app).setComponentNameAndServiceForBindService(null, null);
+        try {
+            View rec = record.getView().findViewById(R.id.record_button_rec);
+            rec.performClick();
+            rec.performClick();
+            TestSupport.idleUntil(rec::isEnabled);
+        } finally {
+            System.clearProperty("robolectric.bindRealServices");
+        }
     }
 
     @Test

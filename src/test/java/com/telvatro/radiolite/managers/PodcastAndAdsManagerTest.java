@@ -5,8 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DownloadManager;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.telvatro.radiolite.TestSupport;
@@ -18,7 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +76,33 @@ public class PodcastAndAdsManagerTest {
         episode.setResumePositionInSec(0);
         assertEquals(42, PodcastManager.getInstance().getResumePosition(context, episode));
         assertEquals(42, episode.getResumePositionInSec());
+    }
+
+    @Test
+    public void aDownloadStartedFromAResultIsFollowedAndARemovedOneFails() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        List<?> list = episodes((PodcastHead) PodcastManager.getInstance().getCountryPodcasts().get(0));
+        PodcastDownloader downloader = PodcastDownloader.getInstance();
+        List<String> told = new ArrayList<>();
+        // Each result starts the next episode's download, as the listener may.
+        downloader.setListener(new PodcastDownloader.DownloadListener() {
+            public void onDownloadComplete(Podcast podcast) { told.add("done " + podcast.getCode()); next(podcast); }
+            public void onDownloadFailed(Podcast podcast) { told.add("failed " + podcast.getCode()); next(podcast); }
+            private void next(Podcast podcast) {
+                int i = list.indexOf(podcast) + 1;
+                if (i < list.size()) downloader.startDownload(context, (Podcast) list.get(i));
+            }
+        });
+        downloader.startDownload(context, (Podcast) list.get(0));
+        context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
+        shadowOf(Looper.getMainLooper()).idle();
+        // The second is cancelled from its notification: its row is gone.
+        ((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).remove(1L);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 2L));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("done morning_show_1", "failed morning_show_2", "done morning_show_3"), told);
+        assertFalse(downloader.isDownloading((Podcast) list.get(2)));
     }
 
     private void rewardedAgo(long millis) {

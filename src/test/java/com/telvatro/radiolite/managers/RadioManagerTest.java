@@ -53,6 +53,10 @@ public class RadioManagerTest {
         assertEquals("country", ((Station) radios.getAllStations().get(0)).getLanguage());
         assertEquals(4, radios.getMainCategories().size());
         assertEquals("north", ((Category) radios.getMainCategories().get(1)).getDescription());
+        // A city takes the stations whose first tag it is; an empty tag list is no tag.
+        ((Station) radios.getAllStations().get(2)).setTag(new ArrayList<>());
+        assertEquals(List.of("river_fm", "north_news"),
+                codes(StationFilter.filterByCategory((Category) radios.getMainCategories().get(1))));
 
         // Same version: the cached JSON answers, the database is not read.
         useDatabase("no-such-database.json");
@@ -90,6 +94,14 @@ public class RadioManagerTest {
         gone.setLanguage("country");
         radios.setFavorite(context, gone, true);
         assertEquals(List.of("river_fm"), codes(radios.getFavorites(context)));
+        // So is one whose language left the catalogue, from the favourites and the recents alike.
+        Station lost = new Station();
+        lost.setCode("lost_fm");
+        lost.setLanguage("lost_language");
+        radios.setFavorite(context, lost, true);
+        radios.addRecentlySelected(context, lost);
+        assertEquals(List.of("river_fm"), codes(radios.getFavorites(context)));
+        assertEquals(List.of(), codes(radios.getRecentlySelected(context)));
 
         // Most recent first, no duplicates, at most 15 kept.
         for (int i = 0; i < 20; i++) {

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -47,6 +48,7 @@ public class RecordServiceTest {
     private String server;
     private Station station;
     private RadioPlayerActivity activity;
+    private ActivityController<RadioPlayerActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -66,7 +68,8 @@ public class RecordServiceTest {
     /** The player screen with its record panel open, recording the given stream path. */
     private RecordDialog openPanel(String path) {
         station.setStreamURL(server + path);
-        activity = Robolectric.buildActivity(RadioPlayerActivity.class).setup().get();
+        controller = Robolectric.buildActivity(RadioPlayerActivity.class).setup();
+        activity = controller.get();
         return record();
     }
 
@@ -125,6 +128,22 @@ public class RecordServiceTest {
 
         rec.performClick();
         TestSupport.idleUntil(() -> records().size() == 2);
+    }
+
+    @Test
+    public void aStopBeforeTheServiceConnectsAndLeavingTheScreenEndTheRecording() throws Exception {
+        RecordDialog dialog = openPanel("/stream");
+        Button rec = dialog.getView().findViewById(R.id.record_button_rec);
+        rec.performClick();
+        rec.performClick();
+        TestSupport.idleUntil(rec::isEnabled);
+        assertEquals(app.getString(R.string.start_rec), rec.getText().toString());
+
+        rec.performClick();
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        TestSupport.idleUntil(() -> shadowOf(nm).getAllNotifications().size() == 1);
+        controller.pause().stop().destroy();
+        TestSupport.idleUntil(() -> shadowOf(nm).getAllNotifications().isEmpty());
     }
 
     @Test

@@ -101,6 +101,8 @@ public class SettingsScreenTest {
         Intent mail = chosen(started());
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:support@radio.example?subject=Radio Indonesia", mail.getData().toString());
+        // No MIME type, so mail apps that take only the mailto scheme match it.
+        assertNull(mail.getType());
 
         click(R.string.key_rate);
         Intent store = started();
