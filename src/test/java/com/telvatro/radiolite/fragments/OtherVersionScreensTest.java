@@ -203,7 +203,8 @@ public class OtherVersionScreensTest {
         host(player("river_fm"), R.id.radio_player_fl_frame, record);
         assertEquals("River FM", ((TextView) record.getView().findViewById(R.id.record_et_name)).getText().toString());
 
-        // A stop before the service connects ends the recording at once.
+        // A stop before the service connects ends the recording at once. The real RecordService is
+        // bound only while no default binder (the set-up's RadioService) is given.
         System.setProperty("robolectric.bindRealServices", "true");
         shadowOf(app).setComponentNameAndServiceForBindService(null, null);
         try {
