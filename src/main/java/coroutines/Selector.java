@@ -3,10 +3,11 @@ package coroutines;
 import kotlin.coroutines.Continuation;
 
 /**
- * accepts tests a value; split maps that value to continuations.
+ * allocateLocked claims this slot for a value; freeLocked frees it and returns the continuations
+ * to resume.
  */
 public abstract class Selector {
-   public abstract boolean accepts(Object value);
+   public abstract boolean allocateLocked(Object value);
 
-   public abstract Continuation[] split(Object value);
+   public abstract Continuation[] freeLocked(Object value);
 }
