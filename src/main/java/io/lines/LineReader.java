@@ -108,10 +108,10 @@ class LineReader implements Closeable {
 				if (buf[i] == '\n') {
 					// The i != pos guard keeps buf[i - 1] from reading a byte that belongs to the
 					// previous line.
-					int automaticLineEndLength = (i != pos && buf[i - 1] == '\r') ? 1 : 0;
+					int carriageReturnLength = (i != pos && buf[i - 1] == '\r') ? 1 : 0;
 					// Decoding by charset name can throw UnsupportedEncodingException, which is an
 					// IOException.
-					String str = new String(buf, pos, i - pos - automaticLineEndLength, charset.name());
+					String str = new String(buf, pos, i - pos - carriageReturnLength, charset.name());
 					pos = i + 1;
 					return str;
 				}
