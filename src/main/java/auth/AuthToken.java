@@ -29,7 +29,7 @@ public class AuthToken {
 
     @Override
     public int hashCode() {
-        return Objects.hashCode(new Object[]{this.token});
+        return Objects.hashCode(this.token);
     }
 
     @Override
