@@ -1,17 +1,15 @@
 package com.bumptech.glide.load;
 
 import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
-
-import streams.BufferedStream;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
+import com.bumptech.glide.util.ByteBufferUtil;
 
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
-
-import pools.CategoryStationLoader;
-import util.ByteBufferUtils;
 
 /**
  * Stateless helpers that ask each ImageHeaderParser, in list order, for an orientation or an image
@@ -20,29 +18,29 @@ import util.ByteBufferUtils;
 public abstract class a_2 {
 
     /**
-     * Every parser gets its own BufferedStream over the rewinder's file descriptor. The rewinder's
-     * a() is called again after each parser, whether it returned or threw.
+     * Every parser gets its own RecyclableBufferedInputStream over the rewinder's file descriptor.
+     * The rewinder's rewindAndGet() is called again after each parser, whether it returned or threw.
      */
-    public static int a(List<ImageHeaderParser> parsers, ParcelFileDescriptorRewinder fileDescriptorRewinder, final CategoryStationLoader byteArrayPool) throws IOException {
+    public static int a(List<ImageHeaderParser> parsers, ParcelFileDescriptorRewinder fileDescriptorRewinder, final ArrayPool byteArrayPool) throws IOException {
         return d(parsers, new g_2() {
             @Override
             public int a(ImageHeaderParser parser) throws IOException {
-                BufferedStream is = null;
+                RecyclableBufferedInputStream is = null;
                 int orientation;
                 try {
-                    is = new BufferedStream(new FileInputStream(fileDescriptorRewinder.a().getFileDescriptor()), byteArrayPool);
-                    orientation = parser.b(is, byteArrayPool);
+                    is = new RecyclableBufferedInputStream(new FileInputStream(fileDescriptorRewinder.rewindAndGet().getFileDescriptor()), byteArrayPool);
+                    orientation = parser.getOrientation(is, byteArrayPool);
                 } catch (Throwable th) {
                     // is stays null if opening the descriptor or building the stream threw, so it
                     // is only closed when it exists.
                     if (is != null) {
-                        is.l();
+                        is.release();
                     }
-                    fileDescriptorRewinder.a();
+                    fileDescriptorRewinder.rewindAndGet();
                     throw th;
                 }
-                is.l();
-                fileDescriptorRewinder.a();
+                is.release();
+                fileDescriptorRewinder.rewindAndGet();
                 return orientation;
             }
         });
@@ -52,22 +50,22 @@ public abstract class a_2 {
      * A null stream returns -1 without asking any parser. A stream without mark support is
      * wrapped, because each parser must be followed by reset().
      */
-    public static int b(List<ImageHeaderParser> parsers, InputStream is, CategoryStationLoader byteArrayPool) throws IOException {
+    public static int b(List<ImageHeaderParser> parsers, InputStream is, ArrayPool byteArrayPool) throws IOException {
         if (is == null) {
             return -1;
         }
         if (!is.markSupported()) {
-            is = new BufferedStream(is, byteArrayPool);
+            is = new RecyclableBufferedInputStream(is, byteArrayPool);
         }
         final InputStream toOrient = is;
-        final CategoryStationLoader categoryStationLoader = byteArrayPool;
+        final ArrayPool categoryStationLoader = byteArrayPool;
         // Each parser starts reading from the marked position
         toOrient.mark(5242880);
         return d(parsers, new g_2() {
             @Override
             public int a(ImageHeaderParser parser) throws IOException {
                 try {
-                    int b = parser.b(toOrient, categoryStationLoader);
+                    int b = parser.getOrientation(toOrient, categoryStationLoader);
                     return b;
                 } finally {
                     // The reset runs in finally, so the next parser starts at the mark even when
@@ -81,7 +79,7 @@ public abstract class a_2 {
     /**
      * A null buffer returns -1. The same buffer object is handed to every parser.
      */
-    public static int c(List<ImageHeaderParser> parsers, ByteBuffer buffer, final CategoryStationLoader byteArrayPool) throws IOException {
+    public static int c(List<ImageHeaderParser> parsers, ByteBuffer buffer, final ArrayPool byteArrayPool) throws IOException {
         if (buffer == null) {
             return -1;
         }
@@ -90,10 +88,10 @@ public abstract class a_2 {
             @Override
             public int a(ImageHeaderParser parser) throws IOException {
                 try {
-                    int d = parser.d(byteBuffer, byteArrayPool);
+                    int d = parser.getOrientation(byteBuffer, byteArrayPool);
                     return d;
                 } finally {
-                    ByteBufferUtils.release(byteBuffer);
+                    ByteBufferUtil.rewind(byteBuffer);
                 }
             }
         });
@@ -114,24 +112,24 @@ public abstract class a_2 {
         return -1;
     }
 
-    public static ImageHeaderParser.ImageType e(List<ImageHeaderParser> parsers, ParcelFileDescriptorRewinder fileDescriptorRewinder, final CategoryStationLoader byteArrayPool) throws IOException {
+    public static ImageHeaderParser.ImageType e(List<ImageHeaderParser> parsers, ParcelFileDescriptorRewinder fileDescriptorRewinder, final ArrayPool byteArrayPool) throws IOException {
         return h(parsers, new h_2() {
             @Override
             public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
-                BufferedStream is = null;
+                RecyclableBufferedInputStream is = null;
                 ImageHeaderParser.ImageType type;
                 try {
-                    is = new BufferedStream(new FileInputStream(fileDescriptorRewinder.a().getFileDescriptor()), byteArrayPool);
-                    type = parser.c(is);
+                    is = new RecyclableBufferedInputStream(new FileInputStream(fileDescriptorRewinder.rewindAndGet().getFileDescriptor()), byteArrayPool);
+                    type = parser.getType(is);
                 } catch (Throwable th) {
                     if (is != null) {
-                        is.l();
+                        is.release();
                     }
-                    fileDescriptorRewinder.a();
+                    fileDescriptorRewinder.rewindAndGet();
                     throw th;
                 }
-                is.l();
-                fileDescriptorRewinder.a();
+                is.release();
+                fileDescriptorRewinder.rewindAndGet();
                 return type;
             }
         });
@@ -140,12 +138,12 @@ public abstract class a_2 {
     /**
      * A null stream returns UNKNOWN. Otherwise the mark and reset rules in b apply.
      */
-    public static ImageHeaderParser.ImageType f(List<ImageHeaderParser> parsers, InputStream is, CategoryStationLoader byteArrayPool) throws IOException {
+    public static ImageHeaderParser.ImageType f(List<ImageHeaderParser> parsers, InputStream is, ArrayPool byteArrayPool) throws IOException {
         if (is == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
         if (!is.markSupported()) {
-            is = new BufferedStream(is, byteArrayPool);
+            is = new RecyclableBufferedInputStream(is, byteArrayPool);
         }
         final InputStream inputStream = is;
         // Each parser starts reading from the marked position
@@ -154,7 +152,7 @@ public abstract class a_2 {
             @Override
             public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
                 try {
-                    ImageHeaderParser.ImageType c = parser.c(inputStream);
+                    ImageHeaderParser.ImageType c = parser.getType(inputStream);
                     return c;
                 } finally {
                     inputStream.reset();
@@ -175,10 +173,10 @@ public abstract class a_2 {
             @Override
             public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
                 try {
-                    ImageHeaderParser.ImageType a = parser.a(byteBuffer);
+                    ImageHeaderParser.ImageType a = parser.getType(byteBuffer);
                     return a;
                 } finally {
-                    ByteBufferUtils.release(byteBuffer);
+                    ByteBufferUtil.rewind(byteBuffer);
                 }
             }
         });
