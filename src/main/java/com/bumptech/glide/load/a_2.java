@@ -52,21 +52,19 @@ public abstract class a_2 {
      */
     public static int b(List<ImageHeaderParser> parsers, InputStream is, ArrayPool byteArrayPool) throws IOException {
         if (is == null) {
-            return -1;
+            return ImageHeaderParser.UNKNOWN_ORIENTATION;
         }
         if (!is.markSupported()) {
             is = new RecyclableBufferedInputStream(is, byteArrayPool);
         }
         final InputStream toOrient = is;
-        final ArrayPool categoryStationLoader = byteArrayPool;
         // Each parser starts reading from the marked position
         toOrient.mark(5242880);
         return d(parsers, new g_2() {
             @Override
             public int a(ImageHeaderParser parser) throws IOException {
                 try {
-                    int b = parser.getOrientation(toOrient, categoryStationLoader);
-                    return b;
+                    return parser.getOrientation(toOrient, byteArrayPool);
                 } finally {
                     // The reset runs in finally, so the next parser starts at the mark even when
                     // this one threw.
@@ -81,17 +79,15 @@ public abstract class a_2 {
      */
     public static int c(List<ImageHeaderParser> parsers, ByteBuffer buffer, final ArrayPool byteArrayPool) throws IOException {
         if (buffer == null) {
-            return -1;
+            return ImageHeaderParser.UNKNOWN_ORIENTATION;
         }
-        final ByteBuffer byteBuffer = buffer;
         return d(parsers, new g_2() {
             @Override
             public int a(ImageHeaderParser parser) throws IOException {
                 try {
-                    int d = parser.getOrientation(byteBuffer, byteArrayPool);
-                    return d;
+                    return parser.getOrientation(buffer, byteArrayPool);
                 } finally {
-                    ByteBufferUtil.rewind(byteBuffer);
+                    ByteBufferUtil.rewind(buffer);
                 }
             }
         });
@@ -105,11 +101,11 @@ public abstract class a_2 {
         int size = parsers.size();
         for (int i = 0; i < size; i++) {
             int orientation = orientationReader.a(parsers.get(i));
-            if (orientation != -1) {
+            if (orientation != ImageHeaderParser.UNKNOWN_ORIENTATION) {
                 return orientation;
             }
         }
-        return -1;
+        return ImageHeaderParser.UNKNOWN_ORIENTATION;
     }
 
     public static ImageHeaderParser.ImageType e(List<ImageHeaderParser> parsers, ParcelFileDescriptorRewinder fileDescriptorRewinder, final ArrayPool byteArrayPool) throws IOException {
@@ -152,8 +148,7 @@ public abstract class a_2 {
             @Override
             public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
                 try {
-                    ImageHeaderParser.ImageType c = parser.getType(inputStream);
-                    return c;
+                    return parser.getType(inputStream);
                 } finally {
                     inputStream.reset();
                 }
@@ -168,15 +163,13 @@ public abstract class a_2 {
         if (buffer == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
-        final ByteBuffer byteBuffer = buffer;
         return h(parsers, new h_2() {
             @Override
             public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
                 try {
-                    ImageHeaderParser.ImageType a = parser.getType(byteBuffer);
-                    return a;
+                    return parser.getType(buffer);
                 } finally {
-                    ByteBufferUtil.rewind(byteBuffer);
+                    ByteBufferUtil.rewind(buffer);
                 }
             }
         });
