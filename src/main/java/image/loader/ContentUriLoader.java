@@ -3,15 +3,14 @@ package image.loader;
 import android.content.ContentResolver;
 import android.net.Uri;
 
+import com.bumptech.glide.load.Options;
 import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.signature.ObjectKey;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
-
-import keys.ModelKey;
-import load.LoadOptions;
 
 /**
  * A {@link DataLoader} for {@link Uri}s with the scheme
@@ -44,14 +43,14 @@ public class ContentUriLoader implements DataLoader {
     }
 
     @Override
-    public DataLoader.LoadData buildLoadData(Object model, int width, int height, LoadOptions options) {
+    public DataLoader.LoadData buildLoadData(Object model, int width, int height, Options options) {
         return buildLoadData((Uri) model, width, height, options);
     }
 
-    public DataLoader.LoadData buildLoadData(Uri uri, int width, int height, LoadOptions options) {
+    public DataLoader.LoadData buildLoadData(Uri uri, int width, int height, Options options) {
         // The scheme is not checked here. An unsupported Uri still gets load data unless
         // canHandlePath was consulted first. The key is built from the whole Uri.
-        return new DataLoader.LoadData(new ModelKey(uri), factory.createFetcher(uri));
+        return new DataLoader.LoadData(new ObjectKey(uri), factory.createFetcher(uri));
     }
 
     public boolean canHandlePath(Uri uri) {

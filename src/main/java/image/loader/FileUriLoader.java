@@ -5,10 +5,10 @@ import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
 
+import com.bumptech.glide.load.Options;
+
 import java.io.File;
 import java.io.InputStream;
-
-import load.LoadOptions;
 
 /**
  * Turns String models into Uris (plain paths become file Uris) and hands them to a Uri loader.
@@ -51,7 +51,7 @@ public class FileUriLoader implements DataLoader {
     }
 
     @Override
-    public DataLoader.LoadData buildLoadData(Object model, int width, int height, LoadOptions options) {
+    public DataLoader.LoadData buildLoadData(Object model, int width, int height, Options options) {
         return buildLoadData((String) model, width, height, options);
     }
 
@@ -59,7 +59,7 @@ public class FileUriLoader implements DataLoader {
      * Returns null when the model is empty or the wrapped Uri loader rejects the resulting Uri. A
      * String can therefore pass canHandlePath and still yield no load data.
      */
-    public DataLoader.LoadData buildLoadData(String model, int width, int height, LoadOptions options) {
+    public DataLoader.LoadData buildLoadData(String model, int width, int height, Options options) {
         Uri uri = parseUri(model);
         if (uri == null || !modelLoader.canHandlePath(uri)) {
             return null;

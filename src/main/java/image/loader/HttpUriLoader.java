@@ -2,13 +2,13 @@ package image.loader;
 
 import android.net.Uri;
 
+import com.bumptech.glide.load.Options;
+
 import java.io.InputStream;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
-
-import load.LoadOptions;
 
 /**
  * A {@link DataLoader} that hands http and https {@link Uri}s to the given wrapped
@@ -34,11 +34,11 @@ public class HttpUriLoader implements DataLoader {
     }
 
     @Override
-    public DataLoader.LoadData buildLoadData(Object model, int width, int height, LoadOptions options) {
+    public DataLoader.LoadData buildLoadData(Object model, int width, int height, Options options) {
         return buildLoadData((Uri) model, width, height, options);
     }
 
-    public DataLoader.LoadData buildLoadData(Uri uri, int width, int height, LoadOptions options) {
+    public DataLoader.LoadData buildLoadData(Uri uri, int width, int height, Options options) {
         // The Uri goes back to its string form inside a UrlModel. Width, height and options pass
         // through unchanged, and a null from the wrapped loader is returned as is.
         return loader.buildLoadData(new UrlModel(uri.toString()), width, height, options);

@@ -1,11 +1,10 @@
 package image.loader;
 
 import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.Options;
 import com.bumptech.glide.load.data.DataFetcher;
-
-import keys.ModelKey;
-import load.DataOrigin;
-import load.LoadOptions;
+import com.bumptech.glide.signature.ObjectKey;
 
 /**
  * A simple model loader that uses the given model object itself as the resulting data.
@@ -22,10 +21,10 @@ public class ObjectModelLoader implements DataLoader {
     }
 
     @Override
-    public DataLoader.LoadData buildLoadData(Object obj, int width, int height, LoadOptions options) {
+    public DataLoader.LoadData buildLoadData(Object obj, int width, int height, Options options) {
         // The model itself is both the source of the cache key and the data. Nothing is loaded or
         // copied.
-        return new DataLoader.LoadData(new ModelKey(obj), new ObjectDataFetcher(obj));
+        return new DataLoader.LoadData(new ObjectKey(obj), new ObjectDataFetcher(obj));
     }
 
     @Override
@@ -64,9 +63,9 @@ public class ObjectModelLoader implements DataLoader {
         }
 
         @Override
-        public DataOrigin getDataSource() {
+        public DataSource getDataSource() {
             // Reported as local because nothing is fetched from elsewhere.
-            return DataOrigin.LOCAL;
+            return DataSource.LOCAL;
         }
     }
 

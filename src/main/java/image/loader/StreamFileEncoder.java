@@ -2,28 +2,28 @@ package image.loader;
 
 import android.util.Log;
 
+import com.bumptech.glide.load.Encoder;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import load.DataEncoder;
-import load.LoadOptions;
-import pool.BufferPool;
-
 /**
  * Writes an InputStream to the given File.
  */
-public class StreamFileEncoder implements DataEncoder {
-    private final BufferPool byteArrayPool;
+public class StreamFileEncoder implements Encoder {
+    private final ArrayPool byteArrayPool;
 
-    public StreamFileEncoder(BufferPool byteArrayPool) {
+    public StreamFileEncoder(ArrayPool byteArrayPool) {
         this.byteArrayPool = byteArrayPool;
     }
 
     @Override
-    public boolean encode(Object data, File file, LoadOptions options) {
+    public boolean encode(Object data, File file, Options options) {
         return writeStream((InputStream) data, file, options);
     }
 
@@ -31,11 +31,11 @@ public class StreamFileEncoder implements DataEncoder {
      * Returns true only when every byte was copied and the file closed. The input stream is never
      * closed here, so the caller still owns it.
      */
-    public boolean writeStream(InputStream inputStream, File file, LoadOptions options) {
+    public boolean writeStream(InputStream inputStream, File file, Options options) {
         boolean z = false;
         // The 64 KiB buffer is borrowed from the pool and must go back in the finally block on
         // every path, failures included.
-        byte[] bArr = (byte[]) this.byteArrayPool.obtain(65536, byte[].class);
+        byte[] bArr = this.byteArrayPool.get(ArrayPool.STANDARD_BUFFER_SIZE_BYTES, byte[].class);
         OutputStream fileOutputStream = null;
         try {
             fileOutputStream = new FileOutputStream(file);
@@ -61,7 +61,7 @@ public class StreamFileEncoder implements DataEncoder {
                 } catch (IOException unused) {
                 }
             }
-            this.byteArrayPool.release(bArr);
+            this.byteArrayPool.put(bArr);
         }
         return z;
     }
