@@ -2,20 +2,21 @@ package c4;
 
 import android.net.Uri;
 
-import b4.l_2;
 import b4.q_2;
-import b4.r_2;
+
+import com.google.android.exoplayer2.extractor.Extractor;
+import com.google.android.exoplayer2.extractor.ExtractorsFactory;
 
 import java.util.Map;
 
-public final class a_2 implements r_2 {
+public final class a_2 implements ExtractorsFactory {
     @Override
-    public final l_2[] a() {
+    public final Extractor[] createExtractors() {
         return b_2.a();
     }
 
     @Override
-    public l_2[] b(Uri uri, Map responseHeaders) {
+    public Extractor[] createExtractors(Uri uri, Map responseHeaders) {
         // Delegates to q_2.a with this instance, the URI and headers.
         return q_2.a(this, uri, responseHeaders);
     }
