@@ -7,7 +7,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.telvatro.radiolite.models.Playable;
 import com.radioindonesia.radiojakarta.radioonlineindonesia.R;
 
-import app.ui2.SearchFragment2;
+import app.ui2.StationSearchFragment;
 
 public class AddFavoritesActivity extends PlayerBaseActivity {
 
@@ -24,9 +24,9 @@ public class AddFavoritesActivity extends PlayerBaseActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // The fragment is tagged with its class's simple name inside search_fl_container.
-        SearchFragment2 fragment = SearchFragment2.newInstance(false, true);
+        StationSearchFragment fragment = StationSearchFragment.newInstance(false, true);
         getSupportFragmentManager().beginTransaction()
-                .add(R.id.search_fl_container, fragment, SearchFragment2.class.getSimpleName())
+                .add(R.id.search_fl_container, fragment, StationSearchFragment.class.getSimpleName())
                 .commit();
 
     }

@@ -15,8 +15,8 @@ import app.helpers.AppLog;
 import com.telvatro.radiolite.service.RadioService;
 import com.radioindonesia.radiojakarta.radioonlineindonesia.R;
 
-import app.ui2.SearchFragment;
-import app.ui2.SearchFragment2;
+import app.ui2.PodcastSearchFragment;
+import app.ui2.StationSearchFragment;
 
 /**
  * Hosts either podcast search or station search, chosen by the "extra-is-podcasts" extra.
@@ -89,12 +89,12 @@ public class SearchActivity extends PlayerBaseActivity {
             // Each fragment is tagged with its class's simple name in the same container.
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.search_fl_container,
-                            new SearchFragment(), SearchFragment.class.getSimpleName())
+                            new PodcastSearchFragment(), PodcastSearchFragment.class.getSimpleName())
                     .commit();
         } else {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.search_fl_container,
-                            SearchFragment2.newInstance(true, false), SearchFragment2.class.getSimpleName())
+                            StationSearchFragment.newInstance(true, false), StationSearchFragment.class.getSimpleName())
                     .commit();
         }
 

@@ -10,7 +10,7 @@ import com.telvatro.radiolite.models.Playable;
 import com.telvatro.radiolite.models.Station;
 import com.radioindonesia.radiojakarta.radioonlineindonesia.R;
 
-import app.ui2.SearchFragment2;
+import app.ui2.StationSearchFragment;
 
 /**
  * Picker screen: a chosen station is returned to the caller instead of being played.
@@ -31,7 +31,7 @@ public class SearchStationsActivity extends PlayerBaseActivity {
 
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.search_fl_container,
-                        SearchFragment2.newInstance(false, false), SearchFragment2.class.getSimpleName())
+                        StationSearchFragment.newInstance(false, false), StationSearchFragment.class.getSimpleName())
                 .commit();
     }
 

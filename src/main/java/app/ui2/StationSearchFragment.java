@@ -33,7 +33,7 @@ import java.util.Locale;
  * Station search. An empty query lists all stations sorted by name, and any other query narrows
  * them by name.
  */
-public class SearchFragment2 extends Fragment
+public class StationSearchFragment extends Fragment
         implements SearchView.OnQueryTextListener, VerticalStationAdapter.OnStationClickListener {
 
     /**
@@ -128,11 +128,11 @@ public class SearchFragment2 extends Fragment
         inputMethodManager.hideSoftInputFromWindow(searchView.getWindowToken(), 0);
     }
 
-    public static SearchFragment2 newInstance(boolean invokeKeyboard, boolean isFavoriteSelection) {
+    public static StationSearchFragment newInstance(boolean invokeKeyboard, boolean isFavoriteSelection) {
         Bundle args = new Bundle();
         args.putBoolean(ARG_INVOKE_KEYBOARD, invokeKeyboard);
         args.putBoolean(ARG_IS_FAVORITE_SELECTION, isFavoriteSelection);
-        SearchFragment2 fragment = new SearchFragment2();
+        StationSearchFragment fragment = new StationSearchFragment();
         fragment.setArguments(args);
         return fragment;
     }

@@ -29,7 +29,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
-public class SearchFragment extends Fragment implements SearchView.OnQueryTextListener, VerticalStationAdapter.OnStationClickListener {
+public class PodcastSearchFragment extends Fragment implements SearchView.OnQueryTextListener, VerticalStationAdapter.OnStationClickListener {
     private SearchView searchView;
     private RecyclerView resultsRecycler;
     private VerticalStationAdapter resultsAdapter;
@@ -81,7 +81,7 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
             @Override
             public void onClick(View v) {
                 // A tap anywhere on the view expands the search field.
-                SearchFragment.getSearchView(SearchFragment.this).setIconified(false);
+                PodcastSearchFragment.getSearchView(PodcastSearchFragment.this).setIconified(false);
     }
 });
         searchView.setOnQueryTextListener(this);
@@ -93,11 +93,11 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
         scrollListener = new HideKeyboardScrollListener();
     }
 
-    static SearchView getSearchView(SearchFragment instance) {
+    static SearchView getSearchView(PodcastSearchFragment instance) {
         return instance.searchView;
     }
 
-    static void hideKeyboardOnScroll(SearchFragment instance) {
+    static void hideKeyboardOnScroll(PodcastSearchFragment instance) {
         instance.hideKeyboard();
     }
 
@@ -131,7 +131,7 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             if (newState != 0) {
-                hideKeyboardOnScroll(SearchFragment.this);
+                hideKeyboardOnScroll(PodcastSearchFragment.this);
             }
         }
     }
