@@ -57,10 +57,10 @@ public class PodcastSearchFragment extends Fragment implements SearchView.OnQuer
             return sortAllPodcasts();
         }
         // Locale.US keeps lowercasing independent of the device locale.
-        String query2 = query.trim().toLowerCase(Locale.US);
+        String normalizedQuery = query.trim().toLowerCase(Locale.US);
         List filtered = new ArrayList();
         for (PodcastHead podcast : allPodcasts) {
-            if (SearchMatcher.matchesQuery(podcast.getName(), query2)) {
+            if (SearchMatcher.matchesQuery(podcast.getName(), normalizedQuery)) {
                 filtered.add(podcast);
             }
         }
@@ -81,7 +81,7 @@ public class PodcastSearchFragment extends Fragment implements SearchView.OnQuer
             @Override
             public void onClick(View v) {
                 // A tap anywhere on the view expands the search field.
-                PodcastSearchFragment.getSearchView(PodcastSearchFragment.this).setIconified(false);
+                searchView.setIconified(false);
     }
 });
         searchView.setOnQueryTextListener(this);
@@ -91,14 +91,6 @@ public class PodcastSearchFragment extends Fragment implements SearchView.OnQuer
         resultsAdapter = new VerticalStationAdapter(getContext(), filterPodcasts(null), this, false);
         resultsRecycler.setAdapter(resultsAdapter);
         scrollListener = new HideKeyboardScrollListener();
-    }
-
-    static SearchView getSearchView(PodcastSearchFragment instance) {
-        return instance.searchView;
-    }
-
-    static void hideKeyboardOnScroll(PodcastSearchFragment instance) {
-        instance.hideKeyboard();
     }
 
     @Override
@@ -121,7 +113,7 @@ public class PodcastSearchFragment extends Fragment implements SearchView.OnQuer
     }
 
     /**
-     * Hides the keyboard as soon as the list leaves the idle state (0), whether from a drag or a
+     * Hides the keyboard as soon as the list leaves the idle state, whether from a drag or a
      * fling.
      */
     class HideKeyboardScrollListener extends RecyclerView.OnScrollListener {
@@ -130,8 +122,8 @@ public class PodcastSearchFragment extends Fragment implements SearchView.OnQuer
 
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-            if (newState != 0) {
-                hideKeyboardOnScroll(PodcastSearchFragment.this);
+            if (newState != RecyclerView.SCROLL_STATE_IDLE) {
+                hideKeyboard();
             }
         }
     }
