@@ -60,11 +60,11 @@ public class PodcastAdapter extends RecyclerView.Adapter {
     private final OnPodcastActionListener listener;
     private final List<Podcast> podcasts;
 
-    public PodcastAdapter(Context context, List<Podcast> podcasts2, OnPodcastActionListener listener2) {
+    public PodcastAdapter(Context context, List<Podcast> podcasts, OnPodcastActionListener listener) {
         this.context = context;
         // The list is copied, so later changes to the caller's list are not shown here.
-        podcasts = new ArrayList(podcasts2);
-        listener = listener2;
+        this.podcasts = new ArrayList(podcasts);
+        this.listener = listener;
     }
 
     public void updatePodcast(Podcast podcast) {

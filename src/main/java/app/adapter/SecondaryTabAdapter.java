@@ -46,10 +46,10 @@ public class SecondaryTabAdapter extends RecyclerView.Adapter {
     private SecondaryTab selectedTab;
     private List<SecondaryTab> tabs;
 
-    public SecondaryTabAdapter(Context context, List<SecondaryTab> tabs, OnSecondaryTabListener listener2) {
+    public SecondaryTabAdapter(Context context, List<SecondaryTab> tabs, OnSecondaryTabListener listener) {
         this.context = context;
         this.tabs = tabs;
-        this.listener = listener2;
+        this.listener = listener;
     }
 
     @Override
@@ -68,7 +68,7 @@ public class SecondaryTabAdapter extends RecyclerView.Adapter {
     }
 
     public void bindItem(SecondaryTabViewHolder holder, final int position) {
-        SecondaryTab tab = (SecondaryTab) tabs.get(position);
+        SecondaryTab tab = tabs.get(position);
         // An image resource of -1 means the tab has no icon.
         if (tab.getImageDrawable() == -1) {
             holder.iconView.setVisibility(8);

@@ -40,11 +40,11 @@ public class SelectableAdapter extends RecyclerView.Adapter {
     private final List<Selectable> items;
     private final OnSelectableClickListener listener;
 
-    public SelectableAdapter(Context context, List<? extends Selectable> items2, OnSelectableClickListener listener2) {
+    public SelectableAdapter(Context context, List<? extends Selectable> items, OnSelectableClickListener listener) {
         this.context = context;
         // The list is copied. setItems replaces the contents of that copy.
-        items = new ArrayList(items2);
-        listener = listener2;
+        this.items = new ArrayList(items);
+        this.listener = listener;
     }
 
     private void onItemClick(View v) {
@@ -77,7 +77,7 @@ public class SelectableAdapter extends RecyclerView.Adapter {
     }
 
     public void bindItem(SelectableViewHolder holder, int position) {
-        Selectable selectable = (Selectable) items.get(position);
+        Selectable selectable = items.get(position);
         holder.titleView.setText(selectable.getName());
         // Makes the image square once its width is known.
         holder.imageView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
