@@ -75,10 +75,10 @@ public final class CategoryAdapter extends RecyclerView.Adapter {
         Category category = this.categories.get(i);
         // On a recycled view, the tags are cleared before new listeners go on and are set only at
         // the end. Until then, the null-tag check in the handlers ignores clicks.
-        categoryViewHolder.getTitleView().setTag((Object) null);
+        categoryViewHolder.getTitleView().setTag(null);
         categoryViewHolder.getTitleView().setText(category.getDisplay());
         categoryViewHolder.getTitleView().setOnClickListener(view -> handleClick(this, view));
-        categoryViewHolder.getRadioButton().setTag((Object) null);
+        categoryViewHolder.getRadioButton().setTag(null);
         categoryViewHolder.getRadioButton().setOnClickListener(view -> handleClearClick(this, categoryViewHolder, view));
         categoryViewHolder.getTitleView().setTag(category);
         categoryViewHolder.getRadioButton().setTag(category);
@@ -86,8 +86,7 @@ public final class CategoryAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.view_state_selcetion_item, viewGroup, false);
-        return new CategoryViewHolder(inflate);
+        return new CategoryViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.view_state_selcetion_item, viewGroup, false));
     }
 
     public interface OnCategorySelectedListener {
@@ -103,12 +102,9 @@ public final class CategoryAdapter extends RecyclerView.Adapter {
         public CategoryViewHolder(View view) {
             super(view);
             this.itemView = view;
-            View findViewById = view.findViewById(R.id.state_selection_item_tv);
-            this.titleView = (TextView) findViewById;
-            View findViewById2 = view.findViewById(R.id.state_selection_item_rb);
-            this.radioButton = (AppCompatRadioButton) findViewById2;
-            View findViewById3 = view.findViewById(R.id.state_selection_item_rg);
-            this.radioGroup = (RadioGroup) findViewById3;
+            this.titleView = view.findViewById(R.id.state_selection_item_tv);
+            this.radioButton = view.findViewById(R.id.state_selection_item_rb);
+            this.radioGroup = view.findViewById(R.id.state_selection_item_rg);
         }
 
         public final RadioGroup getRadioGroup() {

@@ -37,12 +37,9 @@ public final class EditFavoriteAdapter extends RecyclerView.Adapter {
 
         public EditFavoriteViewHolder(View view) {
             super(view);
-            View findViewById = view.findViewById(R.id.edit_favorite_item_tv_title);
-            this.titleView = (TextView) findViewById;
-            View findViewById2 = view.findViewById(R.id.edit_favorite_item_iv);
-            this.imageView = (ImageView) findViewById2;
-            View findViewById3 = view.findViewById(R.id.edit_favorite_item_ib_move);
-            this.moveButton = (ImageButton) findViewById3;
+            this.titleView = view.findViewById(R.id.edit_favorite_item_tv_title);
+            this.imageView = view.findViewById(R.id.edit_favorite_item_iv);
+            this.moveButton = view.findViewById(R.id.edit_favorite_item_ib_move);
         }
 
         public final ImageView getImageView() {
@@ -62,15 +59,15 @@ public final class EditFavoriteAdapter extends RecyclerView.Adapter {
      * The list is kept by reference, so moves and removals here change the caller's list. getItems
      * returns that same list.
      */
-    public EditFavoriteAdapter(Context context2, ArrayList arrayList, ItemTouchHelper itemTouchHelper) {
-        this.context = context2;
-        this.items = arrayList;
-        this.touchHelper = itemTouchHelper;
+    public EditFavoriteAdapter(Context context, ArrayList items, ItemTouchHelper touchHelper) {
+        this.context = context;
+        this.items = items;
+        this.touchHelper = touchHelper;
     }
 
     // Starts a drag of the row as soon as its move button is pressed down.
     private static final boolean handleTouch(EditFavoriteAdapter editFavoriteAdapter, EditFavoriteViewHolder editFavoriteViewHolder, View view, MotionEvent motionEvent) {
-        if (MotionEventCompat.getActionMasked(motionEvent) == 0) {
+        if (MotionEventCompat.getActionMasked(motionEvent) == MotionEvent.ACTION_DOWN) {
             editFavoriteAdapter.touchHelper.startDrag(editFavoriteViewHolder);
         }
         // Returning false leaves the touch unconsumed by this listener.
@@ -85,17 +82,15 @@ public final class EditFavoriteAdapter extends RecyclerView.Adapter {
      * remove(Object) deletes the first element equal to the station, which is a different index if
      * an equal station sits earlier. Every item must be a Station.
      */
-    public final void onItemMove(int i, int i2) {
-        Object obj = this.items.get(i);
-        Station station = (Station) obj;
-        this.items.remove((Object) station);
-        this.items.add(i2, station);
-        notifyItemMoved(i, i2);
+    public final void onItemMove(int fromPosition, int toPosition) {
+        Station station = (Station) this.items.get(fromPosition);
+        this.items.remove(station);
+        this.items.add(toPosition, station);
+        notifyItemMoved(fromPosition, toPosition);
     }
 
     public void bindItem(EditFavoriteViewHolder editFavoriteViewHolder, int i) {
-        Object obj = this.items.get(i);
-        Selectable selectable = (Station) obj;
+        Selectable selectable = (Station) this.items.get(i);
         editFavoriteViewHolder.getTitleView().setText(selectable.getName());
         Glide.with(this.context).load(selectable.getImageURL()).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA)).into(editFavoriteViewHolder.getImageView());
         // A new touch listener replaces the old one on each bind, so a recycled row drags its
@@ -105,8 +100,7 @@ public final class EditFavoriteAdapter extends RecyclerView.Adapter {
 
     @Override
     public EditFavoriteViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View inflate = LayoutInflater.from(this.context).inflate(R.layout.view_edit_favorite_item, viewGroup, false);
-        return new EditFavoriteViewHolder(inflate);
+        return new EditFavoriteViewHolder(LayoutInflater.from(this.context).inflate(R.layout.view_edit_favorite_item, viewGroup, false));
     }
 
     public final void removeItem(int i) {
