@@ -28,24 +28,6 @@ public class FeedbackDialog extends DialogFragment {
     private boolean ratingMode;
     private Button noThanksButton;
 
-    /**
-     * Static accessors used by the anonymous submit listener in setupViews.
-     */
-    static EditText getFeedbackEdit(FeedbackDialog instance) {
-        return instance.feedbackEdit;
-    }
-
-    static boolean isRatingMode(FeedbackDialog instance) {
-        return instance.ratingMode;
-    }
-
-    static Button getNoThanksButton(FeedbackDialog instance) {
-        return instance.noThanksButton;
-    }
-
-    static void hideKeyboardFrom(FeedbackDialog instance) {
-        instance.hideKeyboard();
-    }
     private void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
@@ -102,15 +84,15 @@ public class FeedbackDialog extends DialogFragment {
         getView().findViewById(R.id.feedback_submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FeedbackDialog.hideKeyboardFrom(FeedbackDialog.this);
+                hideKeyboard();
                 // The text is trimmed, so whitespace-only input counts as empty and shows a long
                 // toast (duration 1) without sending.
-                String feedback = FeedbackDialog.getFeedbackEdit(FeedbackDialog.this).getText().toString().trim();
+                String feedback = feedbackEdit.getText().toString().trim();
                 if (TextUtils.isEmpty(feedback)) {
                     Toast.makeText(FeedbackDialog.this.getContext(), FeedbackDialog.this.getString(R.string.please_enter), 1).show();
                     return;
                 }
-                if (FeedbackDialog.isRatingMode(FeedbackDialog.this)) {
+                if (ratingMode) {
                     // For example, the subject is "<app name> - Ratings Feedback". The body is the
                     // trimmed text.
                     AppIntents.sendFeedbackEmail(FeedbackDialog.this.requireContext(), String.format("%s - Ratings Feedback", new Object[]{FeedbackDialog.this.getString(R.string.app_name)}), feedback);
@@ -119,9 +101,9 @@ public class FeedbackDialog extends DialogFragment {
                 }
                 // The dialog stays open after sending. The No thanks button is restyled as Done
                 // but still only dismisses.
-                FeedbackDialog.getNoThanksButton(FeedbackDialog.this).setText(R.string.done);
-                FeedbackDialog.getNoThanksButton(FeedbackDialog.this).setTextColor(ContextCompat.getColor(FeedbackDialog.this.requireContext(), android.R.color.white));
-                FeedbackDialog.getNoThanksButton(FeedbackDialog.this).setBackgroundColor(ContextCompat.getColor(FeedbackDialog.this.requireContext(), R.color.colorPrimaryLight));
+                noThanksButton.setText(R.string.done);
+                noThanksButton.setTextColor(ContextCompat.getColor(FeedbackDialog.this.requireContext(), android.R.color.white));
+                noThanksButton.setBackgroundColor(ContextCompat.getColor(FeedbackDialog.this.requireContext(), R.color.colorPrimaryLight));
             }
         });
         noThanksButton.setOnClickListener(view -> onNoThanksClick(view));
