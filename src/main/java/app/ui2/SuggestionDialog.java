@@ -73,18 +73,17 @@ public class SuggestionDialog extends DialogFragment {
                 // Both validators always run, not short-circuited, so both fields show their
                 // errors at once; joining them with && would hide the website error while the name
                 // is invalid.
-                int preventUnnecessaryFieldChecks = !validateName() ? 1 : 0;
+                int hasErrors = !validateName() ? 1 : 0;
                 if (!validateWebsite()) {
-                    preventUnnecessaryFieldChecks = 1;
+                    hasErrors = 1;
                 }
 
-                if (preventUnnecessaryFieldChecks == 0) {
+                if (hasErrors == 0) {
                     String name = nameEditText.getText().toString();
                     String website = websiteEditText.getText().toString();
                     String streamUrl = streamUrlEditText.getText().toString();
                     Context context = requireContext();
-                    int i = R.string.app_name;
-                    String subject = SuggestionDialog.this.getString(i);
+                    String subject = SuggestionDialog.this.getString(R.string.app_name);
                     subject = subject + " - New Suggestion";
                     // The raw field text is sent, not the trimmed values the validators checked.
                     String message = "NAME: " + name + "\nWEBSITE: " + website + "\nSTREAM URL: " + streamUrl;
