@@ -111,11 +111,9 @@ public final class CountryRegionCityDialog extends DialogFragment implements Cat
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        View view = getView();
-        this.textView = (TextView) view.findViewById(R.id.country_region_city_tv);
+        this.textView = (TextView) getView().findViewById(R.id.country_region_city_tv);
 
-        View view2 = getView();
-        imageButton = (ImageButton) view2.findViewById(R.id.country_region_city_button);
+        imageButton = (ImageButton) getView().findViewById(R.id.country_region_city_button);
         final CountryRegionCityDialog self = this;
         imageButton.setOnClickListener((v -> {
             onButtonClick(self, v);
@@ -125,8 +123,7 @@ public final class CountryRegionCityDialog extends DialogFragment implements Cat
         viewModel = new ViewModelProvider(activity).get(CategoryViewModel.class);
         regionMap = viewModel.getCategoryTree();
 
-        View view3 = getView();
-        RecyclerView recyclerView = (RecyclerView) view3.findViewById(R.id.country_region_city_rv);
+        RecyclerView recyclerView = (RecyclerView) getView().findViewById(R.id.country_region_city_rv);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new CategoryAdapter(this);

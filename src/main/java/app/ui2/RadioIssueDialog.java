@@ -91,12 +91,12 @@ public final class RadioIssueDialog extends DialogFragment {
         // Captured so the static handlers receive this fragment.
         RadioIssueDialog dialog = this;
         ((ImageButton) view.findViewById(R.id.radio_issue_close))
-                .setOnClickListener(view1 -> onCloseClicked(dialog, view1));
+                .setOnClickListener(v -> onCloseClicked(dialog, v));
 
         ((Button) view.findViewById(R.id.radio_issue_go_to_app_settings))
-                .setOnClickListener(view1 -> openAppSettings(dialog, view1));
+                .setOnClickListener(v -> openAppSettings(dialog, v));
 
         ((Button) view.findViewById(R.id.radio_issue_go_to_battery_optimize))
-                .setOnClickListener(view1 -> openBatteryOptimization(dialog, view1));
+                .setOnClickListener(v -> openBatteryOptimization(dialog, v));
     }
 }
