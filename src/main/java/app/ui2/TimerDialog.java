@@ -102,11 +102,11 @@ public class TimerDialog extends DialogFragment {
                 long hours = timeUnitMillis.toHours(millisUntilFinished);
                 // Minutes and seconds wrap at 60 because hours are shown separately: 3,725,000 ms
                 // gives "1:02:05", and 125,000 ms gives "02:05". Hours are never padded.
-                long minutes = timeUnitMillis.toMinutes(millisUntilFinished) % (long) 60;
-                long seconds = timeUnitMillis.toSeconds(millisUntilFinished) % (long) 60;
-                String minutesString = minutes < (long) 10 ? "0" + String.valueOf(minutes) : String.valueOf(minutes);
-                String time = seconds < (long) 10 ? "0" + String.valueOf(seconds) : String.valueOf(seconds);
-                if (hours > (long) 0) {
+                long minutes = timeUnitMillis.toMinutes(millisUntilFinished) % 60;
+                long seconds = timeUnitMillis.toSeconds(millisUntilFinished) % 60;
+                String minutesString = minutes < 10 ? "0" + String.valueOf(minutes) : String.valueOf(minutes);
+                String time = seconds < 10 ? "0" + String.valueOf(seconds) : String.valueOf(seconds);
+                if (hours > 0) {
                     String hoursString = String.valueOf(hours);
                     time = String.format("%s:%s:%s", hoursString, minutesString, time);
                 } else {
@@ -128,7 +128,7 @@ public class TimerDialog extends DialogFragment {
         long endTime = getArguments().getLong("fragment_arg");
         this.remainingText = (TextView) getView().findViewById(R.id.timer_remaining_tv);
         this.stopButton = (Button) getView().findViewById(R.id.timer_stop_button);
-        if (endTime > (long) 0) {
+        if (endTime > 0) {
             this.startCountdown(endTime - System.currentTimeMillis());
         } else {
             remainingText.setVisibility(View.GONE);
