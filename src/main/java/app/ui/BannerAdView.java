@@ -25,8 +25,8 @@ public class BannerAdView extends LinearLayout {
     private boolean inflated;
     private boolean adLoaded;
 
-    public BannerAdView(Context mContext, AdLoadedListener listener) {
-        super(mContext);
+    public BannerAdView(Context context, AdLoadedListener listener) {
+        super(context);
         // The view is built in code, so inflation and ad loading run here. The listener is
         // assigned afterwards, so a load callback that arrives before then finds it null and is
         // skipped.

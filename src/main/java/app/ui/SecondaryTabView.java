@@ -23,8 +23,8 @@ public final class SecondaryTabView extends LinearLayout implements SecondaryTab
     private boolean inflated;
     private final Function1 clickListener;
 
-    public SecondaryTabView(Context mContext, Function1 clickListener) {
-        super(mContext);
+    public SecondaryTabView(Context context, Function1 clickListener) {
+        super(context);
         this.clickListener = clickListener;
         // clickListener must be assigned first. setupViews binds clickListener::invoke, and a
         // method reference on a null receiver throws NullPointerException.

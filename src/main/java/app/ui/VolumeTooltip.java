@@ -34,8 +34,8 @@ public class VolumeTooltip implements PopupWindow.OnDismissListener, Slider.OnCh
     public VolumeTooltip(Context context, View anchor) {
         popup = new PopupWindow(context);
         popup.setOnDismissListener(this);
-        LayoutInflater layout = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        content = layout.inflate(R.layout.view_volume_tool_tip, null);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        content = inflater.inflate(R.layout.view_volume_tool_tip, null);
         // Only popup and content must exist here. showAt does not touch audioManager or slider,
         // which are assigned afterwards.
         showAt(anchor);
