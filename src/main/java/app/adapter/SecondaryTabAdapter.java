@@ -71,7 +71,7 @@ public class SecondaryTabAdapter extends RecyclerView.Adapter {
         SecondaryTab tab = tabs.get(position);
         // An image resource of -1 means the tab has no icon.
         if (tab.getImageDrawable() == -1) {
-            holder.iconView.setVisibility(8);
+            holder.iconView.setVisibility(View.GONE);
         } else {
             holder.iconView.setVisibility(View.VISIBLE);
             holder.iconView.setImageResource(tab.getImageDrawable());
@@ -99,9 +99,9 @@ public class SecondaryTabAdapter extends RecyclerView.Adapter {
         });
         // Only the last tab shows the end view.
         if (position == tabs.size() - 1) {
-            holder.endView.setVisibility(0);
+            holder.endView.setVisibility(View.VISIBLE);
         } else {
-            holder.endView.setVisibility(8);
+            holder.endView.setVisibility(View.GONE);
         }
         // Until a tab is selected, the first tab is shown as selected unless it is a button.
         if (!(selectedTab != null || position != 0 || tab.isButton())) {

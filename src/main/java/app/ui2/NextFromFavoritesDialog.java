@@ -80,7 +80,7 @@ public class NextFromFavoritesDialog extends DialogFragment implements RadioGrou
         switch (checkedId){
             case R.id.next_from_fav_rb_rand:
                 PlaybackController.getInstance().setNextModeEnabled(getContext(), false);
-                Toast.makeText(getContext(), R.string.your_random_pref, 1).show();
+                Toast.makeText(getContext(), R.string.your_random_pref, Toast.LENGTH_LONG).show();
                 dismiss();
                 break;
             case R.id.next_from_fav_rb_fav:
@@ -88,10 +88,10 @@ public class NextFromFavoritesDialog extends DialogFragment implements RadioGrou
                 // The mode is saved even with fewer than two favorites. The dialog then stays open
                 // showing the warning instead of dismissing.
                 if (!hasMultipleFavorites()) {
-                    warningView.setVisibility(0);
+                    warningView.setVisibility(View.VISIBLE);
                     break;
                 }
-                Toast.makeText(getContext(), R.string.your_fav_pref, 1).show();
+                Toast.makeText(getContext(), R.string.your_fav_pref, Toast.LENGTH_LONG).show();
                 dismiss();
                 break;
         }
@@ -100,7 +100,7 @@ public class NextFromFavoritesDialog extends DialogFragment implements RadioGrou
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(1, R.style.AppThemeAlertDialog);
+        setStyle(STYLE_NO_TITLE, R.style.AppThemeAlertDialog);
         // Not cancelable, so back and outside taps do nothing. Only the buttons or a selection
         // close it.
         setCancelable(false);
