@@ -29,7 +29,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
-public class SearchFragment extends Fragment implements SearchView.OnQueryTextListener, VerticalStationAdapter.OnStationClickListener {
+public class PodcastSearchFragment extends Fragment implements SearchView.OnQueryTextListener, VerticalStationAdapter.OnStationClickListener {
     private SearchView searchView;
     private RecyclerView resultsRecycler;
     private VerticalStationAdapter resultsAdapter;
@@ -57,10 +57,10 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
             return sortAllPodcasts();
         }
         // Locale.US keeps lowercasing independent of the device locale.
-        String query2 = query.trim().toLowerCase(Locale.US);
+        String normalizedQuery = query.trim().toLowerCase(Locale.US);
         List filtered = new ArrayList();
         for (PodcastHead podcast : allPodcasts) {
-            if (SearchMatcher.matchesQuery(podcast.getName(), query2)) {
+            if (SearchMatcher.matchesQuery(podcast.getName(), normalizedQuery)) {
                 filtered.add(podcast);
             }
         }
@@ -81,7 +81,7 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
             @Override
             public void onClick(View v) {
                 // A tap anywhere on the view expands the search field.
-                SearchFragment.getSearchView(SearchFragment.this).setIconified(false);
+                searchView.setIconified(false);
     }
 });
         searchView.setOnQueryTextListener(this);
@@ -91,14 +91,6 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
         resultsAdapter = new VerticalStationAdapter(getContext(), filterPodcasts(null), this, false);
         resultsRecycler.setAdapter(resultsAdapter);
         scrollListener = new HideKeyboardScrollListener();
-    }
-
-    static SearchView getSearchView(SearchFragment instance) {
-        return instance.searchView;
-    }
-
-    static void hideKeyboardOnScroll(SearchFragment instance) {
-        instance.hideKeyboard();
     }
 
     @Override
@@ -121,7 +113,7 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
     }
 
     /**
-     * Hides the keyboard as soon as the list leaves the idle state (0), whether from a drag or a
+     * Hides the keyboard as soon as the list leaves the idle state, whether from a drag or a
      * fling.
      */
     class HideKeyboardScrollListener extends RecyclerView.OnScrollListener {
@@ -130,8 +122,8 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
 
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-            if (newState != 0) {
-                hideKeyboardOnScroll(SearchFragment.this);
+            if (newState != RecyclerView.SCROLL_STATE_IDLE) {
+                hideKeyboard();
             }
         }
     }
