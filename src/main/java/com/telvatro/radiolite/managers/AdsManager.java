@@ -143,7 +143,7 @@ public class AdsManager {
 
     public void refreshAdsConfig(Context context, long adsVersion, LoadCallback callback) {
         // Same version unchanged: reuse the stored config; otherwise fetch.
-        if(PreferenceHelper.isVersionChanged(context, adsVersion, "key_admob_config_version")) {
+        if(PreferenceHelper.isVersionUnchanged(context, adsVersion, "key_admob_config_version")) {
             loadAdsConfig(context, callback);
         } else {
             fetchAdsConfig(context, callback);

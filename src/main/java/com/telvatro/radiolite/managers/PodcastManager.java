@@ -502,11 +502,11 @@ public class PodcastManager {
     }
 
     /**
-     * isVersionChanged is true when the stored version equals the given one. Same version uses
+     * isVersionUnchanged is true when the stored version equals the given one. Same version uses
      * stored config; any other version refetches.
      */
     public void refreshConfig(Context context, long version, LoadCallback callback) {
-        if(PreferenceHelper.isVersionChanged(context, version, "key_podcast_config_version")) {
+        if(PreferenceHelper.isVersionUnchanged(context, version, "key_podcast_config_version")) {
             loadConfig(context, callback);
         } else {
             fetchConfig(context, callback);

@@ -63,7 +63,7 @@ public abstract class PreferenceHelper {
     }
 
     // true when the stored version equals the given one; otherwise the given version is stored
-    public static boolean isVersionChanged(Context context, long version, String key) {
+    public static boolean isVersionUnchanged(Context context, long version, String key) {
         if (version <= 0) {
             return false; // a missing version never matches the stored one
         }

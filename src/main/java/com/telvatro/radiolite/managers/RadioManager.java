@@ -278,8 +278,7 @@ public class RadioManager {
     }
 
     public void loadConfig(Context context, final long version, final LoadCallback loadCallback) {
-        boolean isChanged = PreferenceHelper.isVersionChanged(context, version, "key_radio_config_version");
-        if (isChanged) {
+        if (PreferenceHelper.isVersionUnchanged(context, version, "key_radio_config_version")) {
             loadFromPreferences(context, loadCallback);
         } else {
             loadFromFirebase(context, loadCallback);
