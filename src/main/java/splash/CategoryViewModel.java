@@ -44,34 +44,30 @@ public final class CategoryViewModel extends BaseViewModel {
             this.liveData.postValue(new Pair(context.getString(R.string.all), stations));
         } else {
             String description = category.getDescription();
-            Iterable iterable = (Iterable) stations;
-            MutableLiveData target;
             Pair pair;
             // A category with no description is top-level and matches on station type. Otherwise
             // it is a sub-category and matches on the station's first tag.
             if (description == null) {
                 Collection filtered = new ArrayList<>();
-                for (Object station : iterable) {
+                for (Object station : stations) {
                     if (Intrinsics.areEqual(((Station) station).getType(), category.getName())) {
                         filtered.add(station);
                     }
                 }
-                target = this.liveData;
                 pair = new Pair(category.getDisplay(), filtered);
             } else {
                 Collection filtered = new ArrayList<>();
-                for (Object station : iterable) {
+                for (Object station : stations) {
                     List<String> tag = ((Station) station).getTag();
                     // Only the first tag is compared, and a station with no or an empty tag list
                     // is compared as null.
-                    if (Intrinsics.areEqual(tag != null && !tag.isEmpty() ? (String) tag.get(0) : null, category.getName())) {
+                    if (Intrinsics.areEqual(tag != null && !tag.isEmpty() ? tag.get(0) : null, category.getName())) {
                         filtered.add(station);
                     }
                 }
-                target = this.liveData;
                 pair = new Pair(category.getDisplay(), filtered);
             }
-            target.postValue(pair);
+            this.liveData.postValue(pair);
         }
     }
 
@@ -89,8 +85,7 @@ public final class CategoryViewModel extends BaseViewModel {
         List mainCategories = RadioManager.getInstance().getMainCategories();
         Map tree = new LinkedHashMap<>();
         ArrayList topLevel = new ArrayList<>();
-        Iterable iterable = (Iterable) mainCategories;
-        for (Category category : (Iterable<Category>) iterable) {
+        for (Category category : (List<Category>) mainCategories) {
             if (category.getDescription() == null) {
                 topLevel.add(category);
             }
@@ -99,7 +94,7 @@ public final class CategoryViewModel extends BaseViewModel {
             List cities = new ArrayList<>();
             // Scans the whole list again for each top-level entry, so the cost is top-level count
             // times list size.
-            for (Category city : (Iterable<Category>) iterable) {
+            for (Category city : (List<Category>) mainCategories) {
                 if (Intrinsics.areEqual(city.getDescription(), category.getName())) {
                     cities.add(city);
                 }
@@ -113,7 +108,7 @@ public final class CategoryViewModel extends BaseViewModel {
         String selected = PreferenceHelper.getStringPref(context, "STATE_SELECTED");
         // A missing or blank preference means no selection, which publishes all country stations.
         Category category = selected != null && !StringsKt.isBlank(selected)
-                ? (Category) new Gson().fromJson(selected, Category.class)
+                ? new Gson().fromJson(selected, Category.class)
                 : null;
         this.filterStations(context, category);
     }

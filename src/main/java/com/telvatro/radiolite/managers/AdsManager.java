@@ -61,7 +61,7 @@ public class AdsManager {
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                AdsKey adsKey = (AdsKey) dataSnapshot.getValue(AdsKey.class);
+                AdsKey adsKey = dataSnapshot.getValue(AdsKey.class);
                 // An invalid or missing config keeps the previous adsKey and stores nothing.
                 if(adsKey == null || !adsKey.isValid()) {
                     callback.onEmpty();

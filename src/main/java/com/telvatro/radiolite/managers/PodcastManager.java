@@ -162,22 +162,22 @@ public class PodcastManager {
                 List otherLanguages = new ArrayList();
                 List recentAddedPodcasts = new ArrayList();
 
-                for(DataSnapshot snapshot : (Iterable<DataSnapshot>) dataSnapshot.getChildren()) {
+                for(DataSnapshot snapshot : dataSnapshot.getChildren()) {
                     String key = snapshot.getKey();
 
                     if("configuration".equals(key)) {
-                        for(DataSnapshot configSnapshot : (Iterable<DataSnapshot>) snapshot.getChildren()) {
+                        for(DataSnapshot configSnapshot : snapshot.getChildren()) {
                             if("displayCategories".equals(configSnapshot.getKey())) {
-                                for(DataSnapshot category : (Iterable<DataSnapshot>) configSnapshot.getChildren()) {
-                                    Category c = (Category) category.getValue(Category.class);
+                                for(DataSnapshot category : configSnapshot.getChildren()) {
+                                    Category c = category.getValue(Category.class);
                                     if(c == null) {
                                         continue;
                                     }
                                     categories.add(c);
                                 }
                             } else if("otherLanguages".equals(configSnapshot.getKey())) {
-                                for(DataSnapshot language : (Iterable<DataSnapshot>) configSnapshot.getChildren()) {
-                                    Language lang = (Language) language.getValue(Language.class);
+                                for(DataSnapshot language : configSnapshot.getChildren()) {
+                                    Language lang = language.getValue(Language.class);
                                     if(lang == null) {
                                         continue;
                                     }
@@ -186,8 +186,8 @@ public class PodcastManager {
                             }
                         }
                     } else if("recentAddedPodcasts".equals(key)) {
-                        for(DataSnapshot podcastCode : (Iterable<DataSnapshot>) snapshot.getChildren()) {
-                            String pCode = (String) podcastCode.getValue(String.class);
+                        for(DataSnapshot podcastCode : snapshot.getChildren()) {
+                            String pCode = podcastCode.getValue(String.class);
                             if(TextUtils.isEmpty(pCode)) {
                                 continue;
                             }
@@ -196,8 +196,8 @@ public class PodcastManager {
                     } else {
                         // any other child is a language holding its podcast heads
                         List podcastList = new ArrayList();
-                        for(DataSnapshot branchSnapshot : (Iterable<DataSnapshot>) snapshot.getChildren()) {
-                            PodcastHead podcastHead = (PodcastHead) branchSnapshot.getValue(PodcastHead.class);
+                        for(DataSnapshot branchSnapshot : snapshot.getChildren()) {
+                            PodcastHead podcastHead = branchSnapshot.getValue(PodcastHead.class);
                             if(podcastHead == null) {
                                 continue;
                             }
@@ -465,8 +465,8 @@ public class PodcastManager {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 List podcasts = new ArrayList();
-                for(DataSnapshot snapshot : (Iterable<DataSnapshot>) dataSnapshot.getChildren()) {
-                    Podcast podcast = (Podcast) snapshot.getValue(Podcast.class);
+                for(DataSnapshot snapshot : dataSnapshot.getChildren()) {
+                    Podcast podcast = snapshot.getValue(Podcast.class);
                     if(podcast == null) {
                         continue;
                     }

@@ -36,7 +36,7 @@ public abstract class StationFilter {
                 String name = category.getName();
                 List<String> tag = it.getTag();
                 // Only the first tag is compared; an empty tag list counts as no tag.
-                String value = tag != null && !tag.isEmpty() ? (String) tag.get(0) : null;
+                String value = tag != null && !tag.isEmpty() ? tag.get(0) : null;
                 if (Objects.equals(name, value)) {
                     filteredList.add(it);
                 }
