@@ -15,23 +15,19 @@ import kotlinx.coroutines.Dispatchers;
 
 public abstract class BaseViewModel extends ViewModel {
 
-  private static CompletableJob scopeOf(final BaseViewModel viewModel) {
-    return viewModel.getViewModelScope();
-  }
-
   /**
    * The job is created only on first use.
    */
-  private final Lazy scopeDelegate = LazyKt.lazy(JobInitializer.INSTANCE);
+  private final Lazy job = LazyKt.lazy(JobInitializer.INSTANCE);
 
-  private final CompletableJob getViewModelScope() {
-    return (CompletableJob) scopeDelegate.getValue();
+  private final CompletableJob getViewModelJob() {
+    return (CompletableJob) job.getValue();
   }
 
-  private final Lazy scope = LazyKt.lazy(new MainScopeProvider());
+  private final Lazy uiScope = LazyKt.lazy(new MainScopeProvider());
 
   protected final CoroutineScope getUiScope() {
-    return (CoroutineScope) scope.getValue();
+    return (CoroutineScope) uiScope.getValue();
   }
 
   @Override
@@ -39,7 +35,7 @@ public abstract class BaseViewModel extends ViewModel {
     super.onCleared();
     // Cancelling the job stops every task started in the main scope, since that scope carries this
     // job. If the scope was never used, the job is created here just to be cancelled.
-    this.getViewModelScope().cancel((CancellationException) null);
+    this.getViewModelJob().cancel((CancellationException) null);
   }
 
   /** Builds the main-thread scope bound to this view model's job. */
@@ -53,7 +49,7 @@ public abstract class BaseViewModel extends ViewModel {
     public final CoroutineScope invoke() {
       // Adds this view model's job to the main dispatcher, so the scope ends when onCleared
       // cancels the job.
-      return CoroutineScopeKt.CoroutineScope(Dispatchers.getMain().plus(scopeOf(BaseViewModel.this)));
+      return CoroutineScopeKt.CoroutineScope(Dispatchers.getMain().plus(getViewModelJob()));
     }
   }
 

@@ -12,13 +12,6 @@ import com.telvatro.radiolite.models.PodcastHead;
 public final class PodcastSubscribeViewModel extends BaseViewModel {
   private final MutableLiveData<Boolean> liveData = new MutableLiveData<>();
 
-  /**
-   * Static accessor through which the anonymous callback reaches the private field.
-   */
-  public static final MutableLiveData<Boolean> getMutableLiveData(PodcastSubscribeViewModel viewModel) {
-    return viewModel.liveData;
-  }
-
   public final LiveData<Boolean> getLiveData() {
     return liveData;
   }
@@ -32,17 +25,17 @@ public final class PodcastSubscribeViewModel extends BaseViewModel {
 
       @Override
       public void onEmpty() {
-        PodcastSubscribeViewModel.getMutableLiveData(PodcastSubscribeViewModel.this).postValue(Boolean.FALSE);
+        liveData.postValue(Boolean.FALSE);
       }
 
       @Override
       public void onLoaded() {
-        PodcastSubscribeViewModel.getMutableLiveData(PodcastSubscribeViewModel.this).postValue(Boolean.TRUE);
+        liveData.postValue(Boolean.TRUE);
       }
 
       @Override
       public void onError() {
-        PodcastSubscribeViewModel.getMutableLiveData(PodcastSubscribeViewModel.this).postValue(Boolean.FALSE);
+        liveData.postValue(Boolean.FALSE);
       }
     });
   }

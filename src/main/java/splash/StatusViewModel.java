@@ -11,13 +11,6 @@ public class StatusViewModel extends ViewModel {
 
   private MutableLiveData<Boolean> liveData = new MutableLiveData<>();
 
-  /**
-   * Static accessor through which the anonymous callback reaches the private field.
-   */
-  static MutableLiveData<Boolean> getLiveData(StatusViewModel viewModel) {
-    return viewModel.liveData;
-  }
-
   public LiveData<Boolean> getLiveData() {
     return liveData;
   }
@@ -30,17 +23,17 @@ public class StatusViewModel extends ViewModel {
 
       @Override
       public void onEmpty() {
-        StatusViewModel.getLiveData(StatusViewModel.this).setValue(Boolean.FALSE);
+        liveData.setValue(Boolean.FALSE);
       }
 
       @Override
       public void onLoaded() {
-        StatusViewModel.getLiveData(StatusViewModel.this).setValue(Boolean.TRUE);
+        liveData.setValue(Boolean.TRUE);
       }
 
       @Override
       public void onError() {
-        StatusViewModel.getLiveData(StatusViewModel.this).setValue(Boolean.FALSE);
+        liveData.setValue(Boolean.FALSE);
       }
     });
   }
