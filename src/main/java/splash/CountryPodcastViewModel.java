@@ -10,7 +10,6 @@ public final class CountryPodcastViewModel extends BaseViewModel {
    * Reads the manager's current list on every call; nothing is cached here.
    */
   public final List<PodcastHead> getCountryPodcasts() {
-    List countryPodcasts = PodcastManager.getInstance().getCountryPodcasts();
-    return countryPodcasts;
+    return PodcastManager.getInstance().getCountryPodcasts();
   }
 }

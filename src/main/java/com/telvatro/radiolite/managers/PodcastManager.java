@@ -299,9 +299,8 @@ public class PodcastManager {
     public List getAllPodcasts() {
         List podcastList = new ArrayList();
 
-        Set<Map.Entry> entrySet = podcastsByLanguage.entrySet();
-        for (Map.Entry entrySet1 : entrySet) {
-            List podcasts = (List) entrySet1.getValue();
+        for (Map.Entry entry : (Set<Map.Entry>) podcastsByLanguage.entrySet()) {
+            List podcasts = (List) entry.getValue();
             podcastList.addAll(podcasts);
         }
 

@@ -142,10 +142,8 @@ public final class RewardedAdManager {
                 AppLog.debug("RewardedAdManager", "Ad dismissed fullscreen content.");
                 // A used ad cannot be shown again, so it is dropped and a new one is loaded with
                 // the application context rather than the activity.
-                final RewardedAdManager rewardedAdManager = INSTANCE;
-                rewardedAdManager.resetState();
-                final Context appContext = activity.getApplicationContext();
-                rewardedAdManager.loadAd(appContext);
+                INSTANCE.resetState();
+                INSTANCE.loadAd(activity.getApplicationContext());
 
                 AnalyticsKt.getAnalytics(Firebase.INSTANCE).logEvent("rewarded_ad_dismissed", null);
             }
