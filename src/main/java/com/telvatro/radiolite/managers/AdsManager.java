@@ -98,21 +98,21 @@ public class AdsManager {
             return "";
         }
 
-        Calendar c1 = new GregorianCalendar();
+        Calendar windowEnd = new GregorianCalendar();
         // The value is only ever written by markRewardedAd as digits of currentTimeMillis, or as
         // "", which returns earlier.
-        c1.setTimeInMillis(Long.parseLong(timestamp));
-        c1.add(Calendar.HOUR, 1);
+        windowEnd.setTimeInMillis(Long.parseLong(timestamp));
+        windowEnd.add(Calendar.HOUR, 1);
 
-        Calendar c2 = new GregorianCalendar();
+        Calendar now = new GregorianCalendar();
         // An expired window clears the timestamp, so later calls take the empty path.
-        if(!c2.before(c1)) {
+        if(!now.before(windowEnd)) {
             prefs.edit().putString("key_rewarded_ad", "").apply();
             return "";
         }
 
-        c2 = Calendar.getInstance();
-        long diff = c1.getTimeInMillis() - c2.getTimeInMillis();
+        now = Calendar.getInstance();
+        long diff = windowEnd.getTimeInMillis() - now.getTimeInMillis();
         // Truncated minutes plus one. Example: 30 min 30 s left gives "31"; 59 min 59 s left gives
         // "60".
         timeLeft = ((diff % (1000 * 60 * 60)) / (1000 * 60)) + 1;
@@ -129,12 +129,12 @@ public class AdsManager {
             return false;
         }
 
-        Calendar c1 = new GregorianCalendar();
-        c1.setTimeInMillis(Long.parseLong(timestamp));
-        c1.add(Calendar.HOUR, 1);
+        Calendar windowEnd = new GregorianCalendar();
+        windowEnd.setTimeInMillis(Long.parseLong(timestamp));
+        windowEnd.add(Calendar.HOUR, 1);
 
-        Calendar c2 = new GregorianCalendar();
-        boolean active = c2.before(c1);
+        Calendar now = new GregorianCalendar();
+        boolean active = now.before(windowEnd);
         if(!active) {
             prefs.edit().putString("key_rewarded_ad", "").apply();
         }

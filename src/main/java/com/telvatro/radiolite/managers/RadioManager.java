@@ -93,11 +93,11 @@ public class RadioManager {
                                 }
                             } else if ("otherLanguages".equals(d1.getKey())) {
                                 for (DataSnapshot d2 : d1.getChildren()) {
-                                    Language cat = d2.getValue(Language.class);
-                                    if (cat == null) {
+                                    Language lang = d2.getValue(Language.class);
+                                    if (lang == null) {
                                         continue;
                                     }
-                                    otherLanguages.add(cat);
+                                    otherLanguages.add(lang);
                                 }
 
                             }
