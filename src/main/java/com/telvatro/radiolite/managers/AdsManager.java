@@ -155,8 +155,4 @@ public class AdsManager {
                 .putString("key_rewarded_ad", String.valueOf(System.currentTimeMillis()))
                 .apply();
     }
-
-    static void setAdsKey(AdsManager adsManager, AdsKey adsKey) {
-        adsManager.adsKey = adsKey;
-    }
 }

@@ -539,44 +539,4 @@ public class PodcastManager {
         json = new Gson().toJson(map);
         PreferenceHelper.putStringPref(context, "key_podcast_position", json);
     }
-
-    /**
-     * Static package-level access to the private config fields. The setters store values as given,
-     * without the checks fetchConfig applies.
-     */
-    static List getCategories(PodcastManager podcastManager) {
-        return podcastManager.categories;
-    }
-
-    static List getOtherLanguages(PodcastManager podcastManager) {
-        return podcastManager.otherLanguages;
-    }
-
-    static Map getLanguageMap(PodcastManager podcastManager) {
-        return podcastManager.podcastsByLanguage;
-    }
-
-    static List getRecentAddedPodcasts(PodcastManager podcastManager) {
-        return podcastManager.recentAddedPodcasts;
-    }
-
-    static void setCategories(PodcastManager podcastManager, List categories) {
-        podcastManager.categories = categories;
-    }
-
-    static void setOtherLanguages(PodcastManager podcastManager, List otherLanguages) {
-        podcastManager.otherLanguages = otherLanguages;
-    }
-
-    static void setLanguageMap(PodcastManager podcastManager, Map podcastsByLanguage) {
-        podcastManager.podcastsByLanguage = podcastsByLanguage;
-    }
-
-    static void setRecentAddedPodcasts(PodcastManager podcastManager, List recentAddedPodcasts) {
-        podcastManager.recentAddedPodcasts = recentAddedPodcasts;
-    }
-
-    static void cacheContentFor(PodcastManager podcastManager, Context context, PodcastHead podcastHead, List podcasts, String podcastHeadCode) {
-        podcastManager.cacheContent(context, podcastHead, podcasts, podcastHeadCode);
-    }
 }
