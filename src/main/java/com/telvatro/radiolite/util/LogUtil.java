@@ -8,27 +8,27 @@ import android.util.Log;
  */
 public class LogUtil {
 
-    public static void i(String str1, String str2) {
-        showLog(Log.INFO, str1, str2);
+    public static void i(String tag, String msg) {
+        showLog(Log.INFO, tag, msg);
     }
 
-    public static void d(String str1, String str2) {
-        showLog(Log.DEBUG, str1, str2);
+    public static void d(String tag, String msg) {
+        showLog(Log.DEBUG, tag, msg);
     }
 
-    public static void v(String str1, String str2) {
-        showLog(Log.VERBOSE, str1, str2);
+    public static void v(String tag, String msg) {
+        showLog(Log.VERBOSE, tag, msg);
     }
 
-    public static void w(String str1, String str2) {
-        showLog(Log.WARN, str1, str2);
+    public static void w(String tag, String msg) {
+        showLog(Log.WARN, tag, msg);
     }
 
-    public static void e(String tag, String str) {
-        showLog(Log.ERROR, tag, str);
+    public static void e(String tag, String msg) {
+        showLog(Log.ERROR, tag, msg);
     }
 
-    public static void e(String str1, String str2, Throwable cause) {
+    public static void e(String tag, String msg, Throwable cause) {
     }
 
     private static void showLog(int priority, String tag, String msg) {
