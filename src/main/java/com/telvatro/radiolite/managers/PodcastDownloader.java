@@ -22,7 +22,7 @@ import app.player.DownloadStorage;
  */
 public class PodcastDownloader {
     private static PodcastDownloader instance;
-    private static final String TAG = "c";
+    private static final String TAG = "PodcastDownloader";
     private Context context;
     private Podcast downloadingPodcast;
     private Podcast pendingPodcast;
