@@ -162,22 +162,22 @@ public class PodcastManager {
                 List otherLanguages = new ArrayList();
                 List recentAddedPodcasts = new ArrayList();
 
-                for(DataSnapshot snapshot : (Iterable<DataSnapshot>) dataSnapshot.getChildren()) {
+                for(DataSnapshot snapshot : dataSnapshot.getChildren()) {
                     String key = snapshot.getKey();
 
                     if("configuration".equals(key)) {
-                        for(DataSnapshot configSnapshot : (Iterable<DataSnapshot>) snapshot.getChildren()) {
+                        for(DataSnapshot configSnapshot : snapshot.getChildren()) {
                             if("displayCategories".equals(configSnapshot.getKey())) {
-                                for(DataSnapshot category : (Iterable<DataSnapshot>) configSnapshot.getChildren()) {
-                                    Category c = (Category) category.getValue(Category.class);
+                                for(DataSnapshot category : configSnapshot.getChildren()) {
+                                    Category c = category.getValue(Category.class);
                                     if(c == null) {
                                         continue;
                                     }
                                     categories.add(c);
                                 }
                             } else if("otherLanguages".equals(configSnapshot.getKey())) {
-                                for(DataSnapshot language : (Iterable<DataSnapshot>) configSnapshot.getChildren()) {
-                                    Language lang = (Language) language.getValue(Language.class);
+                                for(DataSnapshot language : configSnapshot.getChildren()) {
+                                    Language lang = language.getValue(Language.class);
                                     if(lang == null) {
                                         continue;
                                     }
@@ -186,8 +186,8 @@ public class PodcastManager {
                             }
                         }
                     } else if("recentAddedPodcasts".equals(key)) {
-                        for(DataSnapshot podcastCode : (Iterable<DataSnapshot>) snapshot.getChildren()) {
-                            String pCode = (String) podcastCode.getValue(String.class);
+                        for(DataSnapshot podcastCode : snapshot.getChildren()) {
+                            String pCode = podcastCode.getValue(String.class);
                             if(TextUtils.isEmpty(pCode)) {
                                 continue;
                             }
@@ -196,8 +196,8 @@ public class PodcastManager {
                     } else {
                         // any other child is a language holding its podcast heads
                         List podcastList = new ArrayList();
-                        for(DataSnapshot branchSnapshot : (Iterable<DataSnapshot>) snapshot.getChildren()) {
-                            PodcastHead podcastHead = (PodcastHead) branchSnapshot.getValue(PodcastHead.class);
+                        for(DataSnapshot branchSnapshot : snapshot.getChildren()) {
+                            PodcastHead podcastHead = branchSnapshot.getValue(PodcastHead.class);
                             if(podcastHead == null) {
                                 continue;
                             }
@@ -299,9 +299,8 @@ public class PodcastManager {
     public List getAllPodcasts() {
         List podcastList = new ArrayList();
 
-        Set<Map.Entry> entrySet = podcastsByLanguage.entrySet();
-        for (Map.Entry entrySet1 : entrySet) {
-            List podcasts = (List) entrySet1.getValue();
+        for (Map.Entry entry : (Set<Map.Entry>) podcastsByLanguage.entrySet()) {
+            List podcasts = (List) entry.getValue();
             podcastList.addAll(podcasts);
         }
 
@@ -465,8 +464,8 @@ public class PodcastManager {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 List podcasts = new ArrayList();
-                for(DataSnapshot snapshot : (Iterable<DataSnapshot>) dataSnapshot.getChildren()) {
-                    Podcast podcast = (Podcast) snapshot.getValue(Podcast.class);
+                for(DataSnapshot snapshot : dataSnapshot.getChildren()) {
+                    Podcast podcast = snapshot.getValue(Podcast.class);
                     if(podcast == null) {
                         continue;
                     }
@@ -502,11 +501,11 @@ public class PodcastManager {
     }
 
     /**
-     * isVersionChanged is true when the stored version equals the given one. Same version uses
+     * isVersionUnchanged is true when the stored version equals the given one. Same version uses
      * stored config; any other version refetches.
      */
     public void refreshConfig(Context context, long version, LoadCallback callback) {
-        if(PreferenceHelper.isVersionChanged(context, version, "key_podcast_config_version")) {
+        if(PreferenceHelper.isVersionUnchanged(context, version, "key_podcast_config_version")) {
             loadConfig(context, callback);
         } else {
             fetchConfig(context, callback);
@@ -539,45 +538,5 @@ public class PodcastManager {
         map.put(podcast.getCode(), podcast.getResumePositionInSec());
         json = new Gson().toJson(map);
         PreferenceHelper.putStringPref(context, "key_podcast_position", json);
-    }
-
-    /**
-     * Static package-level access to the private config fields. The setters store values as given,
-     * without the checks fetchConfig applies.
-     */
-    static List getCategories(PodcastManager podcastManager) {
-        return podcastManager.categories;
-    }
-
-    static List getOtherLanguages(PodcastManager podcastManager) {
-        return podcastManager.otherLanguages;
-    }
-
-    static Map getLanguageMap(PodcastManager podcastManager) {
-        return podcastManager.podcastsByLanguage;
-    }
-
-    static List getRecentAddedPodcasts(PodcastManager podcastManager) {
-        return podcastManager.recentAddedPodcasts;
-    }
-
-    static void setCategories(PodcastManager podcastManager, List categories) {
-        podcastManager.categories = categories;
-    }
-
-    static void setOtherLanguages(PodcastManager podcastManager, List otherLanguages) {
-        podcastManager.otherLanguages = otherLanguages;
-    }
-
-    static void setLanguageMap(PodcastManager podcastManager, Map podcastsByLanguage) {
-        podcastManager.podcastsByLanguage = podcastsByLanguage;
-    }
-
-    static void setRecentAddedPodcasts(PodcastManager podcastManager, List recentAddedPodcasts) {
-        podcastManager.recentAddedPodcasts = recentAddedPodcasts;
-    }
-
-    static void cacheContentFor(PodcastManager podcastManager, Context context, PodcastHead podcastHead, List podcasts, String podcastHeadCode) {
-        podcastManager.cacheContent(context, podcastHead, podcasts, podcastHeadCode);
     }
 }

@@ -93,11 +93,11 @@ public class RadioManager {
                                 }
                             } else if ("otherLanguages".equals(d1.getKey())) {
                                 for (DataSnapshot d2 : d1.getChildren()) {
-                                    Language cat = d2.getValue(Language.class);
-                                    if (cat == null) {
+                                    Language lang = d2.getValue(Language.class);
+                                    if (lang == null) {
                                         continue;
                                     }
-                                    otherLanguages.add(cat);
+                                    otherLanguages.add(lang);
                                 }
 
                             }
@@ -278,8 +278,7 @@ public class RadioManager {
     }
 
     public void loadConfig(Context context, final long version, final LoadCallback loadCallback) {
-        boolean isChanged = PreferenceHelper.isVersionChanged(context, version, "key_radio_config_version");
-        if (isChanged) {
+        if (PreferenceHelper.isVersionUnchanged(context, version, "key_radio_config_version")) {
             loadFromPreferences(context, loadCallback);
         } else {
             loadFromFirebase(context, loadCallback);
