@@ -87,7 +87,7 @@ public class RadiosFragment extends Fragment implements SwipeRefreshLayout.OnRef
     }
 
     private void setUpSwipeToRefreshView() {
-        mRefreshLayout = (SwipeRefreshLayout) getView().findViewById(R.id.refresh_layout);
+        mRefreshLayout = getView().findViewById(R.id.refresh_layout);
 
         mRefreshLayout.setOnRefreshListener(this);
         mRefreshLayout.setColorSchemeColors(ContextCompat.getColor(getActivity(), R.color.colorPrimaryLight),
@@ -95,7 +95,7 @@ public class RadiosFragment extends Fragment implements SwipeRefreshLayout.OnRef
     }
 
     private void setUpViews() {
-        mMainLayout = (LinearLayout) getView().findViewById(R.id.radios_ll_main);
+        mMainLayout = getView().findViewById(R.id.radios_ll_main);
 
         // Views are appended to mMainLayout in call order, so category rows always appear above
         // the other-language sections.
@@ -142,7 +142,7 @@ public class RadiosFragment extends Fragment implements SwipeRefreshLayout.OnRef
     }
 
     private void setUpSecondaryTabsView() {
-        RecyclerView tabList = (RecyclerView) getView().findViewById(R.id.secondary_tab_rv);
+        RecyclerView tabList = getView().findViewById(R.id.secondary_tab_rv);
 
         tabList.setHasFixedSize(true);
         // Turning off vertical scrolling and nested scrolling keeps this horizontal strip from

@@ -144,7 +144,7 @@ public class RecordDialogFragment extends Fragment implements RecordService.Reco
             }
         });
 
-        mRecordedAlready = (TextView) getView().findViewById(R.id.record_tv_already_recorded);
+        mRecordedAlready = getView().findViewById(R.id.record_tv_already_recorded);
         mRecordedAlready.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -153,7 +153,7 @@ public class RecordDialogFragment extends Fragment implements RecordService.Reco
             }
         });
 
-        mRecordButton = (Button) getView().findViewById(R.id.record_button_rec);
+        mRecordButton = getView().findViewById(R.id.record_button_rec);
         mRecordButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -166,10 +166,10 @@ public class RecordDialogFragment extends Fragment implements RecordService.Reco
             }
         });
 
-        mTitleTV = (TextView) getView().findViewById(R.id.record_tv_title);
-        mRecordTimeTV = (TextView) getView().findViewById(R.id.record_tv_time);
-        mDownloadSizeTV = (TextView) getView().findViewById(R.id.record_tv_mb);
-        mFileNameET = (EditText) getView().findViewById(R.id.record_et_name);
+        mTitleTV = getView().findViewById(R.id.record_tv_title);
+        mRecordTimeTV = getView().findViewById(R.id.record_tv_time);
+        mDownloadSizeTV = getView().findViewById(R.id.record_tv_mb);
+        mFileNameET = getView().findViewById(R.id.record_et_name);
 
         mFileNameET.setText(mNowPlayStation.getName());
 
@@ -183,7 +183,7 @@ public class RecordDialogFragment extends Fragment implements RecordService.Reco
     }
 
     private void setUpSpinner() {
-        mSpinner = (Spinner) getView().findViewById(R.id.recode_spinner);
+        mSpinner = getView().findViewById(R.id.recode_spinner);
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getActivity(), R.array.record_timer_array, android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         mSpinner.setAdapter(adapter);

@@ -110,7 +110,7 @@ public class StationSearchFragment extends Fragment implements SearchView.OnQuer
     }
 
     private void setUpViews() {
-        mSearchView = (SearchView) getView().findViewById(R.id.search_sv);
+        mSearchView = getView().findViewById(R.id.search_sv);
         // getArguments() is only set by newInstance. Creating the fragment any other way makes
         // this throw.
         if (getArguments().getBoolean(ARG_INVOKE_KEYBOARD)) mSearchView.onActionViewExpanded();
@@ -122,7 +122,7 @@ public class StationSearchFragment extends Fragment implements SearchView.OnQuer
         });
         mSearchView.setOnQueryTextListener(this);
 
-        mRecyclerView = (RecyclerView) getView().findViewById(R.id.search_rv_results);
+        mRecyclerView = getView().findViewById(R.id.search_rv_results);
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
