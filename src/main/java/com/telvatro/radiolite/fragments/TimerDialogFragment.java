@@ -47,7 +47,7 @@ public class TimerDialogFragment extends DialogFragment {
      * Each entry must begin with an integer minute count followed by a space. The click handler
      * parses the first word, so "45 minutes" gives 45.
      */
-    private static final String[] STRINGS = {"15 minutes", "20 minutes", "30 minutes", "45 minutes", "60 minutes", "90 minutes", "120 minutes"};
+    private static final String[] TIMER_CHOICES = {"15 minutes", "20 minutes", "30 minutes", "45 minutes", "60 minutes", "90 minutes", "120 minutes"};
 
     private FragmentInterface mListener;
 
@@ -251,7 +251,7 @@ public class TimerDialogFragment extends DialogFragment {
             // Remaining milliseconds. For example, an end of 10:30:00 and a current time of
             // 10:05:00 give 1,500,000 (25 minutes).
             long rem = endTime - (System.currentTimeMillis());
-            setReamingTimeView(rem);
+            setRemainingTimeView(rem);
         } else {
             mRemTimeTV.setVisibility(View.GONE);
             mStopTimer.setVisibility(View.GONE);
@@ -265,14 +265,14 @@ public class TimerDialogFragment extends DialogFragment {
         });
 
         ListView listView = getView().findViewById(R.id.timer_list_lv);
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, STRINGS);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, TIMER_CHOICES);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Takes the text before the first space: "120 minutes" splits to ["120",
                 // "minutes"], and 120 is passed on.
-                String str = STRINGS[position];
+                String str = TIMER_CHOICES[position];
                 String[] split = str.split(" ");
                 str = split[0];
 
@@ -282,7 +282,7 @@ public class TimerDialogFragment extends DialogFragment {
         });
     }
 
-    private void setReamingTimeView(long time) {
+    private void setRemainingTimeView(long time) {
 
         mStopTimer.setOnClickListener(new View.OnClickListener() {
             @Override
