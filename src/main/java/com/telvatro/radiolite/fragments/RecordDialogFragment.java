@@ -229,7 +229,7 @@ public class RecordDialogFragment extends Fragment implements RecordService.Reco
         mValueAnimator.start();
     }
 
-    private void cancelAnimateToRecord() {
+    private void cancelRecordingAnimation() {
         if (mValueAnimator == null) return;
 
         // end() jumps to the final value and stops repeating. The colour is then forced to black
@@ -269,7 +269,7 @@ public class RecordDialogFragment extends Fragment implements RecordService.Reco
         mRecordedAlready.setVisibility(View.VISIBLE);
 
         mFileNameET.setEnabled(true);
-        cancelAnimateToRecord();
+        cancelRecordingAnimation();
 
         // Before the binding is live, onServiceConnected stops the service as soon as it comes.
         // The button stays disabled until unbindService re-enables it.
@@ -349,7 +349,7 @@ public class RecordDialogFragment extends Fragment implements RecordService.Reco
                 mService.setListener(null);
                 stopRecording();
                 unbindService();
-                showRateOnPlayStoreDialog(timerTime);
+                showRecordInterruptedDialog(timerTime);
             }
         };
         mainHandler.post(myRunnable);
@@ -358,7 +358,7 @@ public class RecordDialogFragment extends Fragment implements RecordService.Reco
     /**
      * timerTime is formatted into the record_interrupted_details message.
      */
-    private void showRateOnPlayStoreDialog(String timerTime) {
+    private void showRecordInterruptedDialog(String timerTime) {
         new AlertDialog.Builder(getContext(), android.R.style.Theme_Material_Light_Dialog_Alert)
                 .setTitle(R.string.heads_up)
                 .setMessage(getString(R.string.record_interrupted_details, timerTime))
