@@ -59,10 +59,10 @@ public class SuggestionFragment extends DialogFragment {
         mName = getView().findViewById(R.id.suggestion_et_name);
         // Revalidates on every edit, so the error clears as soon as the input meets the rule. It
         // also appears on the first keystroke.
-        mName.addTextChangedListener(new ETTextWatchers(mName));
+        mName.addTextChangedListener(new ValidatingTextWatcher(mName));
 
         mWebsite = getView().findViewById(R.id.suggestion_et_website);
-        mWebsite.addTextChangedListener(new ETTextWatchers(mWebsite));
+        mWebsite.addTextChangedListener(new ValidatingTextWatcher(mWebsite));
 
         mStreamUrl = getView().findViewById(R.id.suggestion_et_stream_url);
 
@@ -137,11 +137,11 @@ public class SuggestionFragment extends DialogFragment {
         return true;
     }
 
-    private class ETTextWatchers implements TextWatcher {
+    private class ValidatingTextWatcher implements TextWatcher {
 
         private final View mView;
 
-        ETTextWatchers(View view) {
+        ValidatingTextWatcher(View view) {
             mView = view;
         }
 
