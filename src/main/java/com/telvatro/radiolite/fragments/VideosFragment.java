@@ -44,7 +44,7 @@ public class VideosFragment extends Fragment implements YouTubeListAdapter.Liste
      * the fragment, so a recreated view gets the last result redelivered through LiveData instead
      * of triggering a new load.
      */
-    private boolean mVideosLoad;
+    private boolean mVideosLoaded;
     private StatusViewModel mViewModel;
 
     @Override
@@ -74,8 +74,8 @@ public class VideosFragment extends Fragment implements YouTubeListAdapter.Liste
     @Override
     public void onResume() {
         super.onResume();
-        if (!mVideosLoad) {
-            mVideosLoad = true;
+        if (!mVideosLoaded) {
+            mVideosLoaded = true;
             showAnimationLoading();
             mViewModel.refresh();
         }
