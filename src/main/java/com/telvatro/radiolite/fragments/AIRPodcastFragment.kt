@@ -31,10 +31,9 @@ class AIRPodcastFragment : Fragment(), SelectableAdapter.OnSelectableClickListen
 
     private lateinit var viewModel: AIRPodcastViewModel
     /**
-     * Despite the name, this turns true on the first onResume, so the prompt runs once per
-     * fragment instance.
+     * Turns true on the first onResume, so the prompt runs once per fragment instance.
      */
-    private var isFirstResume = false
+    private var hasResumed = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_air_podcast, container, false)
@@ -71,8 +70,8 @@ class AIRPodcastFragment : Fragment(), SelectableAdapter.OnSelectableClickListen
 
     override fun onResume() {
         super.onResume()
-        if (!isFirstResume) {
-            isFirstResume = true
+        if (!hasResumed) {
+            hasResumed = true
             // A null result means no stored language, so the picker is shown. Otherwise that
             // language is loaded straight away, which emits a new podcastList.
             val languageAlreadySelected = viewModel.getLanguageAlreadySelected(requireContext())
