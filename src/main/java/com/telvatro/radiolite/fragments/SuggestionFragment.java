@@ -2,7 +2,6 @@ package com.telvatro.radiolite.fragments;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.os.IBinder;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -36,10 +35,7 @@ public class SuggestionFragment extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int style = DialogFragment.STYLE_NO_TITLE;
-        int theme = R.style.AppThemeAlertDialog;
-
-        setStyle(style, theme);
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.AppThemeAlertDialog);
     }
 
     @Nullable
@@ -104,9 +100,7 @@ public class SuggestionFragment extends DialogFragment {
     private void hideKeyBoard() {
         InputMethodManager inputMethod = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         // Uses the dialog root's window token, so the keyboard hides whichever field has focus.
-        View currentFocus = getView();
-        IBinder windowToken = currentFocus.getWindowToken();
-        inputMethod.hideSoftInputFromWindow(windowToken, 0);
+        inputMethod.hideSoftInputFromWindow(getView().getWindowToken(), 0);
     }
 
     private boolean validateName() {

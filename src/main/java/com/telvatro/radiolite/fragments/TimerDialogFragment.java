@@ -63,10 +63,7 @@ public class TimerDialogFragment extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int style = DialogFragment.STYLE_NO_TITLE;
-        int theme = R.style.AppThemeAlertDialog;
-
-        setStyle(style, theme);
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.AppThemeAlertDialog);
     }
 
     @Nullable
