@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.DialogFragment;
 
 import app.helpers.AnalyticsEvents;
 import app.ui2.RateUsPrimaryDialog;
@@ -54,14 +53,12 @@ public abstract class BaseActivity extends AppCompatActivity {
         switch (rating) {
             case RATE_NEW:
                 AnalyticsEvents.logRateUsView(this,true);
-                DialogFragment dialogFragment = new RateUsPrimaryDialog();
-                dialogFragment.show(getSupportFragmentManager(), "RateUsPrimaryDialog");
+                new RateUsPrimaryDialog().show(getSupportFragmentManager(), "RateUsPrimaryDialog");
                 break;
 
             case RATE_AGAIN:
                 AnalyticsEvents.logRateUsView(this,false);
-                DialogFragment dialogFragment2 = new RateUsSecondaryDialog();
-                dialogFragment2.show(getSupportFragmentManager(), "RateUsSecondaryDialog");
+                new RateUsSecondaryDialog().show(getSupportFragmentManager(), "RateUsSecondaryDialog");
                 break;
         }
     }
