@@ -143,9 +143,9 @@ public class PodcastSearchFragment extends Fragment implements SearchView.OnQuer
 
             myKeyword = myKeyword.trim().toLowerCase(Locale.US);
             List<PodcastHead> searchedList = new ArrayList<>();
-            for (PodcastHead playable : mPodcastHeadList) {
-                if (SearchMatcher.matchesQuery(playable.getName(), myKeyword)) {
-                    searchedList.add(playable);
+            for (PodcastHead podcast : mPodcastHeadList) {
+                if (SearchMatcher.matchesQuery(podcast.getName(), myKeyword)) {
+                    searchedList.add(podcast);
                 }
             }
             return searchedList;
