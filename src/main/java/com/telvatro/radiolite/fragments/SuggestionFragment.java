@@ -2,7 +2,6 @@ package com.telvatro.radiolite.fragments;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.os.IBinder;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -36,10 +35,7 @@ public class SuggestionFragment extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int style = DialogFragment.STYLE_NO_TITLE;
-        int theme = R.style.AppThemeAlertDialog;
-
-        setStyle(style, theme);
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.AppThemeAlertDialog);
     }
 
     @Nullable
@@ -59,10 +55,10 @@ public class SuggestionFragment extends DialogFragment {
         mName = getView().findViewById(R.id.suggestion_et_name);
         // Revalidates on every edit, so the error clears as soon as the input meets the rule. It
         // also appears on the first keystroke.
-        mName.addTextChangedListener(new ETTextWatchers(mName));
+        mName.addTextChangedListener(new ValidatingTextWatcher(mName));
 
         mWebsite = getView().findViewById(R.id.suggestion_et_website);
-        mWebsite.addTextChangedListener(new ETTextWatchers(mWebsite));
+        mWebsite.addTextChangedListener(new ValidatingTextWatcher(mWebsite));
 
         mStreamUrl = getView().findViewById(R.id.suggestion_et_stream_url);
 
@@ -104,9 +100,7 @@ public class SuggestionFragment extends DialogFragment {
     private void hideKeyBoard() {
         InputMethodManager inputMethod = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         // Uses the dialog root's window token, so the keyboard hides whichever field has focus.
-        View currentFocus = getView();
-        IBinder windowToken = currentFocus.getWindowToken();
-        inputMethod.hideSoftInputFromWindow(windowToken, 0);
+        inputMethod.hideSoftInputFromWindow(getView().getWindowToken(), 0);
     }
 
     private boolean validateName() {
@@ -137,11 +131,11 @@ public class SuggestionFragment extends DialogFragment {
         return true;
     }
 
-    private class ETTextWatchers implements TextWatcher {
+    private class ValidatingTextWatcher implements TextWatcher {
 
         private final View mView;
 
-        ETTextWatchers(View view) {
+        ValidatingTextWatcher(View view) {
             mView = view;
         }
 
