@@ -151,7 +151,7 @@ public class ExoPlayerController implements PlayerControls, AudioManager.OnAudio
             url = ((Station) playable).getStreamURL();
         }
 
-        final DefaultBandwidthMeter dataSourceFactory = new DefaultBandwidthMeter.Builder(context)
+        final DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter.Builder(context)
                 .build();
 
         // Build player with appropriate behavior
@@ -184,15 +184,15 @@ public class ExoPlayerController implements PlayerControls, AudioManager.OnAudio
                 .readTimeout(10, TimeUnit.SECONDS)
                 .build();
 
-        OkHttpDataSource.Factory httpFactoryBuilder = new OkHttpDataSource.Factory(okHttpClient);
-        httpFactoryBuilder.setUserAgent(PlayableInfo.getUserAgent2(context, playable));
-        httpFactoryBuilder.setTransferListener(dataSourceFactory);
+        OkHttpDataSource.Factory httpDataSourceFactory = new OkHttpDataSource.Factory(okHttpClient);
+        httpDataSourceFactory.setUserAgent(PlayableInfo.getUserAgent2(context, playable));
+        httpDataSourceFactory.setTransferListener(bandwidthMeter);
 
         // The podcast factory is used only for a streamed podcast with caching on. A local file
         // always goes through the plain factory.
-        DataSource.Factory mediaSourceFactory = (localUri == null && cacheEnabled)
-                ? new PodcastPlayerFactory(context, dataSourceFactory, httpFactoryBuilder, (Podcast) playable)
-                : new DefaultDataSource.Factory(context, httpFactoryBuilder).setTransferListener(dataSourceFactory);
+        DataSource.Factory dataSourceFactory = (localUri == null && cacheEnabled)
+                ? new PodcastPlayerFactory(context, bandwidthMeter, httpDataSourceFactory, (Podcast) playable)
+                : new DefaultDataSource.Factory(context, httpDataSourceFactory).setTransferListener(bandwidthMeter);
 
         final com.google.android.exoplayer2.audio.AudioAttributes exoAttributes = new com.google.android.exoplayer2.audio.AudioAttributes.Builder()
                 .setContentType(2)
@@ -202,14 +202,14 @@ public class ExoPlayerController implements PlayerControls, AudioManager.OnAudio
 
         MediaSource mediaSource;
         if (localUri != null) {
-            mediaSource = new ProgressiveMediaSource.Factory(mediaSourceFactory)
+            mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
                     .createMediaSource(new MediaItem.Builder().setUri(localUri.toString()).build());
             player.setRepeatMode(0);
         } else if (url.contains(".m3u8")) {
             // Only set when still undecided, so a false left by a failed attempt on the same
             // playable survives the rebuild.
             if (autoStart == null) autoStart = true;
-            mediaSource = new HlsMediaSource.Factory(mediaSourceFactory)
+            mediaSource = new HlsMediaSource.Factory(dataSourceFactory)
                     .setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(200))
                     .createMediaSource(new MediaItem.Builder().setUri(url).setMimeType("application/x-mpegURL").build());
             player.setRepeatMode(1);
@@ -217,7 +217,7 @@ public class ExoPlayerController implements PlayerControls, AudioManager.OnAudio
             if (!isPodcast && autoStart == null) {
                 autoStart = true;
             }
-            mediaSource = new ProgressiveMediaSource.Factory(mediaSourceFactory)
+            mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
                     .createMediaSource(new MediaItem.Builder().setUri(url).build());
             if (isPodcast) {
                 player.setRepeatMode(0);
