@@ -34,6 +34,7 @@ import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
 import com.google.android.exoplayer2.upstream.DefaultAllocator;
 import com.google.android.exoplayer2.upstream.DefaultDataSource;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ExoPlayer;
@@ -163,7 +164,7 @@ public class ExoPlayerController implements PlayerControls, AudioManager.OnAudio
             builder = new ExoPlayer.Builder(context);
         } else {
             DefaultLoadControl loadControl = new DefaultLoadControl.Builder()
-                    .setAllocator(new DefaultAllocator(true, 65536))
+                    .setAllocator(new DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE))
                     .setBufferDurationsMs(
                             3600000,
                             3600000,
@@ -195,8 +196,8 @@ public class ExoPlayerController implements PlayerControls, AudioManager.OnAudio
                 : new DefaultDataSource.Factory(context, httpDataSourceFactory).setTransferListener(bandwidthMeter);
 
         final com.google.android.exoplayer2.audio.AudioAttributes exoAttributes = new com.google.android.exoplayer2.audio.AudioAttributes.Builder()
-                .setContentType(2)
-                .setUsage(1)
+                .setContentType(C.AUDIO_CONTENT_TYPE_MUSIC)
+                .setUsage(C.USAGE_MEDIA)
                 .build();
         player.setAudioAttributes(exoAttributes, false);
 
@@ -204,7 +205,7 @@ public class ExoPlayerController implements PlayerControls, AudioManager.OnAudio
         if (localUri != null) {
             mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
                     .createMediaSource(new MediaItem.Builder().setUri(localUri.toString()).build());
-            player.setRepeatMode(0);
+            player.setRepeatMode(Player.REPEAT_MODE_OFF);
         } else if (url.contains(".m3u8")) {
             // Only set when still undecided, so a false left by a failed attempt on the same
             // playable survives the rebuild.
@@ -212,7 +213,7 @@ public class ExoPlayerController implements PlayerControls, AudioManager.OnAudio
             mediaSource = new HlsMediaSource.Factory(dataSourceFactory)
                     .setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(200))
                     .createMediaSource(new MediaItem.Builder().setUri(url).setMimeType("application/x-mpegURL").build());
-            player.setRepeatMode(1);
+            player.setRepeatMode(Player.REPEAT_MODE_ONE);
         } else {
             if (!isPodcast && autoStart == null) {
                 autoStart = true;
@@ -220,9 +221,9 @@ public class ExoPlayerController implements PlayerControls, AudioManager.OnAudio
             mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
                     .createMediaSource(new MediaItem.Builder().setUri(url).build());
             if (isPodcast) {
-                player.setRepeatMode(0);
+                player.setRepeatMode(Player.REPEAT_MODE_OFF);
             } else {
-                player.setRepeatMode(1);
+                player.setRepeatMode(Player.REPEAT_MODE_ONE);
             }
         }
         // Apply resume position if available
@@ -242,7 +243,7 @@ public class ExoPlayerController implements PlayerControls, AudioManager.OnAudio
 
     private boolean isCurrentlyPlaying(Playable playable) {
         // Compares by reference, so an equal but separate Playable object causes a full rebuild.
-        return (player != null && player.getPlaybackState() == 3 && playable == currentPlayable);
+        return (player != null && player.getPlaybackState() == Player.STATE_READY && playable == currentPlayable);
     }
 
     private boolean isPhoneCallActive() {
@@ -284,7 +285,7 @@ public class ExoPlayerController implements PlayerControls, AudioManager.OnAudio
         if (player == null) {
             return;
         }
-        if (player.getPlaybackState() == 3 && player.getPlayWhenReady()) {
+        if (player.getPlaybackState() == Player.STATE_READY && player.getPlayWhenReady()) {
             resumeAfterFocusGain = true;
         }
     }
@@ -298,7 +299,7 @@ public class ExoPlayerController implements PlayerControls, AudioManager.OnAudio
 
         // seekBySec is a signed offset with no bounds applied, e.g. 30000 ms and -10 gives 20000
         // ms.
-        if (player.getPlaybackState() == 3) {
+        if (player.getPlaybackState() == Player.STATE_READY) {
             long curPos = player.getContentPosition();
             curPos += (seekBySec * 1000);
             if (cacheEnabled)
@@ -314,7 +315,7 @@ public class ExoPlayerController implements PlayerControls, AudioManager.OnAudio
             return;
         }
 
-        if (player.getPlaybackState() == 3) {
+        if (player.getPlaybackState() == Player.STATE_READY) {
             long dur = player.getDuration();
             // Example: a duration of 600000 ms at 25 gives 150000 ms, which is stored as 150 s.
             long seekBy = dur * percent / 100;
@@ -330,7 +331,7 @@ public class ExoPlayerController implements PlayerControls, AudioManager.OnAudio
         if (player == null) {
             return;
         }
-        if (player.getPlaybackState() == 3 && player.getPlayWhenReady()) {
+        if (player.getPlaybackState() == Player.STATE_READY && player.getPlayWhenReady()) {
             player.setPlayWhenReady(false);
             // A pause that lasts 150000 ms (2.5 minutes) releases the player.
             scheduleClearOut();
@@ -344,7 +345,7 @@ public class ExoPlayerController implements PlayerControls, AudioManager.OnAudio
             // Cleared first so the next scheduleClearOut creates a fresh Handler.
             clearHandler = null;
             if (player != null) {
-                if (player.getPlaybackState() == 3) {
+                if (player.getPlaybackState() == Player.STATE_READY) {
                     callback.onStopped();
                 }
                 releasePlayer();
@@ -420,8 +421,7 @@ public class ExoPlayerController implements PlayerControls, AudioManager.OnAudio
         if (player == null) {
             return;
         }
-        final int s = player.getPlaybackState();
-        if (s != 3) {
+        if (player.getPlaybackState() != Player.STATE_READY) {
             return;
         }
         player.seekToDefaultPosition();
@@ -457,10 +457,9 @@ public class ExoPlayerController implements PlayerControls, AudioManager.OnAudio
         if (player == null) {
             return;
         }
-        final int s = player.getPlaybackState();
-        // When not in state 3 this stops the player and gives up the receiver and focus instead of
+        // When not ready this stops the player and gives up the receiver and focus instead of
         // resuming.
-        if (s != 3) {
+        if (player.getPlaybackState() != Player.STATE_READY) {
             unregisterNoisyReceiver();
             player.stop();
             return;
@@ -478,7 +477,7 @@ public class ExoPlayerController implements PlayerControls, AudioManager.OnAudio
             AppLog.debug(TAG, "onPlayerStateChanged: playbackState=" + playbackState + " playWhenReady=" + playWhenReady);
             switch (playbackState) {
                 // ready
-                case 3:
+                case Player.STATE_READY:
                     if (playWhenReady) {
                         // Playback has come back, so any pending delayed release is cancelled.
                         cancelClearOut();
@@ -494,7 +493,7 @@ public class ExoPlayerController implements PlayerControls, AudioManager.OnAudio
                     break;
 
                 // ended
-                case 4:
+                case Player.STATE_ENDED:
                     // Order: reset the saved position, drop the receiver and focus, schedule the
                     // release, then notify completion and stop.
                     persistResumePosition();
@@ -506,9 +505,9 @@ public class ExoPlayerController implements PlayerControls, AudioManager.OnAudio
                     break;
 
                 // idle or buffering
-                case 1:
-                case 2:
-                    if (playbackState == 1) {
+                case Player.STATE_IDLE:
+                case Player.STATE_BUFFERING:
+                    if (playbackState == Player.STATE_IDLE) {
                         playStartTime = 0;
                         callback.onStopped();
                         break;
@@ -537,19 +536,19 @@ public class ExoPlayerController implements PlayerControls, AudioManager.OnAudio
             boolean canRestartAutomatically = true;
             String what;
             switch (exoError.type) {
-                case 0:
+                case ExoPlaybackException.TYPE_SOURCE:
                     AppLog.error(TAG, "onPlayerError: TYPE_SOURCE");
                     what = exoError.getSourceException().getMessage();
                     break;
 
-                case 1:
+                case ExoPlaybackException.TYPE_RENDERER:
                     callback.onRendererError();
                     AppLog.error(TAG, "onPlayerError: TYPE_RENDERER");
                     what = exoError.getRendererException().getMessage();
                     canRestartAutomatically = false;
                     break;
 
-                case 2:
+                case ExoPlaybackException.TYPE_UNEXPECTED:
                     AppLog.error(TAG, "onPlayerError: TYPE_UNEXPECTED");
                     what = exoError.getUnexpectedException().getMessage();
                     canRestartAutomatically = false;
@@ -580,8 +579,7 @@ public class ExoPlayerController implements PlayerControls, AudioManager.OnAudio
             // -1 means no position, unlike getCurrentPositionSec, which returns 0.
             return -1;
         }
-        final int s = player.getPlaybackState();
-        if (s != 3) {
+        if (player.getPlaybackState() != Player.STATE_READY) {
             return -1;
         }
         return player.getCurrentPosition();
@@ -591,7 +589,7 @@ public class ExoPlayerController implements PlayerControls, AudioManager.OnAudio
         if (player == null) {
             return;
         }
-        if (player.getPlaybackState() == 3) {
+        if (player.getPlaybackState() == Player.STATE_READY) {
             player.setVolume(level);
         }
     }
@@ -623,7 +621,7 @@ public class ExoPlayerController implements PlayerControls, AudioManager.OnAudio
     @Override
     public boolean isPlaying() {
         return player != null &&
-                player.getPlaybackState() == 3 &&
+                player.getPlaybackState() == Player.STATE_READY &&
                 player.getPlayWhenReady();
     }
 
@@ -696,7 +694,7 @@ public class ExoPlayerController implements PlayerControls, AudioManager.OnAudio
     }
 
     public int getCurrentPositionSec() {
-        if (player != null && player.getPlaybackState() == 3) {
+        if (player != null && player.getPlaybackState() == Player.STATE_READY) {
             // Truncates, e.g. 12999 ms -> 12.
             return (int) (player.getCurrentPosition() / 1000);
         }
