@@ -238,7 +238,7 @@ public class CastPlayer implements PlayerControls {
      * Repeated statuses are skipped. The methods that set lastStatus to -1 make the next update
      * report even when it equals the previous status.
      */
-    private void updatePlaybackState2() {
+    private void updatePlaybackState() {
         int status = remoteMediaClient.getPlayerState();
 
         if (lastStatus == status) {
@@ -291,13 +291,13 @@ public class CastPlayer implements PlayerControls {
     }
 
     /**
-     * Only onStatusUpdated() forwards to updatePlaybackState2. The other callbacks do nothing.
+     * Only onStatusUpdated() forwards to updatePlaybackState. The other callbacks do nothing.
      */
     private class MediaClientCallback implements RemoteMediaClient.Listener {
         @Override
         public void onStatusUpdated() {
             AppLog.debug(TAG, "CastMediaClientListener - onStatusUpdated()");
-            updatePlaybackState2();
+            updatePlaybackState();
         }
 
         @Override
