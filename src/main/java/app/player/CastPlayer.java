@@ -28,7 +28,7 @@ import com.google.android.gms.common.images.WebImage;
  */
 public class CastPlayer implements PlayerControls {
 
-    private static final String TAG = "d";
+    private static final String TAG = "CastPlayer";
 
     private final Context context;
     private final RemoteMediaClient remoteMediaClient;

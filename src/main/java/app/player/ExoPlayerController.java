@@ -54,7 +54,7 @@ import com.google.android.exoplayer2.source.ProgressiveMediaSource;
  */
 public class ExoPlayerController implements PlayerControls, AudioManager.OnAudioFocusChangeListener {
 
-    private static final String TAG = "l";
+    private static final String TAG = "ExoPlayerController";
     private final Context context;
     private final PlaybackCallback callback;
     private Playable currentPlayable;
