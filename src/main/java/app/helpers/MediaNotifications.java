@@ -30,31 +30,31 @@ import com.telvatro.radiolite.service.RadioService;
 import com.radioindonesia.radiojakarta.radioonlineindonesia.R;
 
 public abstract class MediaNotifications {
-    public static Notification buildMediaNotification(boolean isPlaying,
-                                                      boolean isPlaybackPausable,
-                                                      int requestCode,
+    public static Notification buildMediaNotification(boolean isLiveStream,
+                                                      boolean showSkipToNext,
+                                                      int playbackState,
                                                       MediaSessionCompat mediaSession,
                                                       Context context) {
-        int backgroundResId;
-        String closeResId;
-        long closePending;
+        int mainIconResId;
+        String mainTitle;
+        long mainAction;
 
-        // Request code 3 shows Stop while playing and Pause otherwise; 6 shows the sync icon; any
-        // other code shows Play.
-        if (requestCode == 3) {
-            backgroundResId = isPlaying ? R.drawable.ic_stop_notification : R.drawable.ic_pause_notification;
-            closeResId = isPlaying ? "Stop" : "Pause";
+        // Playing shows Stop for a live stream and Pause otherwise; buffering shows the sync icon;
+        // any other state shows Play.
+        if (playbackState == PlaybackStateCompat.STATE_PLAYING) {
+            mainIconResId = isLiveStream ? R.drawable.ic_stop_notification : R.drawable.ic_pause_notification;
+            mainTitle = isLiveStream ? "Stop" : "Pause";
             // The action code passed to the media-button intent below must agree with the label
             // chosen here.
-            closePending = isPlaying ? 1 : 2;
-        } else if (requestCode == 6) {
-            backgroundResId = R.drawable.ic_sync_notification;
-            closeResId = "None";
-            closePending = 16384;
+            mainAction = isLiveStream ? PlaybackStateCompat.ACTION_STOP : PlaybackStateCompat.ACTION_PAUSE;
+        } else if (playbackState == PlaybackStateCompat.STATE_BUFFERING) {
+            mainIconResId = R.drawable.ic_sync_notification;
+            mainTitle = "None";
+            mainAction = PlaybackStateCompat.ACTION_PREPARE;
         } else {
-            backgroundResId = R.drawable.ic_play_notification;
-            closeResId = "Play";
-            closePending = 4;
+            mainIconResId = R.drawable.ic_play_notification;
+            mainTitle = "Play";
+            mainAction = PlaybackStateCompat.ACTION_PLAY;
         }
 
         MediaMetadataCompat metadata = mediaSession.getController().getMetadata();
@@ -73,18 +73,18 @@ public abstract class MediaNotifications {
                 .setContentText(description.getSubtitle())
                 .setLargeIcon(description.getIconBitmap())
                 .setContentIntent(getContentIntent(context))
-                .setVisibility(1)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setSmallIcon(R.drawable.ic_notification_logo)
                 .setColor(ContextCompat.getColor(context, R.color.colorPrimary))
-                .setCategory("transport")
-                .addAction(new NotificationCompat.Action(backgroundResId, closeResId,
-                        MediaButtonReceiver.buildMediaButtonPendingIntent(context, closePending)));
+                .setCategory(NotificationCompat.CATEGORY_TRANSPORT)
+                .addAction(new NotificationCompat.Action(mainIconResId, mainTitle,
+                        MediaButtonReceiver.buildMediaButtonPendingIntent(context, mainAction)));
 
-        // Skip to Next is added only for pausable playback, so there are three actions (main,
+        // Skip to Next is added only when asked for, so there are three actions (main,
         // skip, close) or two (main, close).
-        if (isPlaybackPausable) {
+        if (showSkipToNext) {
             builder.addAction(new NotificationCompat.Action(R.drawable.ic_skip_next_notification, "Skip to Next",
-                    MediaButtonReceiver.buildMediaButtonPendingIntent(context, 32)));
+                    MediaButtonReceiver.buildMediaButtonPendingIntent(context, PlaybackStateCompat.ACTION_SKIP_TO_NEXT)));
         }
 
         builder.addAction(new NotificationCompat.Action(getCloseIcon(), "Close", getStopIntent(context)));
@@ -93,7 +93,7 @@ public abstract class MediaNotifications {
         style.setMediaSession(mediaSession.getSessionToken());
         // The index lists match those action counts: three entries with the skip action, two
         // without.
-        if (isPlaybackPausable) {
+        if (showSkipToNext) {
             style.setShowActionsInCompactView(0, 1, 2);
         } else {
             style.setShowActionsInCompactView(0, 1);
@@ -112,7 +112,7 @@ public abstract class MediaNotifications {
                 "com.telvatro.radiolite.channel_media_playback");
         builder.setContentTitle(context.getString(R.string.recording))
                 .setContentText(contentText)
-                .setVisibility(1)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setSmallIcon(R.drawable.ic_notification_logo)
                 .setWhen(System.currentTimeMillis())
                 .setShowWhen(true);
