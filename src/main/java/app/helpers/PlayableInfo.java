@@ -69,7 +69,7 @@ public abstract class PlayableInfo {
         return subtitle;
     }
 
-    public static String getUserAgent2(Context context, Playable playable) {
+    public static String getUserAgent(Context context, Playable playable) {
         if (playable instanceof Station) {
             Station station = (Station) playable;
             String userAgent = station.getUserAgent();

@@ -186,7 +186,7 @@ public class ExoPlayerController implements PlayerControls, AudioManager.OnAudio
                 .build();
 
         OkHttpDataSource.Factory httpDataSourceFactory = new OkHttpDataSource.Factory(okHttpClient);
-        httpDataSourceFactory.setUserAgent(PlayableInfo.getUserAgent2(context, playable));
+        httpDataSourceFactory.setUserAgent(PlayableInfo.getUserAgent(context, playable));
         httpDataSourceFactory.setTransferListener(bandwidthMeter);
 
         // The podcast factory is used only for a streamed podcast with caching on. A local file

@@ -236,7 +236,7 @@ public class RecordDialog extends Fragment implements RecordService.RecordListen
         // The timer is passed without the " Min" suffix of the spinner item
         intent.putExtra("service_extra_timer_time", ((String) timerSpinner.getSelectedItem()).replace(" Min", ""));
         intent.putExtra("service_extra_name", getRecordName());
-        intent.putExtra("service_extra_user_agent", PlayableInfo.getUserAgent2(getContext(), station));
+        intent.putExtra("service_extra_user_agent", PlayableInfo.getUserAgent(getContext(), station));
         // BIND_AUTO_CREATE creates the service on bind. The binding stays until releaseService
         // unbinds it, at the latest in onDestroy.
         getActivity().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);

@@ -255,7 +255,7 @@ public class RecordDialogFragment extends Fragment implements RecordService.Reco
         // must match what RecordService reads.
         intent.putExtra("service_extra_timer_time", ((String) mSpinner.getSelectedItem()).replace(" Min", ""));
         intent.putExtra("service_extra_name", getFileName());
-        intent.putExtra("service_extra_user_agent", PlayableInfo.getUserAgent2(getContext(), mNowPlayStation));
+        intent.putExtra("service_extra_user_agent", PlayableInfo.getUserAgent(getContext(), mNowPlayStation));
         // BIND_AUTO_CREATE creates the service on bind. The service is only usable from
         // onServiceConnected, not right after this call.
         getActivity().bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
