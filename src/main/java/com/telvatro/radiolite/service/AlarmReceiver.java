@@ -97,7 +97,7 @@ public class AlarmReceiver extends BroadcastReceiver {
      * Removes the scheduled alarm; the saved alarm stays (inactive) so the screen shows its time.
      */
     public static void cancelAlarm(Context context) {
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, alarmIntent(context), PendingIntentFlags.INSTANCE.getActivityFlags());
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, alarmIntent(context), PendingIntentFlags.INSTANCE.getLookupFlags());
         if (pendingIntent != null) {
             ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(pendingIntent);
             pendingIntent.cancel();
@@ -114,7 +114,7 @@ public class AlarmReceiver extends BroadcastReceiver {
      * cancelled or a one-off alarm has fired.
      */
     public static boolean isAlarmSet(Context context) {
-        return PendingIntent.getBroadcast(context, 0, alarmIntent(context), PendingIntentFlags.INSTANCE.getActivityFlags()) != null;
+        return PendingIntent.getBroadcast(context, 0, alarmIntent(context), PendingIntentFlags.INSTANCE.getLookupFlags()) != null;
     }
 
     private static Intent alarmIntent(Context context) {
