@@ -4,9 +4,9 @@ import com.google.android.gms.ads.initialization.InitializationStatus;
 
 public abstract class CallbackStubs {
     /**
-     * Ignores the listener; any value, including null, is accepted.
+     * Ignores the status; any value, including null, is accepted.
      */
-    public static void handle(InitializationStatus listener) {
+    public static void handle(InitializationStatus status) {
         // Intentionally a no-op.
     }
 }
