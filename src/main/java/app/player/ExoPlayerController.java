@@ -268,7 +268,7 @@ public class ExoPlayerController implements PlayerControls, AudioManager.OnAudio
     };
 
     // Reset the stored resume position of the current podcast
-    private void persistResumePosition() {
+    private void resetResumePosition() {
         if (player == null) return;
         final Playable playable = currentPlayable;
         if (playable != null && cacheEnabled) {
@@ -496,7 +496,7 @@ public class ExoPlayerController implements PlayerControls, AudioManager.OnAudio
                 case Player.STATE_ENDED:
                     // Order: reset the saved position, drop the receiver and focus, schedule the
                     // release, then notify completion and stop.
-                    persistResumePosition();
+                    resetResumePosition();
                     unregisterNoisyReceiver();
                     scheduleClearOut();
                     callback.onCompleted(currentPlayable);
