@@ -531,7 +531,7 @@ public class ExoPlayerController implements PlayerControls, AudioManager.OnAudio
         }
 
         private void handlePlayerError(ExoPlaybackException exoError) {
-            // Only type 0 can trigger an automatic restart, and only once until playback succeeds
+            // Only TYPE_SOURCE can trigger an automatic restart, and only once until playback succeeds
             // again.
             boolean canRestartAutomatically = true;
             String what;
