@@ -1,10 +1,13 @@
 package com.telvatro.radiolite.activities;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.Button;
@@ -194,10 +197,10 @@ public final class WakeUpAlarmActivity extends BaseActivity implements TimePicke
         AlarmManager alarmManager;
         // canScheduleExactAlarms exists only from API 31. On older releases exact alarms need no
         // grant, so this reports "nothing requested".
-        if (Build.VERSION.SDK_INT < 31) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             return false;
         }
-        Object systemService = getSystemService("alarm");
+        Object systemService = getSystemService(Context.ALARM_SERVICE);
         if (systemService instanceof AlarmManager) {
             alarmManager = (AlarmManager) systemService;
         } else {
@@ -209,22 +212,21 @@ public final class WakeUpAlarmActivity extends BaseActivity implements TimePicke
             return false;
         }
         Intent intent = new Intent();
-        intent.setAction("android.settings.REQUEST_SCHEDULE_EXACT_ALARM");
+        intent.setAction(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM);
         startActivity(intent);
         return true;
     }
 
     private static final void onRepeatToggled(WakeUpAlarmActivity activity, CompoundButton buttonView, boolean isChecked) {
-        // 0 and 8 are View.VISIBLE and View.GONE. Hiding the row does not clear the day flags.
-        activity.getRepeatDaysLayout().setVisibility(isChecked ? 0 : 8);
+        // Hiding the row does not clear the day flags.
+        activity.getRepeatDaysLayout().setVisibility(isChecked ? View.VISIBLE : View.GONE);
     }
 
     private static final void onCancelClicked(WakeUpAlarmActivity activity, View view) {
         // The button label doubles as state here. It reads turn_off_alarm only when an alarm was
         // already set as onCreate ran, so only then is the saved alarm cancelled.
         if (activity.getButtonOff().getText().toString().equals(activity.getString(R.string.turn_off_alarm))) {
-            // 1 is Toast.LENGTH_LONG.
-            Toast.makeText(activity, activity.getString(R.string.cancelled), 1).show();
+            Toast.makeText(activity, activity.getString(R.string.cancelled), Toast.LENGTH_LONG).show();
             AlarmReceiver.cancelAlarm(activity);
         }
         activity.finish();
@@ -244,15 +246,13 @@ public final class WakeUpAlarmActivity extends BaseActivity implements TimePicke
 
     private static final void openTimePicker(WakeUpAlarmActivity activity, View view) {
         Calendar instance = Calendar.getInstance();
-        // 11 and 12 are Calendar.HOUR_OF_DAY and Calendar.MINUTE. The dialog opens on the previous
-        // pick, or on the current time if nothing was picked.
-        TimePickerDialog timePickerDialog = new TimePickerDialog(activity, activity, activity.selectedHour != null ? activity.selectedHour.intValue() : instance.get(11), activity.selectedMinute != null ? activity.selectedMinute.intValue() : instance.get(12), DateFormat.is24HourFormat(activity));
+        // The dialog opens on the previous pick, or on the current time if nothing was picked.
+        TimePickerDialog timePickerDialog = new TimePickerDialog(activity, activity, activity.selectedHour != null ? activity.selectedHour.intValue() : instance.get(Calendar.HOUR_OF_DAY), activity.selectedMinute != null ? activity.selectedMinute.intValue() : instance.get(Calendar.MINUTE), DateFormat.is24HourFormat(activity));
         timePickerDialog.show();
     }
 
     private static final void onStationResult(WakeUpAlarmActivity activity, ActivityResult result) {
-        // -1 is Activity.RESULT_OK.
-        if (result.getResultCode() == -1) {
+        if (result.getResultCode() == Activity.RESULT_OK) {
             Intent data = result.getData();
             // A cancelled pick, missing data, or an extra that is not a Station leaves the current
             // selection unchanged.
@@ -260,8 +260,8 @@ public final class WakeUpAlarmActivity extends BaseActivity implements TimePicke
             Station station = serializableExtra instanceof Station ? (Station) serializableExtra : null;
             if (station != null) {
                 activity.selectedStation = station;
-                activity.getSelectRadioArrow().setVisibility(8);
-                activity.getSelectRadioText().setVisibility(0);
+                activity.getSelectRadioArrow().setVisibility(View.GONE);
+                activity.getSelectRadioText().setVisibility(View.VISIBLE);
                 activity.getSelectRadioText().setText(station.getName());
                 // The picked station is persisted at once, before any alarm is set or updated.
                 AlarmReceiver.saveStation(activity, station);
@@ -287,7 +287,7 @@ public final class WakeUpAlarmActivity extends BaseActivity implements TimePicke
                 this.alarm.setMinute(this.selectedMinute);
                 // Day flags count only while the repeat row is visible, meaning the switch is on.
                 // Switching it off keeps the flags but makes the alarm one-shot.
-                if (getRepeatDaysLayout().getVisibility() == 0) {
+                if (getRepeatDaysLayout().getVisibility() == View.VISIBLE) {
                     Alarm alarm = this.alarm;
                     // Recurring only when at least one day is selected
                     alarm.setRecurring(alarm.getSunday() || alarm.getMonday() || alarm.getTuesday()
@@ -313,13 +313,13 @@ public final class WakeUpAlarmActivity extends BaseActivity implements TimePicke
                     long convert = TimeUnit.MINUTES.convert(timeLeft, TimeUnit.MILLISECONDS) % 60;
                     message = getString(R.string.alarm_set, String.valueOf(TimeUnit.HOURS.convert(timeLeft, TimeUnit.MILLISECONDS)), String.valueOf(convert));
                 }
-                Toast.makeText(this, message, 1).show();
+                Toast.makeText(this, message, Toast.LENGTH_LONG).show();
                 return true;
             }
         } else {
             string = getString(R.string.select_time);
         }
-        Toast.makeText(this, string, 1).show();
+        Toast.makeText(this, string, Toast.LENGTH_LONG).show();
         return false;
     }
 
@@ -330,9 +330,9 @@ public final class WakeUpAlarmActivity extends BaseActivity implements TimePicke
         Calendar instance = Calendar.getInstance();
         // Only today's date with the picked hour and minute is formatted. The seconds value never
         // reaches the label.
-        instance.set(11, this.selectedHour.intValue());
-        instance.set(12, this.selectedMinute.intValue());
-        instance.set(13, 1);
+        instance.set(Calendar.HOUR_OF_DAY, this.selectedHour.intValue());
+        instance.set(Calendar.MINUTE, this.selectedMinute.intValue());
+        instance.set(Calendar.SECOND, 1);
         Date time = instance.getTime();
         String formatTime = formatTime(time);
         ((TextView) findViewById(R.id.wake_up_alarm_select_time_tv)).setText(formatTime);
@@ -418,8 +418,8 @@ public final class WakeUpAlarmActivity extends BaseActivity implements TimePicke
         }
         this.selectedStation = station;
         if (station != null) {
-            getSelectRadioArrow().setVisibility(8);
-            getSelectRadioText().setVisibility(0);
+            getSelectRadioArrow().setVisibility(View.GONE);
+            getSelectRadioText().setVisibility(View.VISIBLE);
             getSelectRadioText().setText(station.getName());
         }
         View findViewById = findViewById(R.id.wake_up_alarm_repeat_switch);
@@ -430,7 +430,7 @@ public final class WakeUpAlarmActivity extends BaseActivity implements TimePicke
         // onRepeatToggled. That is why the days row is shown by hand here.
         if (this.alarm.isRecurring()) {
             repeatSwitch.setChecked(true);
-            getRepeatDaysLayout().setVisibility(0);
+            getRepeatDaysLayout().setVisibility(View.VISIBLE);
         }
         repeatSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
             onRepeatToggled(this, buttonView, isChecked);
