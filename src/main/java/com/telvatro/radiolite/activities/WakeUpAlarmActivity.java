@@ -22,7 +22,6 @@ import android.widget.Toast;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
-import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
@@ -81,9 +80,8 @@ public final class WakeUpAlarmActivity extends BaseActivity implements TimePicke
         // Registration has to happen while the activity is being constructed, because AndroidX
         // rejects registerForActivityResult once the lifecycle has reached STARTED. A field
         // initializer or the constructor is early enough.
-        ActivityResultLauncher<Intent> launcher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
-                result -> onStationResult(this, (ActivityResult) result));
-        this.resultLauncher = launcher;
+        this.resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
+                result -> onStationResult(this, result));
     }
 
     private static final void toggleSaturday(WakeUpAlarmActivity activity, View view) {
@@ -296,16 +294,13 @@ public final class WakeUpAlarmActivity extends BaseActivity implements TimePicke
                 } else {
                     this.alarm.setRecurring(false);
                 }
-                Station station = this.selectedStation;
-                AlarmReceiver.saveStation(this, station);
+                AlarmReceiver.saveStation(this, this.selectedStation);
                 AlarmReceiver.scheduleAlarm(this, this.alarm);
                 String message;
                 // A recurring alarm reports its clock time. A one-shot alarm reports how long
                 // until it fires.
                 if (this.alarm.isRecurring()) {
-                    Object[] objArr = new Object[1];
-                    objArr[0] = formatTime(new Date(this.alarm.getTimeInMilliSec()));
-                    message = getString(R.string.alarm_set_recurring, objArr);
+                    message = getString(R.string.alarm_set_recurring, formatTime(new Date(this.alarm.getTimeInMilliSec())));
                 } else {
                     // Time left is split into whole hours plus the remaining minutes, both
                     // truncated. For example, 5,430,000 ms gives "1" hours and "30" minutes.
@@ -333,9 +328,7 @@ public final class WakeUpAlarmActivity extends BaseActivity implements TimePicke
         instance.set(Calendar.HOUR_OF_DAY, this.selectedHour.intValue());
         instance.set(Calendar.MINUTE, this.selectedMinute.intValue());
         instance.set(Calendar.SECOND, 1);
-        Date time = instance.getTime();
-        String formatTime = formatTime(time);
-        ((TextView) findViewById(R.id.wake_up_alarm_select_time_tv)).setText(formatTime);
+        ((TextView) findViewById(R.id.wake_up_alarm_select_time_tv)).setText(formatTime(instance.getTime()));
     }
 
     private final void bindClickListeners() {
@@ -391,19 +384,14 @@ public final class WakeUpAlarmActivity extends BaseActivity implements TimePicke
         super.onCreate(bundle);
         setContentView(R.layout.activity_wake_up_alarm);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        ActionBar actionBar = getSupportActionBar();
-        actionBar.setTitle(getString(R.string.wake_up_alarm));
-        ActionBar actionBar2 = getSupportActionBar();
-        actionBar2.setDisplayHomeAsUpEnabled(true);
-        ActionBar actionBar3 = getSupportActionBar();
-        actionBar3.setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.wake_up_alarm));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         Alarm savedAlarm = AlarmReceiver.getSavedAlarm(this);
         if (savedAlarm != null) {
             this.selectedHour = savedAlarm.getHourOfDay();
             this.selectedMinute = savedAlarm.getMinute();
             updateTimeLabel();
-        } else {
-            savedAlarm = null;
         }
         if (savedAlarm == null) {
             savedAlarm = new Alarm();
@@ -422,9 +410,7 @@ public final class WakeUpAlarmActivity extends BaseActivity implements TimePicke
             getSelectRadioText().setVisibility(View.VISIBLE);
             getSelectRadioText().setText(station.getName());
         }
-        View findViewById = findViewById(R.id.wake_up_alarm_repeat_switch);
-
-        Switch repeatSwitch = (Switch) findViewById;
+        Switch repeatSwitch = findViewById(R.id.wake_up_alarm_repeat_switch);
 
         // The switch is restored before its listener is attached, so the restore does not fire
         // onRepeatToggled. That is why the days row is shown by hand here.
@@ -450,10 +436,10 @@ public final class WakeUpAlarmActivity extends BaseActivity implements TimePicke
         getButtonOn().setOnClickListener(view -> {
             onSetClicked(this, view);
         });
-        ((LinearLayout) findViewById(R.id.wake_up_alarm_select_radio_ll)).setOnClickListener(view -> {
+        findViewById(R.id.wake_up_alarm_select_radio_ll).setOnClickListener(view -> {
             openStationPicker(this, view);
         });
-        ((LinearLayout) findViewById(R.id.wake_up_alarm_select_time_ll)).setOnClickListener(view -> {
+        findViewById(R.id.wake_up_alarm_select_time_ll).setOnClickListener(view -> {
             openTimePicker(this, view);
         });
         // This must run after this.alarm is assigned, because the toggles and refreshDayIcons read
