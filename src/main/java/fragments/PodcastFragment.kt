@@ -52,7 +52,7 @@ class PodcastFragment : Fragment() {
 
 		recyclerView.adapter = SelectableAdapter(context, viewModel.countryPodcasts) { selectable ->
 			val podcast = selectable as PodcastHead
-			PodcastDetailActivity.start2(context, podcast, podcast.code)
+			PodcastDetailActivity.start(context, podcast, podcast.code)
 		}
 	}
 }

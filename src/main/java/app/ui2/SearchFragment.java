@@ -117,7 +117,7 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
 
     @Override
     public void onStationClick(Selectable item) {
-        PodcastDetailActivity.start2(getContext(), (PodcastHead) item, item.getCode());
+        PodcastDetailActivity.start(getContext(), (PodcastHead) item, item.getCode());
     }
 
     /**

@@ -45,7 +45,7 @@ import java.util.List;
 
 /**
  * Screen listing the episodes of one podcast head. The head comes from PodcastManager, not from
- * the intent, so start2 must store it before launching. The group string travels as the "EXTRA"
+ * the intent, so start must store it before launching. The group string travels as the "EXTRA"
  * intent extra.
  */
 public class PodcastDetailActivity extends PlayerBaseActivity implements
@@ -274,7 +274,7 @@ public class PodcastDetailActivity extends PlayerBaseActivity implements
      * Stores the head for onCreate to read and tags crash reports with the group. It then passes
      * the group as "EXTRA".
      */
-    public static void start2(Context context, PodcastHead podcastHead, String podcastGroup) {
+    public static void start(Context context, PodcastHead podcastHead, String podcastGroup) {
         AnalyticsEvents.logPodcastGroupSelected(context, podcastHead.getCode());
 
         PodcastManager.getInstance().setPodcastHead(podcastHead);

@@ -51,7 +51,7 @@ public class SelectableListActivity extends PlayerBaseActivity {
 
     private void onSelected(Selectable selectable) {
         if (selectable instanceof PodcastHead) {
-            PodcastDetailActivity.start2(this, (PodcastHead) selectable, selectable.getCode());
+            PodcastDetailActivity.start(this, (PodcastHead) selectable, selectable.getCode());
         } else {
             playItem((Station) selectable);
         }

@@ -94,7 +94,7 @@ class AIRPodcastFragment : Fragment(), SelectableAdapter.OnSelectableClickListen
     override fun onSelected(selectable: Selectable?) {
         // The detail key is the podcast code followed by the category name; code "A" and category
         // "B" give "AB". A null selectable or a null category throws.
-        PodcastDetailActivity.start2(context, selectable as PodcastHead, selectable!!.code + viewModel.getCategory()!!.name)
+        PodcastDetailActivity.start(context, selectable as PodcastHead, selectable!!.code + viewModel.getCategory()!!.name)
     }
 
     private fun languageSelected() {

@@ -106,7 +106,7 @@ public class PodcastSearchFragment extends Fragment implements SearchView.OnQuer
 
     @Override
     public void onSearchItemClicked(Selectable selectable) {
-        PodcastDetailActivity.start2(getContext(), ((PodcastHead) selectable), selectable.getCode());
+        PodcastDetailActivity.start(getContext(), ((PodcastHead) selectable), selectable.getCode());
     }
 
     private void setUpViews(boolean isOpenedFromSearched) {

@@ -174,7 +174,7 @@ public class PodcastsFragment extends Fragment
 
     @Override
     public void onHorizontalViewItemSelected(Selectable selectable) {
-        PodcastDetailActivity.start2(getContext(), (PodcastHead) selectable, selectable.getCode());
+        PodcastDetailActivity.start(getContext(), (PodcastHead) selectable, selectable.getCode());
     }
 
     @Override

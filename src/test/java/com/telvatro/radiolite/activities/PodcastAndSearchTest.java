@@ -83,7 +83,7 @@ public class PodcastAndSearchTest {
     private PodcastDetailActivity openEpisodes(String code) {
         for (Object head : PodcastManager.getInstance().getAllPodcasts()) {
             if (((PodcastHead) head).getCode().equals(code)) {
-                PodcastDetailActivity.start2(host(), (PodcastHead) head, code);
+                PodcastDetailActivity.start(host(), (PodcastHead) head, code);
             }
         }
         return launch(PodcastDetailActivity.class);
