@@ -17,7 +17,7 @@ public class AddFavoritesActivity extends PlayerBaseActivity {
 
         setContentView(R.layout.activty_search_for_result);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(R.string.add_favorites_title);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

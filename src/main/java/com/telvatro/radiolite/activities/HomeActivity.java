@@ -119,19 +119,19 @@ public class HomeActivity extends PlayerBaseActivity implements TabLayout.OnTabS
                 browserCallback,
                 null);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_settings);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setTitleTextColor(ContextCompat.getColor(HomeActivity.this, R.color.station_colorAccent));
 
-        viewPager = (ViewPager) findViewById(R.id.station_vp_container);
+        viewPager = findViewById(R.id.station_vp_container);
         viewPager.setAdapter(new HomePagerAdapter(getSupportFragmentManager()));
 
         // Keeps both adapter pages alive instead of recreating them on swipe.
         viewPager.setOffscreenPageLimit(2);
 
-        final TabLayout tabLayout = (TabLayout) findViewById(R.id.station_tab_layout);
+        final TabLayout tabLayout = findViewById(R.id.station_tab_layout);
         tabLayout.setupWithViewPager(viewPager);
         // Titles are set after setupWithViewPager, because that call creates the tabs.
         tabLayout.getTabAt(0).setText(R.string.radios);

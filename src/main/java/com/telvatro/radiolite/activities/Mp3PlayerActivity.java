@@ -12,7 +12,6 @@ import android.transition.TransitionManager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -308,7 +307,7 @@ public class Mp3PlayerActivity extends PlayerBaseActivity implements BannerAdVie
 
     @Override
     public void onBannerAdLoaded() {
-        TransitionManager.beginDelayedTransition((ViewGroup) findViewById(R.id.player_image_ad_rl));
+        TransitionManager.beginDelayedTransition(findViewById(R.id.player_image_ad_rl));
         mainImage.setVisibility(View.GONE);
     }
 

@@ -166,7 +166,7 @@ public class RadioPlayerActivity extends PlayerBaseActivity
         bindViews();
         loadStationInfo();
 
-        this.volumeButton = (ImageButton) findViewById(R.id.player_volume_ib);
+        this.volumeButton = findViewById(R.id.player_volume_ib);
         this.volumeButton.setOnClickListener(this::onVolumeClicked);
 
         // The banner is added only if nothing has claimed the player frame during the first 3000
@@ -309,14 +309,14 @@ public class RadioPlayerActivity extends PlayerBaseActivity
     // --- UI Setup ---
 
     private void bindViews() {
-        this.artworkView = (ImageView) findViewById(R.id.player_main_iv);
-        this.stationNameView = (TextView) findViewById(R.id.player_station_name_tv);
-        this.descriptionView = (TextView) findViewById(R.id.player_station_description_tv);
+        this.artworkView = findViewById(R.id.player_main_iv);
+        this.stationNameView = findViewById(R.id.player_station_name_tv);
+        this.descriptionView = findViewById(R.id.player_station_description_tv);
         // A TextView must be selected for marquee scrolling to run.
         this.descriptionView.setSelected(true);
-        this.castLayout = (LinearLayout) findViewById(R.id.player_ll_cast);
+        this.castLayout = findViewById(R.id.player_ll_cast);
 
-        this.playButton = (ImageButton) findViewById(R.id.player_play_stop_ib);
+        this.playButton = findViewById(R.id.player_play_stop_ib);
         this.playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -326,7 +326,7 @@ public class RadioPlayerActivity extends PlayerBaseActivity
                 RadioPlayerActivity.this.handleMiniPlayerClick((Integer) v.getTag());
             }
         });
-        this.stopButton = (ImageButton) findViewById(R.id.player_pause_stop_ib);
+        this.stopButton = findViewById(R.id.player_pause_stop_ib);
         this.stopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -334,9 +334,9 @@ public class RadioPlayerActivity extends PlayerBaseActivity
             }
         });
 
-        this.loadingBar = (ProgressBar) findViewById(R.id.player_loading_pb);
-        this.liveDotView = (TextView) findViewById(R.id.player_live_dot_tv);
-        this.liveView = (TextView) findViewById(R.id.player_live_tv);
+        this.loadingBar = findViewById(R.id.player_loading_pb);
+        this.liveDotView = findViewById(R.id.player_live_dot_tv);
+        this.liveView = findViewById(R.id.player_live_tv);
         this.liveView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -372,7 +372,7 @@ public class RadioPlayerActivity extends PlayerBaseActivity
             }
         });
 
-        this.likeButton = (ImageButton) findViewById(R.id.player_like_ib);
+        this.likeButton = findViewById(R.id.player_like_ib);
         this.likeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -404,8 +404,8 @@ public class RadioPlayerActivity extends PlayerBaseActivity
         if (!SettingsManager.getInstance().getSettings().isPlayerRewardedVideoEnabled())
             return;
 
-        this.adFreeRemainingView = (TextView) findViewById(R.id.player_ad_free_tv_remaining);
-        this.adFreeLayout = (LinearLayout) findViewById(R.id.player_ad_free);
+        this.adFreeRemainingView = findViewById(R.id.player_ad_free_tv_remaining);
+        this.adFreeLayout = findViewById(R.id.player_ad_free);
 
         RewardedAdManager rewarded = RewardedAdManager.INSTANCE;
         if (rewarded.isAdLoaded()) {
@@ -475,7 +475,7 @@ public class RadioPlayerActivity extends PlayerBaseActivity
             this.castLayout.setVisibility(View.VISIBLE);
             this.volumeButton.setEnabled(false);
             this.volumeButton.setImageResource(R.drawable.ic_baseline_volume_up_24_disable);
-            TextView castTv = (TextView) findViewById(R.id.player_cast_tv);
+            TextView castTv = findViewById(R.id.player_cast_tv);
             castTv.setText(getString(R.string.casting_to, deviceName));
         } else {
             this.liveView.setVisibility(View.VISIBLE);
@@ -583,13 +583,13 @@ public class RadioPlayerActivity extends PlayerBaseActivity
         // The flag keeps the delayed banner task from onCreate from inflating over this frame.
         this.adOverlayShown = true;
         findViewById(R.id.radio_player_fl_frame).setVisibility(View.VISIBLE);
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.player_main_ad_view);
+        LinearLayout adContainer = findViewById(R.id.player_main_ad_view);
         adContainer.removeAllViews();
         this.artworkView.setVisibility(View.VISIBLE);
     }
 
     private void inflateAdView() {
-        ViewGroup adContainer = (LinearLayout) findViewById(R.id.player_main_ad_view);
+        ViewGroup adContainer = findViewById(R.id.player_main_ad_view);
         // Clearing first keeps at most one banner in the container.
         if (adContainer == null) return;
         adContainer.removeAllViews();
@@ -741,7 +741,7 @@ public class RadioPlayerActivity extends PlayerBaseActivity
     public void onBannerAdLoaded() {
         // The banner takes the place of the artwork. showAdFrame makes the artwork visible again.
         TransitionManager.beginDelayedTransition(
-                (ViewGroup) findViewById(R.id.player_image_ad_rl));
+                findViewById(R.id.player_image_ad_rl));
         this.artworkView.setVisibility(View.GONE);
     }
 
