@@ -108,7 +108,7 @@ public class Mp3PlayerActivity extends PlayerBaseActivity implements BannerAdVie
 
         // The full-screen ad watcher is only created when no rewarded ad period is active.
         if (!AdsManager.getInstance().isRewardedActive(this)) {
-            sessionWatcher = new FullScreenAdManager(this);
+            fullScreenAd = new FullScreenAdManager(this);
         }
     }
 

@@ -44,7 +44,7 @@ public abstract class PlayerBaseActivity extends BaseActivity implements TimerDi
     /**
      * The interstitial shown when a player screen session ends; null while the ad-free hour runs.
      */
-    protected FullScreenAdManager sessionWatcher;
+    protected FullScreenAdManager fullScreenAd;
     protected MenuItem castMenuItem;
     private MenuItem alarmMenuItem;
     private boolean castConnected;
@@ -160,8 +160,8 @@ public abstract class PlayerBaseActivity extends BaseActivity implements TimerDi
      */
     @Override
     public void onBackPressed() {
-        if (sessionWatcher != null && PlaybackController.getInstance().shouldShowAd(this) && sessionWatcher.isAdLoaded()) {
-            sessionWatcher.showAd(null);
+        if (fullScreenAd != null && PlaybackController.getInstance().shouldShowAd(this) && fullScreenAd.isAdLoaded()) {
+            fullScreenAd.showAd(null);
         }
         super.onBackPressed();
     }

@@ -182,7 +182,7 @@ public class RadioPlayerActivity extends PlayerBaseActivity
 
         // When a reward is already active, no full-screen ad watcher is created for this session.
         if (!AdsManager.getInstance().isRewardedActive(this)) {
-            this.sessionWatcher = new FullScreenAdManager(this);
+            this.fullScreenAd = new FullScreenAdManager(this);
         }
         setupAdFree();
     }
@@ -427,7 +427,7 @@ public class RadioPlayerActivity extends PlayerBaseActivity
             if (rewardEarned) {
                 // Once a reward is earned, the full-screen ad watcher created in onCreate is
                 // dropped for this activity.
-                this.sessionWatcher = null;
+                this.fullScreenAd = null;
                 showAdFrame();
             }
         });

@@ -76,7 +76,7 @@ public class AdsPathsTest {
         assertEquals(View.VISIBLE, player.findViewById(R.id.player_main_iv).getVisibility());
 
         // Leaving on the adCount-th exit finds no interstitial to show, and just leaves.
-        assertFalse(player.sessionWatcher.isAdLoaded());
+        assertFalse(player.fullScreenAd.isAdLoaded());
         PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("preference_key_ad_count", 5).apply();
         player.onBackPressed();
         assertTrue(player.isFinishing());
@@ -109,7 +109,7 @@ public class AdsPathsTest {
         player.findViewById(R.id.player_ad_watch_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(AdsManager.getInstance().isRewardedActive(context));
-        assertNull(player.sessionWatcher);
+        assertNull(player.fullScreenAd);
 
         // With the next ad ready, the panel tells the minutes left of the hour (in the reward's own
         // millisecond, getRewardedTimeLeft's "% hour" would give 1).
