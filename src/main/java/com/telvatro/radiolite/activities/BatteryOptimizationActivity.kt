@@ -48,8 +48,8 @@ class BatteryOptimizationActivity : BaseActivity() {
     val webView = findViewById<WebView>(R.id.battery_web_view)
     // Every occurrence of the literal "Convoy" in the asset is replaced with the app name before
     // display.
-    val csaData = stringBuilder.toString().replace("Convoy", getString(R.string.app_name))
-    webView.loadDataWithBaseURL(null, csaData, "text/html", "UTF-8", null)
+    val html = stringBuilder.toString().replace("Convoy", getString(R.string.app_name))
+    webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null)
   }
 
   private fun isBatteryOptimized(context: Context): Boolean {

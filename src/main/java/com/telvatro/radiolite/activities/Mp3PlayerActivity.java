@@ -96,13 +96,13 @@ public class Mp3PlayerActivity extends PlayerBaseActivity implements BannerAdVie
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                LinearLayout frameLayoutAd = findViewById(R.id.mp3_main_ad_view);
+                LinearLayout adContainer = findViewById(R.id.mp3_main_ad_view);
                 // This runs 3 s after onCreate, when the activity may already be gone. destroyed
                 // is checked so no banner is added to a dead layout.
-                if (frameLayoutAd == null || destroyed) return;
+                if (adContainer == null || destroyed) return;
                 // Clearing first keeps exactly one banner in the container.
-                frameLayoutAd.removeAllViews();
-                frameLayoutAd.addView(new BannerAdView(Mp3PlayerActivity.this, Mp3PlayerActivity.this));
+                adContainer.removeAllViews();
+                adContainer.addView(new BannerAdView(Mp3PlayerActivity.this, Mp3PlayerActivity.this));
             }
         }, 3000);
 
@@ -351,9 +351,7 @@ public class Mp3PlayerActivity extends PlayerBaseActivity implements BannerAdVie
         if (tag == null) {
             return;
         }
-        long currentTag = (long) tag;
-
-        setTimeText(currentTimeView, currentTag + offset);
+        setTimeText(currentTimeView, (long) tag + offset);
     }
 
     private void updateProgressViews(long currentTime, long totalTime, int bufferedPercentage) {
@@ -382,8 +380,7 @@ public class Mp3PlayerActivity extends PlayerBaseActivity implements BannerAdVie
             return;
         }
         int sec = (int) (time % 60);
-        int time2 = (int) (time % 3600L);
-        int min = time2 / 60;
+        int min = (int) (time % 3600L) / 60;
         int hour = (int) (time / 3600L);
         if (hour > 0) {
             textView.setText(String.format(Locale.US, "%02d:%02d:%02d", hour, min, sec));

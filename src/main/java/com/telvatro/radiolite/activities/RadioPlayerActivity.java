@@ -557,8 +557,8 @@ public class RadioPlayerActivity extends PlayerBaseActivity
                     }
 
                     @Override
-                    public void onShown(Spotlight e) {
-                        RadioPlayerActivity.this.spotlight = e;
+                    public void onShown(Spotlight spotlight) {
+                        RadioPlayerActivity.this.spotlight = spotlight;
                         RadioPlayerActivity.this.showAdFrame();
                     }
                 });

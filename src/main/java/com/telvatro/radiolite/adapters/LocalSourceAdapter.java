@@ -24,7 +24,7 @@ import java.util.Locale;
 
 public class LocalSourceAdapter extends RecyclerView.Adapter<LocalSourceAdapter.ViewHolder> {
 
-    private static final String DATA_FORMAT = "dd MMM yyyy";
+    private static final String DATE_FORMAT = "dd MMM yyyy";
     private final List<RadioRecord> mLocalSources;
     private final LocalSourceInterface mListener;
     private final Context mContext;
@@ -86,7 +86,7 @@ public class LocalSourceAdapter extends RecyclerView.Adapter<LocalSourceAdapter.
         String dateFormat ="";
         try {
             Date date = new Date(file.lastModified());
-            dateFormat = new SimpleDateFormat(DATA_FORMAT, Locale.US).format(date);
+            dateFormat = new SimpleDateFormat(DATE_FORMAT, Locale.US).format(date);
         } catch (Exception e) {
         }
         if(!TextUtils.isEmpty(dateFormat)) {
