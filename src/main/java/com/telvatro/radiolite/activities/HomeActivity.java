@@ -305,7 +305,7 @@ public class HomeActivity extends PlayerBaseActivity implements TabLayout.OnTabS
 
     class HomePagerAdapter extends FragmentPagerAdapter {
         HomePagerAdapter(FragmentManager fm) {
-            super(fm, 1);
+            super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         }
 
         @Override
