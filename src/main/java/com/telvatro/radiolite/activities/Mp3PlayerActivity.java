@@ -205,17 +205,17 @@ public class Mp3PlayerActivity extends PlayerBaseActivity implements BannerAdVie
         previousButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Podcast choosePodcast = PodcastManager.getInstance().getPreviousPodcast(podcast);
+                Podcast previous = PodcastManager.getInstance().getPreviousPodcast(podcast);
                 // With no neighbour, the button is disabled and the current podcast keeps playing.
-                if (choosePodcast == null) {
+                if (previous == null) {
                     previousButton.setEnabled(false);
                     return;
                 }
-                previousButton.setEnabled(PodcastManager.getInstance().getPreviousPodcast(choosePodcast) != null);
+                previousButton.setEnabled(PodcastManager.getInstance().getPreviousPodcast(previous) != null);
 
                 // The selection must change before refreshPodcast, which reads the podcast back
                 // from PlaybackController.
-                PlaybackController.getInstance().selectPlayable(Mp3PlayerActivity.this, choosePodcast);
+                PlaybackController.getInstance().selectPlayable(Mp3PlayerActivity.this, previous);
                 refreshPodcast();
 
                 stopPlayback();
@@ -226,15 +226,15 @@ public class Mp3PlayerActivity extends PlayerBaseActivity implements BannerAdVie
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Podcast choosePodcast = PodcastManager.getInstance().getNextPodcast(podcast);
-                if (choosePodcast == null) {
+                Podcast next = PodcastManager.getInstance().getNextPodcast(podcast);
+                if (next == null) {
                     nextButton.setEnabled(false);
                     return;
                 }
 
-                nextButton.setEnabled(PodcastManager.getInstance().getNextPodcast(choosePodcast) != null);
+                nextButton.setEnabled(PodcastManager.getInstance().getNextPodcast(next) != null);
 
-                PlaybackController.getInstance().selectPlayable(Mp3PlayerActivity.this, choosePodcast);
+                PlaybackController.getInstance().selectPlayable(Mp3PlayerActivity.this, next);
                 refreshPodcast();
 
                 stopPlayback();

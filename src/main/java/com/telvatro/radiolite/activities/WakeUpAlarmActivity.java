@@ -242,9 +242,9 @@ public final class WakeUpAlarmActivity extends BaseActivity implements TimePicke
     }
 
     private static final void openTimePicker(WakeUpAlarmActivity activity, View view) {
-        Calendar instance = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         // The dialog opens on the previous pick, or on the current time if nothing was picked.
-        TimePickerDialog timePickerDialog = new TimePickerDialog(activity, activity, activity.selectedHour != null ? activity.selectedHour.intValue() : instance.get(Calendar.HOUR_OF_DAY), activity.selectedMinute != null ? activity.selectedMinute.intValue() : instance.get(Calendar.MINUTE), DateFormat.is24HourFormat(activity));
+        TimePickerDialog timePickerDialog = new TimePickerDialog(activity, activity, activity.selectedHour != null ? activity.selectedHour.intValue() : calendar.get(Calendar.HOUR_OF_DAY), activity.selectedMinute != null ? activity.selectedMinute.intValue() : calendar.get(Calendar.MINUTE), DateFormat.is24HourFormat(activity));
         timePickerDialog.show();
     }
 
@@ -267,12 +267,12 @@ public final class WakeUpAlarmActivity extends BaseActivity implements TimePicke
     }
 
     private final boolean saveAlarm() {
-        String string;
+        String prompt;
         // Scheduling needs both a time and a station. Whichever is missing is reported in a toast,
         // with time checked first.
         if (this.selectedHour != null && this.selectedMinute != null) {
             if (this.selectedStation == null) {
-                string = getString(R.string.select_radio_station);
+                prompt = getString(R.string.select_radio_station);
             } else {
                 // When the settings screen is opened, nothing is saved or scheduled. The screen
                 // stays, so the user taps again after granting.
@@ -304,16 +304,16 @@ public final class WakeUpAlarmActivity extends BaseActivity implements TimePicke
                     // Time left is split into whole hours plus the remaining minutes, both
                     // truncated. For example, 5,430,000 ms gives "1" hours and "30" minutes.
                     long timeLeft = this.alarm.getTimeInMilliSec() - Calendar.getInstance().getTimeInMillis();
-                    long convert = TimeUnit.MINUTES.convert(timeLeft, TimeUnit.MILLISECONDS) % 60;
-                    message = getString(R.string.alarm_set, String.valueOf(TimeUnit.HOURS.convert(timeLeft, TimeUnit.MILLISECONDS)), String.valueOf(convert));
+                    long minutes = TimeUnit.MINUTES.convert(timeLeft, TimeUnit.MILLISECONDS) % 60;
+                    message = getString(R.string.alarm_set, String.valueOf(TimeUnit.HOURS.convert(timeLeft, TimeUnit.MILLISECONDS)), String.valueOf(minutes));
                 }
                 Toast.makeText(this, message, Toast.LENGTH_LONG).show();
                 return true;
             }
         } else {
-            string = getString(R.string.select_time);
+            prompt = getString(R.string.select_time);
         }
-        Toast.makeText(this, string, Toast.LENGTH_LONG).show();
+        Toast.makeText(this, prompt, Toast.LENGTH_LONG).show();
         return false;
     }
 
@@ -321,13 +321,13 @@ public final class WakeUpAlarmActivity extends BaseActivity implements TimePicke
      * Requires selectedHour and selectedMinute to be non-null, or unboxing throws.
      */
     private final void updateTimeLabel() {
-        Calendar instance = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         // Only today's date with the picked hour and minute is formatted. The seconds value never
         // reaches the label.
-        instance.set(Calendar.HOUR_OF_DAY, this.selectedHour.intValue());
-        instance.set(Calendar.MINUTE, this.selectedMinute.intValue());
-        instance.set(Calendar.SECOND, 1);
-        ((TextView) findViewById(R.id.wake_up_alarm_select_time_tv)).setText(formatTime(instance.getTime()));
+        calendar.set(Calendar.HOUR_OF_DAY, this.selectedHour.intValue());
+        calendar.set(Calendar.MINUTE, this.selectedMinute.intValue());
+        calendar.set(Calendar.SECOND, 1);
+        ((TextView) findViewById(R.id.wake_up_alarm_select_time_tv)).setText(formatTime(calendar.getTime()));
     }
 
     private final void bindClickListeners() {
