@@ -42,7 +42,7 @@ public class YouTubeListAdapter extends RecyclerView.Adapter<YouTubeListAdapter.
 
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         return new ViewHolder(
                 LayoutInflater.from(mContext
                 ).inflate(R.layout.view_youtube_item, viewGroup, false)
@@ -50,8 +50,8 @@ public class YouTubeListAdapter extends RecyclerView.Adapter<YouTubeListAdapter.
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final ViewHolder holder, int i) {
-        final NewsSource source = mNewsSourceList.get(i);
+    public void onBindViewHolder(@NonNull final ViewHolder holder, int position) {
+        final NewsSource source = mNewsSourceList.get(position);
         // The image height follows the width the view is measured at, which is only known at draw
         // time. The listener removes itself on its first call, so it runs once per bind.
         holder.mImageView.getViewTreeObserver().addOnPreDrawListener(

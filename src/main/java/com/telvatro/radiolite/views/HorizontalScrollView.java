@@ -131,9 +131,9 @@ public class HorizontalScrollView extends LinearLayout implements SelectableItem
     }
 
     @Override
-    public void onAdapterItemClicked(Selectable station) {
+    public void onAdapterItemClicked(Selectable selectable) {
         if (mListener != null) {
-            mListener.onHorizontalViewItemSelected(station);
+            mListener.onHorizontalViewItemSelected(selectable);
         }
     }
 
