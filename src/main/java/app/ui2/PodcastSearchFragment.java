@@ -109,7 +109,7 @@ public class PodcastSearchFragment extends Fragment implements SearchView.OnQuer
 
     @Override
     public void onStationClick(Selectable item) {
-        PodcastDetailActivity.start2(getContext(), (PodcastHead) item, item.getCode());
+        PodcastDetailActivity.start(getContext(), (PodcastHead) item, item.getCode());
     }
 
     /**

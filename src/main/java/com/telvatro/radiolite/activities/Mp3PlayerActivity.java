@@ -12,7 +12,6 @@ import android.transition.TransitionManager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -97,19 +96,19 @@ public class Mp3PlayerActivity extends PlayerBaseActivity implements BannerAdVie
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                LinearLayout frameLayoutAd = findViewById(R.id.mp3_main_ad_view);
+                LinearLayout adContainer = findViewById(R.id.mp3_main_ad_view);
                 // This runs 3 s after onCreate, when the activity may already be gone. destroyed
                 // is checked so no banner is added to a dead layout.
-                if (frameLayoutAd == null || destroyed) return;
+                if (adContainer == null || destroyed) return;
                 // Clearing first keeps exactly one banner in the container.
-                frameLayoutAd.removeAllViews();
-                frameLayoutAd.addView(new BannerAdView(Mp3PlayerActivity.this, Mp3PlayerActivity.this));
+                adContainer.removeAllViews();
+                adContainer.addView(new BannerAdView(Mp3PlayerActivity.this, Mp3PlayerActivity.this));
             }
         }, 3000);
 
         // The full-screen ad watcher is only created when no rewarded ad period is active.
         if (!AdsManager.getInstance().isRewardedActive(this)) {
-            sessionWatcher = new FullScreenAdManager(this);
+            fullScreenAd = new FullScreenAdManager(this);
         }
     }
 
@@ -206,17 +205,17 @@ public class Mp3PlayerActivity extends PlayerBaseActivity implements BannerAdVie
         previousButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Podcast choosePodcast = PodcastManager.getInstance().getPreviousPodcast(podcast);
+                Podcast previous = PodcastManager.getInstance().getPreviousPodcast(podcast);
                 // With no neighbour, the button is disabled and the current podcast keeps playing.
-                if (choosePodcast == null) {
+                if (previous == null) {
                     previousButton.setEnabled(false);
                     return;
                 }
-                previousButton.setEnabled(PodcastManager.getInstance().getPreviousPodcast(choosePodcast) != null);
+                previousButton.setEnabled(PodcastManager.getInstance().getPreviousPodcast(previous) != null);
 
                 // The selection must change before refreshPodcast, which reads the podcast back
                 // from PlaybackController.
-                PlaybackController.getInstance().selectPlayable(Mp3PlayerActivity.this, choosePodcast);
+                PlaybackController.getInstance().selectPlayable(Mp3PlayerActivity.this, previous);
                 refreshPodcast();
 
                 stopPlayback();
@@ -227,15 +226,15 @@ public class Mp3PlayerActivity extends PlayerBaseActivity implements BannerAdVie
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Podcast choosePodcast = PodcastManager.getInstance().getNextPodcast(podcast);
-                if (choosePodcast == null) {
+                Podcast next = PodcastManager.getInstance().getNextPodcast(podcast);
+                if (next == null) {
                     nextButton.setEnabled(false);
                     return;
                 }
 
-                nextButton.setEnabled(PodcastManager.getInstance().getNextPodcast(choosePodcast) != null);
+                nextButton.setEnabled(PodcastManager.getInstance().getNextPodcast(next) != null);
 
-                PlaybackController.getInstance().selectPlayable(Mp3PlayerActivity.this, choosePodcast);
+                PlaybackController.getInstance().selectPlayable(Mp3PlayerActivity.this, next);
                 refreshPodcast();
 
                 stopPlayback();
@@ -308,7 +307,7 @@ public class Mp3PlayerActivity extends PlayerBaseActivity implements BannerAdVie
 
     @Override
     public void onBannerAdLoaded() {
-        TransitionManager.beginDelayedTransition((ViewGroup) findViewById(R.id.player_image_ad_rl));
+        TransitionManager.beginDelayedTransition(findViewById(R.id.player_image_ad_rl));
         mainImage.setVisibility(View.GONE);
     }
 
@@ -352,9 +351,7 @@ public class Mp3PlayerActivity extends PlayerBaseActivity implements BannerAdVie
         if (tag == null) {
             return;
         }
-        long currentTag = (long) tag;
-
-        setTimeText(currentTimeView, currentTag + offset);
+        setTimeText(currentTimeView, (long) tag + offset);
     }
 
     private void updateProgressViews(long currentTime, long totalTime, int bufferedPercentage) {
@@ -383,8 +380,7 @@ public class Mp3PlayerActivity extends PlayerBaseActivity implements BannerAdVie
             return;
         }
         int sec = (int) (time % 60);
-        int time2 = (int) (time % 3600L);
-        int min = time2 / 60;
+        int min = (int) (time % 3600L) / 60;
         int hour = (int) (time / 3600L);
         if (hour > 0) {
             textView.setText(String.format(Locale.US, "%02d:%02d:%02d", hour, min, sec));

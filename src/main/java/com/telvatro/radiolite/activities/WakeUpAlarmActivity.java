@@ -1,10 +1,13 @@
 package com.telvatro.radiolite.activities;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.Button;
@@ -19,8 +22,6 @@ import android.widget.Toast;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
-import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 
@@ -78,9 +79,8 @@ public final class WakeUpAlarmActivity extends BaseActivity implements TimePicke
         // Registration has to happen while the activity is being constructed, because AndroidX
         // rejects registerForActivityResult once the lifecycle has reached STARTED. A field
         // initializer or the constructor is early enough.
-        ActivityResultLauncher<Intent> launcher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
-                result -> onStationResult(this, (ActivityResult) result));
-        this.resultLauncher = launcher;
+        this.resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
+                result -> onStationResult(this, result));
     }
 
     private static final void toggleSaturday(WakeUpAlarmActivity activity, View view) {
@@ -194,10 +194,10 @@ public final class WakeUpAlarmActivity extends BaseActivity implements TimePicke
         AlarmManager alarmManager;
         // canScheduleExactAlarms exists only from API 31. On older releases exact alarms need no
         // grant, so this reports "nothing requested".
-        if (Build.VERSION.SDK_INT < 31) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             return false;
         }
-        Object systemService = getSystemService("alarm");
+        Object systemService = getSystemService(Context.ALARM_SERVICE);
         if (systemService instanceof AlarmManager) {
             alarmManager = (AlarmManager) systemService;
         } else {
@@ -209,22 +209,21 @@ public final class WakeUpAlarmActivity extends BaseActivity implements TimePicke
             return false;
         }
         Intent intent = new Intent();
-        intent.setAction("android.settings.REQUEST_SCHEDULE_EXACT_ALARM");
+        intent.setAction(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM);
         startActivity(intent);
         return true;
     }
 
     private static final void onRepeatToggled(WakeUpAlarmActivity activity, CompoundButton buttonView, boolean isChecked) {
-        // 0 and 8 are View.VISIBLE and View.GONE. Hiding the row does not clear the day flags.
-        activity.getRepeatDaysLayout().setVisibility(isChecked ? 0 : 8);
+        // Hiding the row does not clear the day flags.
+        activity.getRepeatDaysLayout().setVisibility(isChecked ? View.VISIBLE : View.GONE);
     }
 
     private static final void onCancelClicked(WakeUpAlarmActivity activity, View view) {
         // The button label doubles as state here. It reads turn_off_alarm only when an alarm was
         // already set as onCreate ran, so only then is the saved alarm cancelled.
         if (activity.getButtonOff().getText().toString().equals(activity.getString(R.string.turn_off_alarm))) {
-            // 1 is Toast.LENGTH_LONG.
-            Toast.makeText(activity, activity.getString(R.string.cancelled), 1).show();
+            Toast.makeText(activity, activity.getString(R.string.cancelled), Toast.LENGTH_LONG).show();
             AlarmReceiver.cancelAlarm(activity);
         }
         activity.finish();
@@ -243,16 +242,14 @@ public final class WakeUpAlarmActivity extends BaseActivity implements TimePicke
     }
 
     private static final void openTimePicker(WakeUpAlarmActivity activity, View view) {
-        Calendar instance = Calendar.getInstance();
-        // 11 and 12 are Calendar.HOUR_OF_DAY and Calendar.MINUTE. The dialog opens on the previous
-        // pick, or on the current time if nothing was picked.
-        TimePickerDialog timePickerDialog = new TimePickerDialog(activity, activity, activity.selectedHour != null ? activity.selectedHour.intValue() : instance.get(11), activity.selectedMinute != null ? activity.selectedMinute.intValue() : instance.get(12), DateFormat.is24HourFormat(activity));
+        Calendar calendar = Calendar.getInstance();
+        // The dialog opens on the previous pick, or on the current time if nothing was picked.
+        TimePickerDialog timePickerDialog = new TimePickerDialog(activity, activity, activity.selectedHour != null ? activity.selectedHour.intValue() : calendar.get(Calendar.HOUR_OF_DAY), activity.selectedMinute != null ? activity.selectedMinute.intValue() : calendar.get(Calendar.MINUTE), DateFormat.is24HourFormat(activity));
         timePickerDialog.show();
     }
 
     private static final void onStationResult(WakeUpAlarmActivity activity, ActivityResult result) {
-        // -1 is Activity.RESULT_OK.
-        if (result.getResultCode() == -1) {
+        if (result.getResultCode() == Activity.RESULT_OK) {
             Intent data = result.getData();
             // A cancelled pick, missing data, or an extra that is not a Station leaves the current
             // selection unchanged.
@@ -260,8 +257,8 @@ public final class WakeUpAlarmActivity extends BaseActivity implements TimePicke
             Station station = serializableExtra instanceof Station ? (Station) serializableExtra : null;
             if (station != null) {
                 activity.selectedStation = station;
-                activity.getSelectRadioArrow().setVisibility(8);
-                activity.getSelectRadioText().setVisibility(0);
+                activity.getSelectRadioArrow().setVisibility(View.GONE);
+                activity.getSelectRadioText().setVisibility(View.VISIBLE);
                 activity.getSelectRadioText().setText(station.getName());
                 // The picked station is persisted at once, before any alarm is set or updated.
                 AlarmReceiver.saveStation(activity, station);
@@ -270,12 +267,12 @@ public final class WakeUpAlarmActivity extends BaseActivity implements TimePicke
     }
 
     private final boolean saveAlarm() {
-        String string;
+        String prompt;
         // Scheduling needs both a time and a station. Whichever is missing is reported in a toast,
         // with time checked first.
         if (this.selectedHour != null && this.selectedMinute != null) {
             if (this.selectedStation == null) {
-                string = getString(R.string.select_radio_station);
+                prompt = getString(R.string.select_radio_station);
             } else {
                 // When the settings screen is opened, nothing is saved or scheduled. The screen
                 // stays, so the user taps again after granting.
@@ -287,7 +284,7 @@ public final class WakeUpAlarmActivity extends BaseActivity implements TimePicke
                 this.alarm.setMinute(this.selectedMinute);
                 // Day flags count only while the repeat row is visible, meaning the switch is on.
                 // Switching it off keeps the flags but makes the alarm one-shot.
-                if (getRepeatDaysLayout().getVisibility() == 0) {
+                if (getRepeatDaysLayout().getVisibility() == View.VISIBLE) {
                     Alarm alarm = this.alarm;
                     // Recurring only when at least one day is selected
                     alarm.setRecurring(alarm.getSunday() || alarm.getMonday() || alarm.getTuesday()
@@ -296,30 +293,27 @@ public final class WakeUpAlarmActivity extends BaseActivity implements TimePicke
                 } else {
                     this.alarm.setRecurring(false);
                 }
-                Station station = this.selectedStation;
-                AlarmReceiver.saveStation(this, station);
+                AlarmReceiver.saveStation(this, this.selectedStation);
                 AlarmReceiver.scheduleAlarm(this, this.alarm);
                 String message;
                 // A recurring alarm reports its clock time. A one-shot alarm reports how long
                 // until it fires.
                 if (this.alarm.isRecurring()) {
-                    Object[] objArr = new Object[1];
-                    objArr[0] = formatTime(new Date(this.alarm.getTimeInMilliSec()));
-                    message = getString(R.string.alarm_set_recurring, objArr);
+                    message = getString(R.string.alarm_set_recurring, formatTime(new Date(this.alarm.getTimeInMilliSec())));
                 } else {
                     // Time left is split into whole hours plus the remaining minutes, both
                     // truncated. For example, 5,430,000 ms gives "1" hours and "30" minutes.
                     long timeLeft = this.alarm.getTimeInMilliSec() - Calendar.getInstance().getTimeInMillis();
-                    long convert = TimeUnit.MINUTES.convert(timeLeft, TimeUnit.MILLISECONDS) % 60;
-                    message = getString(R.string.alarm_set, String.valueOf(TimeUnit.HOURS.convert(timeLeft, TimeUnit.MILLISECONDS)), String.valueOf(convert));
+                    long minutes = TimeUnit.MINUTES.convert(timeLeft, TimeUnit.MILLISECONDS) % 60;
+                    message = getString(R.string.alarm_set, String.valueOf(TimeUnit.HOURS.convert(timeLeft, TimeUnit.MILLISECONDS)), String.valueOf(minutes));
                 }
-                Toast.makeText(this, message, 1).show();
+                Toast.makeText(this, message, Toast.LENGTH_LONG).show();
                 return true;
             }
         } else {
-            string = getString(R.string.select_time);
+            prompt = getString(R.string.select_time);
         }
-        Toast.makeText(this, string, 1).show();
+        Toast.makeText(this, prompt, Toast.LENGTH_LONG).show();
         return false;
     }
 
@@ -327,15 +321,13 @@ public final class WakeUpAlarmActivity extends BaseActivity implements TimePicke
      * Requires selectedHour and selectedMinute to be non-null, or unboxing throws.
      */
     private final void updateTimeLabel() {
-        Calendar instance = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         // Only today's date with the picked hour and minute is formatted. The seconds value never
         // reaches the label.
-        instance.set(11, this.selectedHour.intValue());
-        instance.set(12, this.selectedMinute.intValue());
-        instance.set(13, 1);
-        Date time = instance.getTime();
-        String formatTime = formatTime(time);
-        ((TextView) findViewById(R.id.wake_up_alarm_select_time_tv)).setText(formatTime);
+        calendar.set(Calendar.HOUR_OF_DAY, this.selectedHour.intValue());
+        calendar.set(Calendar.MINUTE, this.selectedMinute.intValue());
+        calendar.set(Calendar.SECOND, 1);
+        ((TextView) findViewById(R.id.wake_up_alarm_select_time_tv)).setText(formatTime(calendar.getTime()));
     }
 
     private final void bindClickListeners() {
@@ -390,20 +382,15 @@ public final class WakeUpAlarmActivity extends BaseActivity implements TimePicke
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_wake_up_alarm);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        ActionBar actionBar = getSupportActionBar();
-        actionBar.setTitle(getString(R.string.wake_up_alarm));
-        ActionBar actionBar2 = getSupportActionBar();
-        actionBar2.setDisplayHomeAsUpEnabled(true);
-        ActionBar actionBar3 = getSupportActionBar();
-        actionBar3.setDisplayShowHomeEnabled(true);
+        setSupportActionBar(findViewById(R.id.toolbar));
+        getSupportActionBar().setTitle(getString(R.string.wake_up_alarm));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         Alarm savedAlarm = AlarmReceiver.getSavedAlarm(this);
         if (savedAlarm != null) {
             this.selectedHour = savedAlarm.getHourOfDay();
             this.selectedMinute = savedAlarm.getMinute();
             updateTimeLabel();
-        } else {
-            savedAlarm = null;
         }
         if (savedAlarm == null) {
             savedAlarm = new Alarm();
@@ -418,19 +405,17 @@ public final class WakeUpAlarmActivity extends BaseActivity implements TimePicke
         }
         this.selectedStation = station;
         if (station != null) {
-            getSelectRadioArrow().setVisibility(8);
-            getSelectRadioText().setVisibility(0);
+            getSelectRadioArrow().setVisibility(View.GONE);
+            getSelectRadioText().setVisibility(View.VISIBLE);
             getSelectRadioText().setText(station.getName());
         }
-        View findViewById = findViewById(R.id.wake_up_alarm_repeat_switch);
-
-        Switch repeatSwitch = (Switch) findViewById;
+        Switch repeatSwitch = findViewById(R.id.wake_up_alarm_repeat_switch);
 
         // The switch is restored before its listener is attached, so the restore does not fire
         // onRepeatToggled. That is why the days row is shown by hand here.
         if (this.alarm.isRecurring()) {
             repeatSwitch.setChecked(true);
-            getRepeatDaysLayout().setVisibility(0);
+            getRepeatDaysLayout().setVisibility(View.VISIBLE);
         }
         repeatSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
             onRepeatToggled(this, buttonView, isChecked);
@@ -450,10 +435,10 @@ public final class WakeUpAlarmActivity extends BaseActivity implements TimePicke
         getButtonOn().setOnClickListener(view -> {
             onSetClicked(this, view);
         });
-        ((LinearLayout) findViewById(R.id.wake_up_alarm_select_radio_ll)).setOnClickListener(view -> {
+        findViewById(R.id.wake_up_alarm_select_radio_ll).setOnClickListener(view -> {
             openStationPicker(this, view);
         });
-        ((LinearLayout) findViewById(R.id.wake_up_alarm_select_time_ll)).setOnClickListener(view -> {
+        findViewById(R.id.wake_up_alarm_select_time_ll).setOnClickListener(view -> {
             openTimePicker(this, view);
         });
         // This must run after this.alarm is assigned, because the toggles and refreshDayIcons read
